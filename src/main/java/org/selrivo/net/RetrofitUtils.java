@@ -1,0 +1,447 @@
+package org.selrivo.net;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.json.simple.JSONValue;
+import org.selrivo.base.MyGlobal;
+import org.selrivo.base.MyUtil;
+import org.selrivo.items.ChatItem;
+import org.selrivo.items.ParceableObject;
+import org.selrivo.items.RoomItem;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+
+public class RetrofitUtils {
+    private static  MyGlobal myglobal = null;
+    private static Retrofit singleton = null;       //主播端服务器
+    private static Retrofit audience_singleton = null;      //观众端服务器
+    private static Retrofit wxleton = null;      //微信服务器
+    private static Retrofit singleton_download = null;       //资源下载服务器
+    public static String extraInfo = null;
+    public static String extraInfo2 = null;
+    public static ArrayList<ParceableObject> arrExtraItems = null;
+
+    /**
+     * All clients share OkHttpUtils.getInstance(). The lock makes sure two threads racing on first
+     * use build the client only once.
+     */
+    public static <T> T createApi(Class<T> clazz) {
+        if (singleton==null) {
+            synchronized (RetrofitUtils.class) {
+                if (singleton == null) {
+                    singleton = new Retrofit.Builder()
+                            .client(OkHttpUtils.getInstance())
+                            .baseUrl(NetConfiguration.anchor_server_api_baseurl)
+                            .build();
+                }
+            }
+        }
+        return singleton.create(clazz);
+    }
+    public static <T> T createAudienceApi(Class<T> clazz) {
+        if (audience_singleton==null) {
+            synchronized (RetrofitUtils.class) {
+                if (audience_singleton == null) {
+                    audience_singleton = new Retrofit.Builder()
+                            .client(OkHttpUtils.getInstance())
+                            .baseUrl(NetConfiguration.audience_server_api_baseurl)
+                            .build();
+                }
+            }
+        }
+        return audience_singleton.create(clazz);
+    }
+    public static <T> T createWXApi(Class<T> clazz) {
+        if (wxleton==null) {
+            synchronized (RetrofitUtils.class) {
+                if (wxleton == null) {
+                    wxleton = new Retrofit.Builder()
+                            .client(OkHttpUtils.getInstance())
+                            .baseUrl("https://api.weixin.qq.com/sns/oauth2/")
+                            .build();
+                }
+            }
+        }
+        return wxleton.create(clazz);
+    }
+
+    /**
+     * Only the anchor-server client is dropped. The next createApi call rebuilds it from the
+     * current anchor_server_api_baseurl, while the audience, WeChat and download clients keep
+     * their first base URL.
+     */
+    public static void resetSingleton(){
+        singleton = null;
+    }
+
+    public static  void Request(final Context context, final int type, Call<ResponseBody> call, final Handler handler) {
+        call.enqueue(new Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                try {
+                    // This is assigned before parsing because both result parsers write retState
+                    // and retMsg through this static field.
+                    myglobal = (MyGlobal)context.getApplicationContext();
+                    if (response!=null && response.body()!=null) {
+                        String content = "";
+                        content = response.body().string();
+                        Log.i("------------", content);
+                        final Headers headers = response.headers();
+                        // State 1 marks an empty body, the same state as a network failure.
+                        // Execution still continues into the switches below.
+                        if (content == null || content.length()<1) {//服务器没数据
+                            gotoHandler(1, type, handler);
+                        }
+                        String result = "-1";
+                        switch (type) {
+                            case 1:
+                                String temp = headers.get("Set-Cookie");
+                                // Only the text before the first ';' of the Set-Cookie header is
+                                // kept, so "PHPSESSID=ab12; path=/" stores "PHPSESSID=ab12". There
+                                // is no break, so type 1 then falls through to the shared
+                                // single-object parsing below.
+                                myglobal.PHPSESSID = temp.substring(0, temp.indexOf(';'));
+                            case -1:
+                            case 2:
+                            case 6:
+                            case 7:
+                            case 9:
+                            case 10:
+                            case 11:
+                            case 12:
+                            case 13:
+                            case 14:
+                            case 16:
+                            case 17:
+                            case 21:
+                            case 22:
+                            case 23:
+                            case 24:
+                            case 34:
+                            case 35:
+                            case 36:
+                            case 37:
+                            case 38:
+                            case 39:
+                            case 40:
+                            case 41:
+                            case 42:
+                            case 43:
+                            case 44:
+                            case 45:
+                            case 46:
+                            case 47:
+                            case 48:
+                            case 49:
+                            case 50:
+                            case 51:
+                            case 52:
+                            case 53:
+                            case 54:
+                            case 55:
+                            case 56:
+                            case 57:
+                                result = getOneItemFromResult(type, content);
+                                if (result.equals("-1")) {//服务器返回格式错误
+                                    gotoHandler(2, type, handler);
+                                } else if (result.equals("-2")) {//服务器返回错误码
+                                    gotoHandler(3, type, handler);
+                                } else {
+                                    gotoHandler(0, type, handler);
+                                }
+                                break;
+                            case 3:
+                            case 4:
+                            case 5:
+                            case 8:
+                            case 15:
+                                result = getArrayItemFromResult(type, content);
+                                if (result.equals("-1")) {//服务器返回格式错误
+                                    gotoHandler(2, type, handler);
+                                } else if (result.equals("-2")) {//服务器返回错误码
+                                    gotoHandler(3, type, handler);
+                                } else {
+                                    gotoHandler(0, type, handler);
+                                }
+                                break;
+
+                        }
+                        // This second switch is checked after the first one. A type listed in
+                        // neither switch gets no message on a successful response.
+                        switch (type) {
+                            case 18:
+                            case 19:
+                            case 20:
+                            case 30:
+                            case 31:
+                            case 32:
+                            case 33:
+                                result = getOneItemFromResult(type, content);
+                                if (result.equals("-1")) {//服务器返回格式错误
+                                    gotoHandler(2, type, handler);
+                                } else if (result.equals("-2")) {//服务器返回错误码
+                                    gotoHandler(3, type, handler);
+                                } else {
+                                    gotoHandler(0, type, handler);
+                                }
+                                break;
+
+                        }
+                    }
+                }catch (Exception ex){
+                    ex.printStackTrace();
+                }
+            }
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    gotoHandler(1, type, handler);
+            }
+        });
+    }
+
+    private static String getOneItemFromResult(int type, String content) {
+        if (content == null)
+            return "-1";
+        JSONObject jsContentObj = null;
+        try {
+            jsContentObj = (JSONObject) JSONValue.parse(content);
+            if (jsContentObj == null)
+                return "-1";
+            myglobal.retState = MyUtil.getStrFromObj(jsContentObj.get("errcode"));
+            myglobal.retMsg = MyUtil.getStrFromObj(jsContentObj.get("msg"));
+            // The raw body is stored before the errcode check. Because of this, a "-2" result
+            // still hands the full server reply to the handler as extraInfo.
+            extraInfo = content;
+            // Success means errcode is 0 to 3 or one of 10108, 40008 and 40016. Any other errcode,
+            // or a missing one, gives "-2".
+            if (myglobal.retState != null && (MyUtil.getIntFromString(myglobal.retState)>=0 && MyUtil.getIntFromString(myglobal.retState)<=3
+                    || MyUtil.getIntFromString(myglobal.retState)==10108 || MyUtil.getIntFromString(myglobal.retState)==40008 || MyUtil.getIntFromString(myglobal.retState)==40016)){
+                switch (type) {
+                    case 6:
+                        // Only type 6 passes the "info" field instead of the whole body.
+                        extraInfo = (String) jsContentObj.get("info");
+                        break;
+                    default:
+                        extraInfo = content;
+                }
+                return myglobal.retState;
+            }else {
+                return "-2";
+            }
+        } catch (Exception ex) {
+            return "-1";
+        }
+
+    }
+    private static String getArrayItemFromResult(int type, String content) {
+        if (content == null || content.equals(""))
+            return "-1";
+        JSONObject jsContent_temp = null;
+        try {
+            jsContent_temp = (JSONObject) JSONValue.parse(content);
+        } catch (Exception ex) {
+            return "-1";
+        }
+        try {
+            if (jsContent_temp == null)
+                return "-1";
+            myglobal.retState = MyUtil.getStrFromObj(jsContent_temp.get("errcode"));
+            myglobal.retMsg = MyUtil.getStrFromObj(jsContent_temp.get("msg"));
+            JSONObject jsBodyObj = null;
+            // The list parser accepts only errcode 0 to 3. A successful errcode must also come
+            // with an "rs" object.
+            if (myglobal.retState != null && MyUtil.getIntFromString(myglobal.retState)>=0 && MyUtil.getIntFromString(myglobal.retState)<=3){
+                jsBodyObj = (JSONObject) jsContent_temp.get("rs");
+                if (jsBodyObj == null)
+                    return "-2";
+            }else {
+                return "-2";
+            }
+            // Types 4 and 5 do not replace arrExtraItems. They append to myglobal.arrayRoom2 and
+            // arrayRoom3, which are never cleared here, so a previous arrExtraItems list is still
+            // sent with their message.
+            if (type!=4 && type!=5)
+                arrExtraItems = new ArrayList<>();
+            JSONArray jsMyItemArray = null;
+            if (type == 3 || type == 8) {
+                jsMyItemArray = (JSONArray) jsBodyObj.get("live_list");
+            } else if (type == 4) {
+                jsMyItemArray = (JSONArray) jsBodyObj.get("replay_list");
+            } else if (type == 5) {
+                jsMyItemArray = (JSONArray) jsBodyObj.get("video_list");
+            }else if (type == 15) {
+                jsMyItemArray = (JSONArray) jsBodyObj.get("content");
+            }
+            if (jsMyItemArray == null)
+                return "-2";
+            // Type 3 builds RoomItems. Types 8 and 15 build ChatItems into arrExtraItems.
+            for (int i = 0; i < jsMyItemArray.size(); i++) {
+                JSONObject jsMyItemObj = (JSONObject) jsMyItemArray.get(i);
+                if (type == 3) {
+                    RoomItem item = new RoomItem();
+                    item.setPropertys(jsMyItemObj);
+                    arrExtraItems.add(item);
+                } else if (type == 8) {
+                    ChatItem item = new ChatItem();
+                    item.setPropertys(jsMyItemObj);
+                    arrExtraItems.add(item);
+                }  else if (type == 4) {
+                    RoomItem item = new RoomItem();
+                    item.setPropertys(jsMyItemObj);
+                    myglobal.arrayRoom2.add(item);
+                }else if (type == 5) {
+                    RoomItem item = new RoomItem();
+                    item.setPropertys(jsMyItemObj);
+                    myglobal.arrayRoom3.add(item);
+                }else if (type == 15) {
+                    ChatItem item = new ChatItem();
+                    item.setPropertys(jsMyItemObj);
+                    arrExtraItems.add(item);
+                }
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            // After a failure inside the list loop, a non-zero errcode is returned as it stands.
+            // Because it is neither "-1" nor "-2", the caller reports it as state 0.
+            if (jsContent_temp != null) {
+                String errcodeStr = (String) jsContent_temp.get("errcode");
+                if (errcodeStr == null || errcodeStr.equals("0"))
+                    return "-1";
+                else
+                    return errcodeStr;
+            } else {
+                return "-1";
+            }
+        }
+        return myglobal.retState;
+    }
+
+    /**
+     * State values: 0 is success, 1 is no data or network failure, 2 is an unparseable reply, and
+     * 3 is a rejected errcode. extraInfo, extraInfo2 and arrExtraItems are static, so any non-null
+     * value left by an earlier request is attached to this message too.
+     */
+    private static void gotoHandler(int state, int type, Handler mHandler){
+
+        Message msg = mHandler.obtainMessage();
+        Bundle bundle = new Bundle();
+        bundle.putInt("type", type);
+        bundle.putInt("state", state);
+        if (extraInfo != null)
+            bundle.putString("extraInfo", extraInfo);
+        if (extraInfo2!=null) {
+            bundle.putString("extraInfo2", extraInfo2);
+        }
+        if (arrExtraItems!=null) {
+            bundle.putParcelableArrayList("extraArrList", arrExtraItems);
+        }
+        msg.setData(bundle);
+        mHandler.sendMessage(msg);
+    }
+
+    /**
+     * The path is used only when the first download client is built. Later calls with a different
+     * path still get the first base URL, because nothing resets singleton_download.
+     */
+    public static <T> T createResourceApi(Context context, Class<T> clazz, String path) {
+        if (singleton_download==null) {
+            synchronized (RetrofitUtils.class) {
+                if (singleton_download == null) {
+                    singleton_download = new Retrofit.Builder()
+                            .client(OkHttpUtils.getInstance())
+                            .baseUrl(path)
+                            .build();
+                }
+            }
+        }
+        return singleton_download.create(clazz);
+    }
+    public static  void RequestDownload(final Context context, final int type, Call<ResponseBody> call, final String  path, final String  filename, final Handler handler) {
+        call.enqueue(new Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                try {
+                    // The passed context must itself be the MyGlobal instance. Otherwise the cast
+                    // throws, the catch only prints, and the handler gets no message.
+                    MyGlobal myglobal = (MyGlobal)context;
+                    InputStream is = response.body().byteStream();
+                    // The file goes to MyGlobal.cache_path + path + filename, and that directory
+                    // must already exist.
+                    File file = new File(MyGlobal.cache_path+ path, filename);
+                    FileOutputStream fos = new FileOutputStream(file);
+                    BufferedInputStream bis = new BufferedInputStream(is);
+                    byte[] buffer = new byte[1024];
+                    int len;
+                    // The body is copied in 1024-byte chunks. State 0 is sent only after the whole
+                    // stream has been written and closed.
+                    while ((len = bis.read(buffer)) != -1) {
+                        fos.write(buffer, 0, len);
+                        fos.flush();
+                    }
+                    fos.close();
+                    bis.close();
+                    is.close();
+                    gotoHandler(0, type, handler);
+                }catch (Exception ex){
+                    ex.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                // A failed download reports state 1 with the same type, just like a failed API
+                // request.
+                Log.i("------------call", call.toString());
+                Log.i("------------Throwable", t.toString());
+                gotoHandler(1, type, handler);
+            }
+        });
+
+    }
+    /**
+     * MultipartBody.FORM tags the text part as multipart/form-data.
+     */
+    public static RequestBody createPartFromString(String descriptionString){
+        RequestBody description = RequestBody.create(MultipartBody.FORM, descriptionString);
+        return description;
+    }
+
+    public static RequestBody createPartFrombytes(byte[]descriptionBytes){
+        RequestBody description = RequestBody.create(MultipartBody.FORM, descriptionBytes);
+        return description;
+    }
+
+    /**
+     * fileUri is treated as a plain file path. The part's file name is only the last path segment
+     * of it.
+     */
+    public static MultipartBody.Part prepareFilePart(String partName, String fileUri) {
+        File file = new File(fileUri);
+        // create RequestBody instance from file
+        RequestBody requestFile =
+                RequestBody.create(MediaType.parse("multipart/form-data"), file);
+        // MultipartBody.Part is used to send also the actual file name
+        return MultipartBody.Part.createFormData(partName, file.getName(), requestFile);
+    }
+}
