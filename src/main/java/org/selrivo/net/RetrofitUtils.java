@@ -78,7 +78,7 @@ public class RetrofitUtils {
                 if (wxleton == null) {
                     wxleton = new Retrofit.Builder()
                             .client(OkHttpUtils.getInstance())
-                            .baseUrl("https://api.weixin.qq.com/sns/oauth2/")
+                            .baseUrl(org.selrivo.base.ConfigInfo.get_wx_token_url())
                             .build();
                 }
             }

@@ -123,7 +123,7 @@ public class LiveRadioActivity extends MyBaseActivity {
 	private boolean mHasPermission = false;
 
 	private AlivcLivePusher mAlivcLivePusher; // SDK推流类。
-	private AlivcLivePushConfig mAlivcLivePushConfig; // 配置信息类。
+	protected AlivcLivePushConfig mAlivcLivePushConfig; // 配置信息类。
 
 	/**
 	 * 推流地址
@@ -613,7 +613,7 @@ public class LiveRadioActivity extends MyBaseActivity {
 		}
 	}
 
-	private void getExtraData() {
+	protected void getExtraData() {
 		Intent intent = getIntent();
 		Bundle bundle = intent.getBundleExtra("bundle");
 

@@ -1,0 +1,16 @@
+package com.tencent.hlyyb.common.data;
+
+import android.os.Build;
+
+/**
+ * <b>功能描述</b>：设备信息。
+ */
+public final class DeviceUtils {
+
+  /**
+   * 设备型号。
+   */
+  public static String a() {
+    return Build.MANUFACTURER + " " + Build.MODEL;
+  }
+}

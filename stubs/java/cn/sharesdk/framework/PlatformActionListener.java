@@ -1,0 +1,13 @@
+// Stand-in for MobTech ShareSDK's cn.sharesdk.framework.PlatformActionListener: the outcome of a
+// Platform action (here always onError, as there is no client app to share to).
+package cn.sharesdk.framework;
+
+import java.util.HashMap;
+
+public interface PlatformActionListener {
+    void onComplete(Platform platform, int action, HashMap<String, Object> res);
+
+    void onError(Platform platform, int action, Throwable throwable);
+
+    void onCancel(Platform platform, int action);
+}

@@ -1,0 +1,13 @@
+// Stand-in for MobTech ShareSDK's cn.sharesdk.tencent.qzone.QZone (Qzone share target): a Platform under its name.
+package cn.sharesdk.tencent.qzone;
+
+import cn.sharesdk.framework.Platform;
+
+public class QZone extends Platform {
+
+    public static final String NAME = "QZone";
+
+    public QZone() {
+        super(NAME);
+    }
+}

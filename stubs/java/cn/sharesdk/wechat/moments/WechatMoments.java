@@ -1,0 +1,13 @@
+// Stand-in for MobTech ShareSDK's cn.sharesdk.wechat.moments.WechatMoments (WeChat Moments share target): a Platform under its name.
+package cn.sharesdk.wechat.moments;
+
+import cn.sharesdk.framework.Platform;
+
+public class WechatMoments extends Platform {
+
+    public static final String NAME = "WechatMoments";
+
+    public WechatMoments() {
+        super(NAME);
+    }
+}
