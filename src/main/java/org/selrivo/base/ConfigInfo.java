@@ -25,15 +25,10 @@ public class ConfigInfo {
         return SERVER;
     }
 
-    // 聊天 websocket 地址：同一台主机的 8361 端口
+    // 聊天 websocket 地址：同一台主机、服务器端口 + 1
     public static String get_chat_url() {
-        String host = "localhost";
-        try {
-            String h = new URI(SERVER).getHost();
-            if (h != null) host = h;
-        } catch (Exception e) {
-        }
-        return "ws://" + host + ":8361";
+        URI uri = URI.create(SERVER);
+        return "ws://" + uri.getHost() + ":" + (uri.getPort() + 1);
     }
 
     // 观众端门户首页
