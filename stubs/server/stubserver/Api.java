@@ -654,13 +654,20 @@ class Api {
         JSONArray rows = new JSONArray();
         for (JSONObject r : page(list, toInt(p("page"), 1), 8)) {
             JSONObject o = copy(r, "id", "title", "intro", "cover", "starttime", "endtime", "needpay", "video_money", "readings", "likes",
-                    "screen_type", "videourl", "record_expires", "videourl_tip", "label1", "label2", "type");
-            o.putAll(obj("status", s(r, "live_status"), "qrcode_url", shareUrl(r), "rtmpurl", rtmpUrl(r), "record_status", s(r, "is_record"),
+                    "screen_type", "videourl", "videourl_tip", "label1", "label2", "type");
+            o.putAll(obj("status", s(r, "live_status"), "record_expires", recordExpires(r), "qrcode_url", shareUrl(r), "rtmpurl", rtmpUrl(r), "record_status", s(r, "is_record"),
                     "rewards_money", s(r, "reward_money"), "label1_name", st.labelName(s(r, "label1")), "label2_name", st.labelName(s(r, "label2")),
                     "price_or_pwd", s(r, "needpay").equals("3") ? s(r, "price") : s(r, "needpay").equals("4") ? s(r, "res_pwd") : ""));
             rows.add(o);
         }
         return reply("0", "获取成功", "rs", obj(key, rows));
+    }
+
+    /** 回放还能保留的天数：到 record_expire_date（yyyy-MM-dd）为止，没有这个日期时为空。 */
+    String recordExpires(JSONObject r) {
+        if (s(r, "record_expire_date").isEmpty()) return "";
+        long days = java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.parse(day(st.now())), java.time.LocalDate.parse(s(r, "record_expire_date")));
+        return String.valueOf(Math.max(0, days));
     }
 
     String roomError() {

@@ -32,7 +32,8 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * 测试用：{@link #start()}（幂等）、{@link #reset()}（重读种子数据）、{@link #lastCode(String)}（最近发给某手机号/邮箱的验证码）、
- * {@link #advanceClock(long)}（把服务器的时钟往后拨，用来试验证码过期和发送间隔）。
+ * {@link #advanceClock(long)}（把服务器的时钟往后拨，用来试验证码过期和发送间隔）、
+ * {@link #setBaseInfo(String, String)}（改一项 app_get_baseinfo 的设置）。
  * <p>
  * Robolectric 每个沙箱用自己的类加载器加载这个类，所以运行中的服务器登记在 JVM 共用的 MBeanServer 里：
  * 另一个沙箱里的 start() 看到它就不再绑定端口，reset()/lastCode() 也都经由它转到真正在跑的那一份。
@@ -49,6 +50,10 @@ public class StubServer {
         String lastCode(String phoneOrEmail);
 
         void advanceClock(long seconds);
+
+        void setBaseInfo(String key, String value);
+
+        String course(String id);
     }
 
     static class Control implements ControlMBean {
@@ -77,6 +82,19 @@ public class StubServer {
         public void advanceClock(long seconds) {
             synchronized (st) {
                 st.clockOffset += seconds * 1000;
+            }
+        }
+
+        public void setBaseInfo(String key, String value) {
+            synchronized (st) {
+                st.baseInfo.put(key, value);
+            }
+        }
+
+        public String course(String id) {
+            synchronized (st) {
+                JSONObject r = st.resource(id);
+                return r == null ? null : r.toJSONString();
             }
         }
     }
@@ -145,6 +163,16 @@ public class StubServer {
     /** 服务器时钟往后拨 seconds 秒（reset 后归零）。 */
     public static void advanceClock(long seconds) {
         call("advanceClock", new Object[] {seconds}, new String[] {long.class.getName()});
+    }
+
+    /** 改一项 app_get_baseinfo 的设置（如 system_bind_type、is_slide_yzm；reset 后恢复种子数据）。 */
+    public static void setBaseInfo(String key, String value) {
+        call("setBaseInfo", new Object[] {key, value}, new String[] {String.class.getName(), String.class.getName()});
+    }
+
+    /** 服务器里存着的这门课程（JSON 文本），没有时为 null。 */
+    public static String course(String id) {
+        return (String) call("course", new Object[] {id}, new String[] {String.class.getName()});
     }
 
     public static void main(String[] args) throws InterruptedException {

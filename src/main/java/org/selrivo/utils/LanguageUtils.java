@@ -28,7 +28,7 @@ public class LanguageUtils {
 	public static final String language_japanese_logogram = "ja";
 	
 	//泰文
-	public static final String language_thai = "русский язык";
+	public static final String language_thai = "ไทย";
 	public static final String language_thai_logogram = "th";
 	
 	//西班牙语
@@ -44,7 +44,7 @@ public class LanguageUtils {
 	public static final String language_italian_logogram = "it";
 	
 	//俄罗斯语
-	public static final String language_russian = "ไทย";
+	public static final String language_russian = "русский язык";
 	public static final String language_russian_logogram = "ru";
 	
 	//马来西亚

@@ -2,10 +2,8 @@ package com.star.livecloud;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -18,7 +16,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 import com.star.livecloud.activity.AudiencePhoneLoginActivity;
@@ -33,13 +30,7 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void launcherOpensTheSignInScreenWithTheBaseInfo() throws Exception {
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(AudiencePhoneLoginActivity.class.getName(), next.getComponent().getClassName());
-
-        Activity login = Robolectric.buildActivity(AudiencePhoneLoginActivity.class, next).setup().visible().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Activity login = open(AudiencePhoneLoginActivity.class, next(open(SplashActivity.class, null)));
         // the base info turned on registration, which is hidden by default
         assertEquals(View.VISIBLE, login.findViewById(R.id.tvRegister).getVisibility());
 

@@ -371,6 +371,8 @@ public class AudiencePhoneLoginActivity extends MyBaseActivity implements SeekBa
     public void onStopTrackingTouch(SeekBar seekBar) {
         if(seekBar.getProgress()!=seekBar.getMax()){
             seekBar.setProgress(0);
+            isSeekBarMax=false;
+            btnLogin.setEnabled(false);
             verificateTextView.setVisibility(View.VISIBLE);
             verificateTextView.setTextColor(getResources().getColor(R.color.gray_adadad));
             verificateTextView.setText(getResources().getString(R.string.activity_login_verificatetext_unsuccess));

@@ -759,6 +759,10 @@ public class LiveRadioActivity extends MyBaseActivity {
 
 		// destroy runs even when stopping the push or the preview threw.
 		mAlivcLivePusher.destroy();
+		// 关闭聊天连接；socketHandler 在页面销毁后不再重连
+		if (webSocketWorker != null) {
+			webSocketWorker.close();
+		}
 	}
 
 	/**
@@ -2052,6 +2056,8 @@ public class LiveRadioActivity extends MyBaseActivity {
 				webSocketWorker.send(strJSON);
 			} catch (Exception e) {
 				e.printStackTrace();
+				// RoomSetParamActivity 回到前台时据此关闭，回到房间列表
+				ISWEBSOCKETERROR = true;
 				Toast.makeText(mContext, getString(R.string.alert_websocket_error), Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -2064,7 +2070,8 @@ public class LiveRadioActivity extends MyBaseActivity {
 
 		@Override
 		public void onClose(int code, String reason, boolean remote) {
-			// A closed connection is retried after 500 ms through socketHandler. onError only
+			// A closed connection is retried after 500 ms through socketHandler, unless the screen
+			// has been destroyed meanwhile. onError only
 			// clears the flag; reconnecting happens from onClose or when a send fails.
 			ifsocketConnecting = false;
 			socketHandler.sendEmptyMessageDelayed(1,500);
@@ -2205,7 +2212,9 @@ public class LiveRadioActivity extends MyBaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			onWebSoketConnect();
+			if (!isDestroyed()) {
+				onWebSoketConnect();
+			}
 		}
 	};
 

@@ -113,7 +113,7 @@ public class LiveVideoActivity extends MyBaseActivity implements View.OnClickLis
         roomId = getIntent().getStringExtra("roomId");
         title = getIntent().getStringExtra("title");
         content = getIntent().getStringExtra("content");
-        rtmpurl = getIntent().getStringExtra("rtmpurl");
+        rtmpurl = getIntent().getStringExtra("sel_url");
         QRcode = getIntent().getStringExtra("QRCode");
         imgURL = getIntent().getStringExtra("img_url");
         screenOrientation = getIntent().getBooleanExtra("screenOrientation", true);
@@ -256,7 +256,7 @@ public class LiveVideoActivity extends MyBaseActivity implements View.OnClickLis
         public void onClose(int code, String reason, boolean remote) {
             ifsocketConnecting = false;
             // Each close schedules a reconnect 500 ms later through socketHandler, on the main
-            // thread.
+            // thread, unless the screen has been destroyed meanwhile.
             socketHandler.sendEmptyMessageDelayed(1, 500);
         }
 
@@ -947,7 +947,9 @@ public class LiveVideoActivity extends MyBaseActivity implements View.OnClickLis
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            onWebSoketConnect();
+            if (!isDestroyed()) {
+                onWebSoketConnect();
+            }
         }
     };
 
@@ -1022,6 +1024,10 @@ public class LiveVideoActivity extends MyBaseActivity implements View.OnClickLis
         super.onDestroy();
         if (player != null){
             player.onDestroy();
+        }
+        // 关闭聊天连接；socketHandler 在页面销毁后不再重连
+        if (webSocketWorker != null) {
+            webSocketWorker.close();
         }
     }
 

@@ -138,9 +138,10 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
         manager = getSupportFragmentManager();
         transaction = manager.beginTransaction();
         // Both fragments are added once; tab switches only hide and show them, so each keeps its
-        // views and state.
+        // views and state. The home tab shows first.
         transaction.add(R.id.ll_main_main_activity, homeFragment);
         transaction.add(R.id.ll_main_main_activity, myFragment);
+        transaction.hide(myFragment);
         transaction.commit();
 
         View contentMoreView    = LayoutInflater.from(this).inflate(R.layout.popuwindow_chooseplaytype_main_activity, null, false); // 弹窗内容

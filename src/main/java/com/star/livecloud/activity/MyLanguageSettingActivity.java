@@ -218,6 +218,9 @@ public class MyLanguageSettingActivity extends MyBaseActivity implements View.On
                 TextView tvPeopleNum = (TextView) v.findViewById(R.id.tvLanguageName);
                 tvPeopleNum.setTextColor(color);
                 v.findViewById(R.id.ivTick).setVisibility(View.VISIBLE);
+            } else {
+                viewHolder.tvLanguageName.setTextColor(getResources().getColor(R.color.text444444));
+                viewHolder.ivTick.setVisibility(View.INVISIBLE);
             }
 
             // 列表项点击切换语言

@@ -318,9 +318,9 @@ public class PreviewCorseActivity extends MyBaseActivity implements View.OnClick
     private void startLive() {
 
         CallUtils.live api_live= RetrofitUtils.createApi(CallUtils.live.class);
-        // screenPX is sent with the request as it stands at this moment. selResolution changes it
-        // only after the response arrives.
-        RetrofitUtils.Request(mContext,7,api_live.getCall(myglobal.PHPSESSID,"live",myglobal.user.getUuid(),myglobal.user.getUserIdx(),detailCorseBean.getId(),"1","1",null,screenPX),handler);
+        // The chosen resolution sets screenPX before it is sent as screen_px (no cover image here).
+        selResolution();
+        RetrofitUtils.Request(mContext,7,api_live.getCall(myglobal.PHPSESSID,"live",myglobal.user.getUuid(),myglobal.user.getUserIdx(),detailCorseBean.getId(),"1","1",screenPX,null),handler);
         showLoadingDialog();
     }
 
@@ -449,8 +449,6 @@ public class PreviewCorseActivity extends MyBaseActivity implements View.OnClick
                         // bitrates and frame rate chosen for videoResolution before the camera
                         // screen is built.
                         if("2".equals(detailCorseBean.getVideoType())){
-                            //保存选择的数据
-                            selResolution();
                             //开播
                             startLiveCamera();
                         }else{

@@ -606,7 +606,9 @@ public class RadioBackedActivity extends MyBaseActivity implements View.OnClickL
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            onWebSoketConnect();
+            if (!isDestroyed()) {
+                onWebSoketConnect();
+            }
         }
 
     };
@@ -626,7 +628,7 @@ public class RadioBackedActivity extends MyBaseActivity implements View.OnClickL
         roomId = getIntent().getStringExtra("roomId");
         title = getIntent().getStringExtra("title");
         content = getIntent().getStringExtra("content");
-        rtmpurl = getIntent().getStringExtra("rtmpurl");
+        rtmpurl = getIntent().getStringExtra("sel_url");
         QRcode = getIntent().getStringExtra("QRCode");
         imgURL = getIntent().getStringExtra("img_url");
         ifHideShare = getIntent().getBooleanExtra("if_hide_share", false);
@@ -977,6 +979,10 @@ public class RadioBackedActivity extends MyBaseActivity implements View.OnClickL
         super.onDestroy();
         if (player != null) {
             player.onDestroy();
+        }
+        // 关闭聊天连接；socketHandler 在页面销毁后不再重连
+        if (webSocketWorker != null) {
+            webSocketWorker.close();
         }
     }
 
@@ -1379,8 +1385,9 @@ public class RadioBackedActivity extends MyBaseActivity implements View.OnClickL
         @Override
         public void onClose(int arg0, String arg1, boolean arg2) {
             ifsocketConnecting = false;
-            // About half a second after any close, socketHandler calls onWebSoketConnect again. A
-            // dropped connection is therefore retried without user action.
+            // About half a second after any close, socketHandler calls onWebSoketConnect again,
+            // unless the screen has been destroyed. A dropped connection is therefore retried
+            // without user action.
             socketHandler.sendEmptyMessageDelayed(1, 500);
         }
 

@@ -323,6 +323,7 @@ public class SelectServerActivity extends MyBaseActivity implements View.OnClick
                     myglobal.user.setUserPass(password);
                     myglobal.user.setServerId(server_id);
                     myglobal.user.setAccount(account);
+                    myglobal.user.setLoginType(2);
 
                     myglobal.user.setWebsocketSId(jsContentObj.get("s_id").toString());
                     MyUtil.saveUserAllInfo(mContext);

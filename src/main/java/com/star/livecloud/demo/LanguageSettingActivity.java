@@ -201,6 +201,9 @@ public class LanguageSettingActivity extends MyBaseActivity implements View.OnCl
                 int color = getResources().getColor(R.color.green1);
                 ((TextView) v.findViewById(R.id.tvLanguageName)).setTextColor(color);
                 v.findViewById(R.id.ivTick).setVisibility(View.VISIBLE);
+            } else {
+                viewHolder.tvLanguageName.setTextColor(getResources().getColor(R.color.text444444));
+                viewHolder.ivTick.setVisibility(View.INVISIBLE);
             }
 
 
@@ -240,7 +243,7 @@ public class LanguageSettingActivity extends MyBaseActivity implements View.OnCl
                                             config.locale = Locale.JAPANESE;
                                             langLogogram = "ja";
                                             break;
-                                        case "русский язык":
+                                        case "ไทย":
                                             config.locale = new Locale("th", "TH");
                                             langLogogram = "th";
                                             break;
@@ -256,7 +259,7 @@ public class LanguageSettingActivity extends MyBaseActivity implements View.OnCl
                                             config.locale = Locale.ITALIAN;
                                             langLogogram = "it";
                                             break;
-                                        case "ไทย":
+                                        case "русский язык":
                                             config.locale = new Locale("ru", "RU");
                                             langLogogram = "ru";
                                             break;

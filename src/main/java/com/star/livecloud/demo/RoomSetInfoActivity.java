@@ -545,7 +545,7 @@ public class RoomSetInfoActivity extends MyBaseActivity implements
 							myglobal.user.getUuid(),
 							myglobal.user.getUserIdx(),
 							roomId, tvBiaoti.getText().toString(), 
-							tvSummary.getText().toString(),
+							tvSummary.getText().toString().equals(getString(R.string.activity_live_info_not_fill_out)) ? "" : tvSummary.getText().toString(),
 							tvStartTime.getText().toString(), img),
 					handler);
 			
@@ -693,11 +693,13 @@ public class RoomSetInfoActivity extends MyBaseActivity implements
 	}
 	
 	/**
-	 * Only the day of month, hour and minute are read from a "yyyy-MM-dd HH:mm" string. Year and
-	 * month come from the current Calendar. If parsing throws, the defaults of day 1, 01:01 stay
-	 * in place. With fewer than two space-separated parts no alarm is set.
+	 * Year, month, day of month, hour and minute are read from a "yyyy-MM-dd HH:mm" string. If
+	 * parsing throws, the current year and month and the defaults of day 1, 01:01 stay in place.
+	 * With fewer than two space-separated parts no alarm is set.
 	 */
 	private void setAlarm(String strTime) {
+		Calendar calendar = Calendar.getInstance();
+		int sYear = calendar.get(Calendar.YEAR), sMonth = calendar.get(Calendar.MONTH) + 1;
 		int sDay = 1, sHour = 1, sMinute = 1;
 		
 		try{
@@ -708,6 +710,8 @@ public class RoomSetInfoActivity extends MyBaseActivity implements
 			String[] arrDate = str[0].split("-");
 			String[] arrTime = str[1].split(":");
 			
+			sYear = MyUtil.getIntFromString(arrDate[0]);
+			sMonth = MyUtil.getIntFromString(arrDate[1]);
 			sDay = MyUtil.getIntFromString(arrDate[2]);
 			sHour = MyUtil.getIntFromString(arrTime[0]);
 			sMinute = MyUtil.getIntFromString(arrTime[1]);
@@ -722,7 +726,8 @@ public class RoomSetInfoActivity extends MyBaseActivity implements
         // instead of replacing the previous one.
         PendingIntent pender =
                 PendingIntent.getBroadcast(this, pend_index, intent, 0);
-        Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.YEAR, sYear);
+		calendar.set(Calendar.MONTH, sMonth - 1);
 		calendar.set(Calendar.DAY_OF_MONTH, sDay);
         calendar.set(Calendar.HOUR_OF_DAY, sHour);
         calendar.set(Calendar.MINUTE, sMinute);

@@ -380,7 +380,7 @@ public class fragRoomHuifang extends MyBaseFragment implements View.OnClickListe
 							// An empty URL cannot be played. videoTip is shown if present,
 							// otherwise a generic error.
 							if (item.videoURL.equals("")) {
-								displayToastShort(item.videoTip==null? getString(R.string.lbl_video_url_error) : item.videoTip);
+								displayToastShort(item.videoTip.equals("")? getString(R.string.lbl_video_url_error) : item.videoTip);
 								return;
 							}
 
@@ -549,7 +549,7 @@ public class fragRoomHuifang extends MyBaseFragment implements View.OnClickListe
 			// The QR layout is shown only when all three extras are present. The host activity
 			// must be a RoomMainActivity for the cast to succeed.
 			if (showQRCode && (selIdx != null) && (QRCode != null))
-				((RoomMainActivity) getActivity()).showQRCodeLayout(selIdx, QRCode);
+				((RoomMainActivity) getActivity()).showQRCodeLayout(QRCode, selIdx);
 			break;
 		}
 	}

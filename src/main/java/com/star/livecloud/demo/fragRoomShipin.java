@@ -371,9 +371,9 @@ public class fragRoomShipin extends MyBaseFragment implements View.OnClickListen
                             RoomItem item = (RoomItem) arrListItem.get(position);
 
                             // An empty URL shows the room's own tip, or a default message when the
-                            // tip is null.
+                            // tip is empty.
                             if (item.videoURL.equals(""))
-                                displayToastShort(item.videoTip==null?getString(R.string.lbl_video_url_error):item.videoTip);
+                                displayToastShort(item.videoTip.equals("")?getString(R.string.lbl_video_url_error):item.videoTip);
 
                             else {
                                 Intent it = new Intent(mContext, LiveVideoActivity.class);
@@ -555,7 +555,7 @@ public class fragRoomShipin extends MyBaseFragment implements View.OnClickListen
                 // The QR layout is shown only when all three extras came back. The host activity
                 // must be a RoomMainActivity.
                 if (showQRCode && selIdx != null  && QRCode != null) {
-                    ((RoomMainActivity) getActivity()).showQRCodeLayout(selIdx, QRCode);
+                    ((RoomMainActivity) getActivity()).showQRCodeLayout(QRCode, selIdx);
                 }
                 break;
 

@@ -778,6 +778,8 @@ public class fragRoomZhibo extends MyBaseFragment implements View.OnClickListene
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
+		if (data == null)
+			return;
 		boolean showQRCode = data.getBooleanExtra("showQRCode", false);
 		String selIdx = data.getStringExtra("selIdx");
 		String QRCode = data.getStringExtra("QRCode");
@@ -787,7 +789,7 @@ public class fragRoomZhibo extends MyBaseFragment implements View.OnClickListene
 			// is shown only when the result supplies both the ID and the code.
 			case 421:
 				if (showQRCode && (selIdx != null) && (QRCode != null))
-					((RoomMainActivity) this.getActivity()).showQRCodeLayout(selIdx, QRCode);
+					((RoomMainActivity) this.getActivity()).showQRCodeLayout(QRCode, selIdx);
 				break;
 
 		}

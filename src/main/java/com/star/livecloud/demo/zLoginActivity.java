@@ -171,7 +171,7 @@ public class zLoginActivity extends MyBaseActivity implements View.OnClickListen
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),0);
 
-					myglobal.loginType = 1;
+					myglobal.user.setLoginType(2);
 					CallUtils.login login = RetrofitUtils.createApi(CallUtils.login.class);
 					RetrofitUtils.Request(mContext, 1,  login.getCall("login",etAccount.getText().toString(), etPassword.getText().toString(), "1"), handler);
 					showLoadingDialog();

@@ -238,6 +238,7 @@ public class HomeFragment extends MyBaseFragment implements OnClickListener {
                                     corseBean.setVideoUrl(CorseJSONO
                                             .getString("videourl"));// video_url
                                     corseBean.setData_report_url(CorseJSONO.getString("data_report_url"));
+                                    corseBean.setStatus(CorseJSONO.getString("status"));
                                     datas.add(corseBean);
                                 }
                                 if (length < 20) {

@@ -296,10 +296,9 @@ public class RelateProductFragment extends MyBaseFragment implements View.OnClic
 
     // 获取商品_more
     private void getProductMoreNoLoading() {
-        // Unlike the first page, this request sends null for live_id, yuanId and inputName. Only
-        // the page number comes from state.
+        // Same course and filters as the first page; only the page number differs.
         RetrofitUtils.Request(mContext, 47, RetrofitUtils.createApi(CallUtils.get_maibei_list_more.class).getCall(myglobal.PHPSESSID,
-                "get_maibei_list", null, myglobal.user.getUserIdx(), "0", null, null, page + ""), handler);
+                "get_maibei_list", live_id, myglobal.user.getUserIdx(), "0", yuanId, inputName, page + ""), handler);
     }
 
     @Override
@@ -324,6 +323,7 @@ public class RelateProductFragment extends MyBaseFragment implements View.OnClic
             cover.setImageDrawable(null);
             // Clearing productId marks the form as a new product for the save call.
             productId = null;
+            filePath = "";
             addProductPopupWindow.showAtLocation(thisView, Gravity.BOTTOM, 0, 0);
             break;
         case R.id.llBtn:// 关联
@@ -381,6 +381,7 @@ public class RelateProductFragment extends MyBaseFragment implements View.OnClic
                 link.setText(bean.getLink() + "");
                 imageLoader.displayImage(bean.getImg(), cover, ImageLoaderUtil.getDspOptionIconNoLoading());
                 productId = bean.getId();
+                filePath = "";
                 addProductPopupWindow.showAtLocation(thisView, Gravity.BOTTOM, 0, 0);
             } else {
                 MyUtil.showToast(getActivity(), getResources().getString(R.string.only_wailian_edit_products_activity));
@@ -415,8 +416,9 @@ public class RelateProductFragment extends MyBaseFragment implements View.OnClic
         case R.id.llSave:// 保存
             Bitmap roomBitmap = null;
             try {
-                // filePath is set only after a crop and compress succeed. Otherwise the cover
-                // comes from the drawable already shown, which edit loads from the row's image.
+                // filePath is set after a crop and compress succeed and cleared when the form is
+                // opened. Otherwise the cover comes from the drawable already shown, which edit
+                // loads from the row's image.
                 // Any failure here is swallowed and leaves roomBitmap null.
                 if (filePath != "") {
                     roomBitmap = BitmapFactory.decodeFile(filePath);

@@ -315,7 +315,7 @@ public class UnRelateProductFragment extends MyBaseFragment implements View.OnCl
         // result.
         RetrofitUtils.Request(mContext, 47,
                 get_maibei_list_more.getCall(myglobal.PHPSESSID, "get_maibei_list", live_id
-                        , myglobal.user.getUserIdx(), "1", null, null, "" + page), handler);
+                        , myglobal.user.getUserIdx(), "1", yuanId, inputName, "" + page), handler);
     }
 
     @Override
@@ -341,6 +341,7 @@ public class UnRelateProductFragment extends MyBaseFragment implements View.OnCl
                 // A null productId makes the save request create a product. Editing sets it to the
                 // row's id instead.
                 productId = null;
+                filePath = "";
                 addProductPopupWindow.showAtLocation(thisView, Gravity.BOTTOM, 0, 0);
                 break;
             case R.id.llBtn:
@@ -485,6 +486,7 @@ public class UnRelateProductFragment extends MyBaseFragment implements View.OnCl
                     link.setText("" + bean.getLink());
                     imageLoader.displayImage(bean.getImg(), cover, ImageLoaderUtil.getDspOptionIconNoLoading());
                     productId = bean.getId();
+                    filePath = "";
                     addProductPopupWindow.showAtLocation(thisView, Gravity.BOTTOM, 0, 0);
                 } else {
                     MyUtil.showToast(getActivity(), getResources().getString(R.string.only_wailian_edit_products_activity));
@@ -845,6 +847,7 @@ public class UnRelateProductFragment extends MyBaseFragment implements View.OnCl
     private void initBroadcastReceiver() {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("RELATE_PRODUCT_ACTION");
+        myIntentFilter.addAction("ADD_PRODUCT_ACTION");
         myReceiver = new MyBroadcastReceiver();
         LocalBroadcastManager.getInstance(mContext).registerReceiver(myReceiver, myIntentFilter);
     }

@@ -1,0 +1,64 @@
+package com.star.livecloud.course;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import com.star.livecloud.R;
+import com.star.livecloud.activity.PreviewCorseActivity;
+import com.star.livecloud.activity.RoomCreateActivity;
+import com.star.livecloud.activity.RoomSelectFenLeiActivity;
+
+import stubserver.StubServer;
+
+/** Editing a course from its preview: the same screens, filled from the course. */
+public class EditCourseTest extends CourseTestBase {
+
+    @Test
+    public void hostRenamesAndRecategorisesACourseFromItsPreview() throws Exception {
+        PreviewCorseActivity p = fromList(signIn());
+        p.findViewById(R.id.ll_edit_preview_activity).performClick();
+        RoomCreateActivity edit = next(p, RoomCreateActivity.class);
+        assertTrue(p.isFinishing());
+        assertEquals("保存修改", ((Button) edit.findViewById(R.id.btnCreate)).getText().toString());
+        assertEquals("英语口语直播课", text(edit, R.id.etTitle));
+        assertEquals("语言学习 - 英语", text(edit, R.id.tvFenlei));
+        assertEquals("公开", text(edit, R.id.tvType));
+        assertEquals("2030-06-01 19:30", text(edit, R.id.tvStartTime));
+        assertEquals("已填写", text(edit, R.id.tvIntroduction));
+
+        ((EditText) edit.findViewById(R.id.etTitle)).setText("英语口语直播课（第二期）");
+        // the category screen starts on the course's category; pick 兴趣爱好 - 摄影
+        edit.findViewById(R.id.llFenlei).performClick();
+        Intent req = next(edit);
+        RoomSelectFenLeiActivity fenlei = show(RoomSelectFenLeiActivity.class, req);
+        until(() -> "英语".equals(text(fenlei, R.id.tvFenLei2)));
+        assertEquals("语言学习", text(fenlei, R.id.tvFenLei1));
+        ListView first = fenlei.findViewById(R.id.lvFenLei1);
+        until(() -> first.getChildCount() == 3);
+        first.getChildAt(2).performClick();
+        ListView second = fenlei.findViewById(R.id.lvFenLei2);
+        until(() -> second.getChildCount() == 1);
+        second.getChildAt(0).performClick();
+        back(edit, req, fenlei);
+
+        edit.findViewById(R.id.btnCreate).performClick();
+        Intent again = next(edit);
+        assertEquals("101", again.getStringExtra("id"));
+        JSONObject saved = new JSONObject(StubServer.course("101"));
+        assertEquals("英语口语直播课（第二期）", saved.getString("title"));
+        assertEquals("3", saved.getString("label1"));
+        assertEquals("31", saved.getString("label2"));
+        assertTrue(saved.getString("cover").endsWith("/pic/cover_blue.png"));
+        assertEquals("2030-06-01 19:30", saved.getString("starttime"));
+        PreviewCorseActivity shown = shown(show(PreviewCorseActivity.class, again));
+        assertEquals("英语口语直播课（第二期）", text(shown, R.id.tv_title_preview_activity));
+    }
+}
