@@ -1,8 +1,9 @@
 // Stand-in for GiraffePlayer's tcking.github.com.giraffeplayer.GiraffePlayer (an ijkplayer video
 // player bound to an activity: a renderer). There is no decoder here: the player keeps the URL and
 // whether it is playing, and calls its listeners as a player does: play(url) reports, on the main
-// thread, rendering start (onInfo 3) and the position "00:00" of an unknown duration, or an error
-// (onError 1) when there is no URL. It pauses with the activity and resumes with it.
+// thread, rendering start (onInfo 3) and then, every second while playing, the position played of
+// an unknown duration ("00:00", as for a stream), or an error (onError 1) when there is no URL. It
+// pauses with the activity and resumes with it.
 package tcking.github.com.giraffeplayer;
 
 import android.app.Activity;
@@ -41,6 +42,20 @@ public class GiraffePlayer {
     private String url;
     private boolean playing;
     private boolean pausedWithActivity;
+    private int position;
+
+    private final Runnable tick = new Runnable() {
+        @Override
+        public void run() {
+            if (playing) {
+                position++;
+            }
+            if (onProgressListener != null) {
+                onProgressListener.onProgress(String.format("%02d:%02d", position / 60, position % 60), "00:00");
+            }
+            handler.postDelayed(this, 1000);
+        }
+    };
 
     public GiraffePlayer(Activity activity) {
         this.activity = activity;
@@ -85,18 +100,18 @@ public class GiraffePlayer {
             return;
         }
         playing = true;
+        position = -1;
         if (seekBar != null) {
             seekBar.setProgress(0);
         }
+        handler.removeCallbacks(tick);
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (onInfoListener != null) {
                     onInfoListener.onInfo(MEDIA_INFO_VIDEO_RENDERING_START, 0);
                 }
-                if (onProgressListener != null) {
-                    onProgressListener.onProgress("00:00", "00:00");
-                }
+                tick.run();
             }
         });
     }

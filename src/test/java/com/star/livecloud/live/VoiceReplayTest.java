@@ -42,10 +42,14 @@ public class VoiceReplayTest extends ReplayTestBase {
         assertEquals("00:00", text(radio, R.id.tvCurrentDuration));
         assertEquals("00:00", text(radio, R.id.tvDuration));
         assertEquals("teacher", text(radio, R.id.tv_name_livevideo_activity));
+        idle(2);
+        assertEquals("00:02", text(radio, R.id.tvCurrentDuration));
 
         radio.findViewById(R.id.ivStartAndPause).performClick();
         assertFalse(player.isPlaying());
         assertEquals(R.drawable.ic_play_white, icon(radio));
+        idle(2);
+        assertEquals("00:02", text(radio, R.id.tvCurrentDuration));
         radio.findViewById(R.id.ivStartAndPause).performClick();
         assertTrue(player.isPlaying());
         assertEquals(R.drawable.ic_pause_white, icon(radio));
