@@ -47,6 +47,6 @@ public class BaseInfoTest extends AppTestBase {
 
         requestBaseInfo(myglobal, "999");
         assertEquals(3, reply.getData().getInt("state"));
-        assertEquals(false, myglobal.retMsg.isEmpty());
+        assertEquals("站点不存在（server_id=999）", myglobal.retMsg);
     }
 }
