@@ -68,7 +68,6 @@ public class MyGlobal extends MobApplication {
         super.onCreate();
         // Assigned first so that the later initialisation steps and getContext can use it.
         mContext = getApplicationContext();
-        initAlivcLib();
         Initialize();
 
         initImageLoader(mContext);
@@ -88,9 +87,6 @@ public class MyGlobal extends MobApplication {
         };
         //x5内核初始化接口
         QbSdk.initX5Environment(getApplicationContext(), cb);
-    }
-
-    private void initAlivcLib() {
     }
 
     /**

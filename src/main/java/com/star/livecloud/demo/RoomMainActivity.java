@@ -60,6 +60,7 @@ public class RoomMainActivity extends MyBaseActivity implements View.OnClickList
     private boolean isDownloadMiniQR = false;
     private String miniQRcodeUrl = "";
     private Bitmap miniQRcode = null;
+    private String miniQRcodeLiveID = "";
     int call_type = 0;
     private boolean isPressedBack = false;
     String[] tabTitle;
@@ -124,7 +125,8 @@ public class RoomMainActivity extends MyBaseActivity implements View.OnClickList
                                 ivMiniCode = (ImageView) findViewById(R.id.ivMiniCode);
                                 ivMiniCode.setImageBitmap(miniQRcode);
                                 // The decoded bitmap is kept in miniQRcode, so later calls to
-                                // showQRCodeLayout reuse it instead of asking the server again.
+                                // showQRCodeLayout for the same room reuse it instead of asking
+                                // the server again.
                                 isDownloadMiniQR = false;
                             }
                         }
@@ -192,6 +194,12 @@ public class RoomMainActivity extends MyBaseActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(myReceiver);
+        super.onDestroy();
     }
 
     @Override
@@ -299,18 +307,21 @@ public class RoomMainActivity extends MyBaseActivity implements View.OnClickList
     }
 
     /**
-     * Opens the QR layout. If a mini QR bitmap is already cached it is shown at once. Otherwise it
-     * is requested, and handleMessage fills it in and shows llXiaoChengXu when the download
-     * finishes.
+     * Opens the QR layout. If the room's mini QR bitmap is already cached it is shown at once.
+     * Otherwise it is requested, and handleMessage fills it in and shows llXiaoChengXu when the
+     * download finishes.
      */
     public void showQRCodeLayout(String QRCode, String selLiveID) {
         Bitmap bitmap;
 
-        if(null != miniQRcode) {
+        if(null != miniQRcode && selLiveID.equals(miniQRcodeLiveID)) {
             ivMiniCode = (ImageView) findViewById(R.id.ivMiniCode);
             ivMiniCode.setImageBitmap(miniQRcode);
         }
         else {
+            // Another room's code is hidden until this room's has been fetched.
+            findViewById(R.id.llXiaoChengXu).setVisibility(View.GONE);
+            miniQRcodeLiveID = selLiveID;
             getMiniProgramInfo(selLiveID);
         }
 

@@ -269,6 +269,14 @@ public class RoomSetFenleiActivity extends MyBaseActivity implements View.OnClic
 		{
 			arrMainItem.get(i).isSelected = false;
 		}
+		// Another first-level label drops the second-level pick made under the old one.
+		if(!arrMainItem.get(pos).idx.equals(mainIdx))
+		{
+			subIdx = "";
+			content = "";
+			for(LabelItem sub : arrSubItem)
+				sub.isSelected = false;
+		}
 		
 		arrMainItem.get(pos).isSelected = true;
 		mainIdx = arrMainItem.get(pos).idx;
@@ -291,8 +299,8 @@ public class RoomSetFenleiActivity extends MyBaseActivity implements View.OnClic
 				|| arrMainItem.get(mPos).subItems.size() < 0)
 			return;
 		
-		// Only the siblings under the same first-level label are cleared. Selections under other
-		// first-level labels keep their flag.
+		// Only the siblings under the same first-level label are cleared; selLabelItem clears the
+		// others when the first-level label changes.
 		for(int i=0; i<arrMainItem.get(mPos).subItems.size(); i++)
 		{
 			arrMainItem.get(mPos).subItems.get(i).isSelected = false;

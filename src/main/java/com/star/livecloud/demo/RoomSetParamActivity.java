@@ -219,7 +219,6 @@ public class RoomSetParamActivity extends MyBaseActivity implements View.OnClick
 		tvResolution540.setOnClickListener(this);
 		tvResolution720.setOnClickListener(this);
 		tvResolution1080.setOnClickListener(this);
-		selResolution();
 
         tvBitrate=  (TextView)findViewById(R.id.tvBitrate);
         tvFrameNum= (TextView) findViewById(R.id.tvFrameNum);
@@ -280,6 +279,7 @@ public class RoomSetParamActivity extends MyBaseActivity implements View.OnClick
             	tvFrameNum.setText(seekPos+ 15+ "");
             }
         });
+        selResolution();
 	}
 
 	@Override
@@ -503,6 +503,9 @@ public class RoomSetParamActivity extends MyBaseActivity implements View.OnClick
 			tvResolution1080.setSelected(true);
 			tvResolution1080.setTextColor(Color.parseColor("#FFFFFF"));
 		}
+		// The bars show the preset; startLiveCamera pushes with what they show.
+		seek_Bitrate.setProgress(initBitrate - 800);
+		seek_FrameNum.setProgress(frameRate.getFps() - 15);
 	}
 
     private void startLiveCamera() {
@@ -521,6 +524,11 @@ public class RoomSetParamActivity extends MyBaseActivity implements View.OnClick
 		MyUtil.putStringPreferences(mContext, "selImgURL", imgURL);
 
 		MyUtil.putStringPreferences(mContext, "isRecord", "1");
+		// The bars' values: the bitrate as shown, the frame rate as the highest the pusher offers
+		// up to the one shown.
+		int bitrate = seek_Bitrate.getProgress() + 800;
+		for (AlivcFpsEnum fps : AlivcFpsEnum.values())
+			if (fps.getFps() <= seek_FrameNum.getProgress() + 15) frameRate = fps;
 
 		LiveCameraActivity.RequestBuilder builder = new LiveCameraActivity.RequestBuilder()
 				.cameraFacing(cameraFrontFacing)//默认摄像头
@@ -529,9 +537,9 @@ public class RoomSetParamActivity extends MyBaseActivity implements View.OnClick
 				.rtmpUrl(rtmpurl)
 				.videoResolution(videoResolution)
 				.portrait(screenOrientation).watermarkUrl(watermark)
-				.initBitrate(initBitrate)
-				.targetBitrate(bestBitrate)
-				.minBitrate(minBitrate)
+				.initBitrate(bitrate)
+				.targetBitrate(bitrate)
+				.minBitrate(Math.min(minBitrate, bitrate))
 				.frameRate(frameRate);
 
 		LiveCameraActivity.startActivity(mContext, builder);

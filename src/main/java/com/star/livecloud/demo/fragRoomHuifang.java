@@ -82,6 +82,12 @@ public class fragRoomHuifang extends MyBaseFragment implements View.OnClickListe
 	}
 
 	@Override
+	public void onDestroy() {
+		LocalBroadcastManager.getInstance(mContext).unregisterReceiver(myReceiver);
+		super.onDestroy();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		recoverVariables();

@@ -720,8 +720,9 @@ public class UnRelateProductFragment extends MyBaseFragment implements View.OnCl
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Guards against broadcasts without an action before the equals calls.
-            if (intent == null || intent.getAction() == null) {
+            // Guards against broadcasts without an action before the equals calls. Without a
+            // live_id (a course still being created) there is no list to reload, as in initData.
+            if (intent == null || intent.getAction() == null || MyUtil.isEmpty(live_id)) {
                 return;
             }
             if (intent.getAction().equals("ADD_PRODUCT_ACTION")) {

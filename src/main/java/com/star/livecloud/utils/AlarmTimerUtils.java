@@ -66,8 +66,8 @@ public class AlarmTimerUtils {
         myIntent.putExtra(LIVE_ID_INT, activityId);
 
         // activityId separates alarms per course. Scheduling the same activityId again replaces
-        // the pending alarm, and with flags 0 the earlier extras are kept.
-        PendingIntent sender = PendingIntent.getBroadcast(context, activityId, myIntent, 0);
+        // the pending alarm, and FLAG_UPDATE_CURRENT gives it the new title and time.
+        PendingIntent sender = PendingIntent.getBroadcast(context, activityId, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // cycTime is an absolute trigger time, read according to AlarmManagerType: wall clock for
         // RTC types, time since boot for ELAPSED types.
@@ -102,7 +102,7 @@ public class AlarmTimerUtils {
         // This variant starts AlarmService at trigger time. Its alarms and those from
         // setAlarmTimer never replace each other, even with equal activityId, because they target
         // different components.
-        PendingIntent sender = PendingIntent.getService(context, activityId, myIntent, 0);
+        PendingIntent sender = PendingIntent.getService(context, activityId, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarm.set(AlarmManagerType, cycTime, sender);
     }

@@ -2,7 +2,11 @@ package com.star.livecloud.course;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
@@ -15,6 +19,8 @@ import com.star.livecloud.R;
 import com.star.livecloud.activity.PreviewCorseActivity;
 import com.star.livecloud.activity.RoomCreateActivity;
 import com.star.livecloud.activity.RoomSelectFenLeiActivity;
+import com.star.livecloud.receiver.AlarmReceiver;
+import com.star.livecloud.utils.AlarmTimerUtils;
 
 import stubserver.StubServer;
 
@@ -24,6 +30,8 @@ public class EditCourseTest extends CourseTestBase {
     @Test
     public void hostRenamesAndRecategorisesACourseFromItsPreview() throws Exception {
         PreviewCorseActivity p = fromList(signIn());
+        // the reminder its creation set
+        AlarmTimerUtils.setAlarmTimer(p, 1906572300000L, "COM.TIME.TO.LIVE", 0, "19:30", "英语口语直播课", "101", 101);
         p.findViewById(R.id.ll_edit_preview_activity).performClick();
         RoomCreateActivity edit = next(p, RoomCreateActivity.class);
         assertTrue(p.isFinishing());
@@ -58,6 +66,12 @@ public class EditCourseTest extends CourseTestBase {
         assertEquals("31", saved.getString("label2"));
         assertTrue(saved.getString("cover").endsWith("/pic/cover_blue.png"));
         assertEquals("2030-06-01 19:30", saved.getString("starttime"));
+        // the reminder moved to the saved course tells its new title
+        AlarmManager alarms = (AlarmManager) p.getSystemService(Context.ALARM_SERVICE);
+        new AlarmReceiver().onReceive(p, shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent());
+        NotificationManager nm = (NotificationManager) p.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("您预约的课程“英语口语直播课（第二期）”将于19:30开始",
+                shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText().toString());
         PreviewCorseActivity shown = shown(show(PreviewCorseActivity.class, again));
         assertEquals("英语口语直播课（第二期）", text(shown, R.id.tv_title_preview_activity));
     }

@@ -21,6 +21,7 @@ import java.util.List;
 
 import org.json.simple.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.star.livecloud.R;
@@ -196,6 +197,23 @@ public class SelectProductsTest extends ProductTestBase {
         assertTrue(ownProducts("单词卡片").isEmpty());
         // only own external-link products offer "more"
         assertEquals(View.GONE, row(pick, "听力训练营").findViewById(R.id.iv_more_corse_adapter).getVisibility());
+    }
+
+    @Test
+    public void addingAProductWhileCreatingACourseShowsOnlyItsSave() throws Exception {
+        Activity a = openProducts(null);
+        View pick = tab(a, 0);
+        waitForNames(pick, "英语词汇手册", "雅思真题集", "听力训练营", "口语陪练课");
+        pick.findViewById(R.id.llAdd).performClick();
+        type(R.id.etTitle, "单词卡片");
+        type(R.id.etLink, "https://shop.example.com/p/cards");
+        pickCover(a, Color.RED);
+        int toasts = ShadowToast.shownToastCount();
+        popup(R.id.llSave).performClick();
+        waitForNames(pick, "英语词汇手册", "雅思真题集", "听力训练营", "口语陪练课", "单词卡片");
+        serverCallsDone();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(str(R.string.add_success_select_products_activity), toast());
     }
 
     @Test

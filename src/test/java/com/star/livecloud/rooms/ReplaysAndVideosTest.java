@@ -5,13 +5,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListAdapter;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -56,6 +60,40 @@ public class ReplaysAndVideosTest extends RoomsTestBase {
         // no address and no tip: the app's own message
         row(videos, "309").findViewById(R.id.lobtnPlay).performClick();
         assertEquals(str(R.string.lbl_video_url_error), toast());
+    }
+
+    @Test
+    public void afterSigningInAgainAnEndedLiveReloadsTheReplaysOnce() {
+        RoomMainActivity first = signInToRoomHome();
+        tab(first, 1);
+        first.findViewById(R.id.loOption).performClick();
+        Activity settings = start(shadowOf(first).getNextStartedActivity());
+        serverCallsDone();
+        settings.findViewById(R.id.btnLoginOut).performClick();
+        serverCallsDone();
+        destroy(settings);
+        destroy(first);
+        forgetStarted(first);
+
+        RoomMainActivity home = signInToRoomHome();
+        PullToRefreshListView replays = tab(home, 1);
+        List<String> shown = ids(replays);
+        PullToRefreshListView live = tab(home, 0);
+        row(live, "303").findViewById(R.id.tvButton1).performClick();
+        dialogClick(R.id.btn_confirm_ok);
+        waitFor(() -> row(live, "303") == null);
+        serverCallsDone();
+        assertEquals(shown, ids(replays));
+    }
+
+    private static List<String> ids(PullToRefreshListView list) {
+        List<String> out = new ArrayList<>();
+        ListAdapter a = list.getRefreshableView().getAdapter();
+        for (int i = 0; i < a.getCount(); i++) {
+            View v = a.getView(i, null, list.getRefreshableView());
+            if (v.findViewById(R.id.tvRoomID) != null) out.add(text(v, R.id.tvRoomID));
+        }
+        return out;
     }
 
     @Test

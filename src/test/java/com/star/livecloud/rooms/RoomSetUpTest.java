@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.SeekBar;
 
+import com.alivc.live.pusher.AlivcFpsEnum;
 import com.alivc.live.pusher.AlivcResolutionEnum;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -103,11 +105,19 @@ public class RoomSetUpTest extends RoomsTestBase {
         param.findViewById(R.id.tvResolution720).performClick();
         assertTrue(param.findViewById(R.id.tvResolution720).isSelected());
         assertFalse(param.findViewById(R.id.tvResolution540).isSelected());
+        // the bars show the preset, and what they show when dragged is what the camera pushes with
+        assertEquals("1200", text(param.getWindow().getDecorView(), R.id.tvBitrate));
+        assertEquals("25", text(param.getWindow().getDecorView(), R.id.tvFrameNum));
+        ((SeekBar) param.findViewById(R.id.seek_Bitrate)).setProgress(1000);
+        ((SeekBar) param.findViewById(R.id.seek_FrameNum)).setProgress(15);
+        assertEquals("1800", text(param.getWindow().getDecorView(), R.id.tvBitrate));
         forgetStarted(param);
         param.findViewById(R.id.btnStart).performClick();
         Intent camera = next(param);
         assertEquals(LiveCameraActivity.class.getName(), camera.getComponent().getClassName());
         assertEquals(AlivcResolutionEnum.RESOLUTION_720P, camera.getBundleExtra("bundle").getSerializable(LiveRadioActivity.VIDEO_RESOLUTION));
+        assertEquals(1800, camera.getBundleExtra("bundle").getInt(LiveRadioActivity.TARGET_BITRATE));
+        assertEquals(AlivcFpsEnum.FPS_30, camera.getBundleExtra("bundle").getSerializable(LiveRadioActivity.FRAME_RATE));
         assertEquals("rtmp://localhost:1935/live/" + id, camera.getBundleExtra("bundle").getString(LiveRadioActivity.URL));
         assertEquals(id, MyUtil.getStringPreferences(param, "selLiveID"));
         PullToRefreshListView live = tab(home, 0);
@@ -166,6 +176,10 @@ public class RoomSetUpTest extends RoomsTestBase {
         assertEquals(str(R.string.activity_live_info_select_type), toast());
         assertFalse(fenlei.isFinishing());
         fenlei = category(info, "语言学习", null);
+        assertFalse(fenlei.isFinishing());
+        // another first-level label drops the second-level pick
+        fenlei = category(info, "语言学习", "日语", "职业技能");
+        assertEquals(str(R.string.activity_live_info_select_type), toast());
         assertFalse(fenlei.isFinishing());
         category(info, "语言学习", "日语");
 

@@ -151,15 +151,15 @@ public abstract class RoomsTestBase extends AppTestBase {
         return false;
     }
 
-    /** RoomSetFenleiActivity: picks main / sub (null: none), confirms, returns the screen. */
-    protected static Activity category(Activity info, String main, String sub) {
+    /** RoomSetFenleiActivity: clicks the labels in turn (main, sub, …; null: none), confirms, returns the screen. */
+    protected static Activity category(Activity info, String... labels) {
         info.findViewById(R.id.lobtnFenlei).performClick();
         ShadowActivity.IntentForResult req = shadowOf(info).getNextStartedActivityForResult();
         assertEquals(RoomSetFenleiActivity.class.getName(), req.intent.getComponent().getClassName());
         Activity fenlei = start(req.intent);
         ListView grid = fenlei.findViewById(R.id.lvCommon);
         waitFor(() -> grid.getAdapter().getCount() > 0);
-        for (String name : new String[] {main, sub}) {
+        for (String name : labels) {
             if (name == null) continue;
             idle();
             boolean clicked = false;

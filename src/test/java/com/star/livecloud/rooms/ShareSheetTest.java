@@ -37,7 +37,11 @@ import com.star.livecloud.demo.RoomMainActivity;
 public class ShareSheetTest extends RoomsTestBase {
 
     private ShadowActivity.IntentForResult openSheet(RoomMainActivity home, PullToRefreshListView live) {
-        row(live, "302").findViewById(R.id.loFenxiang).performClick();
+        return openSheet(home, live, "302");
+    }
+
+    private ShadowActivity.IntentForResult openSheet(RoomMainActivity home, PullToRefreshListView live, String roomId) {
+        row(live, roomId).findViewById(R.id.loFenxiang).performClick();
         ShadowActivity.IntentForResult req = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(ActionFenxiangActivity.class.getName(), req.intent.getComponent().getClassName());
         return req;
@@ -77,17 +81,28 @@ public class ShareSheetTest extends RoomsTestBase {
         shadowOf(home).receiveResult(req.intent, shadowOf(sheet).getResultCode(), shadowOf(sheet).getResultIntent());
         idle();
         assertEquals(View.VISIBLE, home.findViewById(R.id.llQrCode).getVisibility());
-        Bitmap qr = ((BitmapDrawable) ((ImageView) home.findViewById(R.id.ivQRCode)).getDrawable()).getBitmap();
-        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
-        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
-        String decoded = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
-        assertEquals(SHARE_URL + "302", decoded);
+        assertEquals(SHARE_URL + "302", decode(home, R.id.ivQRCode));
         // the room's mini-program code, fetched and saved for it
         waitFor(() -> home.findViewById(R.id.llXiaoChengXu).getVisibility() == View.VISIBLE);
         assertTrue(new File(MyGlobal.cache_path + "/pic/mini_302.png").isFile());
 
         home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(View.GONE, home.findViewById(R.id.llQrCode).getVisibility());
+
+        // another room's overlay shows that room's own mini-program code
+        req = openSheet(home, live, "301");
+        sheet = start(req.intent);
+        sheet.findViewById(R.id.llShareQrCode).performClick();
+        shadowOf(home).receiveResult(req.intent, shadowOf(sheet).getResultCode(), shadowOf(sheet).getResultIntent());
+        waitFor(() -> home.findViewById(R.id.llXiaoChengXu).getVisibility() == View.VISIBLE);
+        assertEquals(SHARE_URL + "301", decode(home, R.id.ivMiniCode));
+    }
+
+    private static String decode(Activity a, int imageId) throws Exception {
+        Bitmap qr = ((BitmapDrawable) ((ImageView) a.findViewById(imageId)).getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
     }
 }
