@@ -407,10 +407,12 @@ class Api {
         return ok("获取成功", "rs", obj("website_agreement", s(st.baseInfo, "website_agreement"), "protocol_isagree", s(host, "protocol_isagree")));
     }
 
+    /** 最新版本；app 的版本（表单里第一个 version，即 versionName）不是它时，附上它的 apk 地址。 */
     JSONObject version() {
         String latest = s(st.baseInfo, "version_name");
-        return ok(latest.equals(p("version")) ? "已是最新版本" : "最新版本为 " + latest,
-                "rs", obj("version", latest, "version_code", s(st.baseInfo, "version_code"), "apk_url", ""));
+        boolean newer = !latest.equals(p("version"));
+        return ok(newer ? "最新版本为 " + latest : "已是最新版本",
+                "rs", obj("version", latest, "version_code", s(st.baseInfo, "version_code"), "apk_url", newer ? s(st.baseInfo, "apk_url") : ""));
     }
 
     JSONObject changePassword(JSONObject host) {

@@ -226,7 +226,8 @@ public class StubServer {
             if (body == null) {
                 send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             } else {
-                send(ex, 200, path.endsWith(".html") ? "text/html; charset=utf-8" : Store.isPng(body) ? "image/png" : "image/jpeg", body);
+                send(ex, 200, path.endsWith(".html") ? "text/html; charset=utf-8" : path.endsWith(".apk") ? "application/vnd.android.package-archive"
+                        : Store.isPng(body) ? "image/png" : "image/jpeg", body);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -27,6 +27,8 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.Arrays;
 
+import org.json.simple.JSONObject;
+import org.json.simple.JSONValue;
 import org.selrivo.base.MyBaseActivity;
 import org.selrivo.base.MyGlobal;
 import org.selrivo.base.MyUtil;
@@ -59,7 +61,7 @@ public class SettingAboutActivity extends MyBaseActivity implements View.OnClick
         LinearLayout lobtn = (LinearLayout) findViewById(R.id.lobtn_Version);
         lobtn.setOnClickListener(this);
         findViewById(R.id.btnLoginOut).setOnClickListener(this);
-
+        GetVesionInfo();
     }
 
     @Override
@@ -82,8 +84,7 @@ public class SettingAboutActivity extends MyBaseActivity implements View.OnClick
         if (!getThread_flag()) {
             setThread_flag(true);
             CallUtils.getVersion getVersion = RetrofitUtils.createApi(CallUtils.getVersion.class);
-            // Request type 14 has no case in the handler, so its reply only resets the flag and
-            // the progress.
+            // Request type 14: the handler's case 14 keeps the newer version and its address.
             RetrofitUtils.Request(mContext, 14, getVersion.getCall(myglobal.PHPSESSID, "0",
                     MyUtil.getAppVersionName(mContext)), handler);
         }
@@ -107,6 +108,15 @@ public class SettingAboutActivity extends MyBaseActivity implements View.OnClick
                     // state 0.
                     if (state == 0) {
                         logout();
+                    }
+                    break;
+                case 14:
+                    // rs names the latest version and, when it is newer than this one, the
+                    // address of its apk ("" otherwise, and the version row does nothing).
+                    if (state == 0) {
+                        JSONObject rs = (JSONObject) ((JSONObject) JSONValue.parse(data)).get("rs");
+                        apkVersion = MyUtil.getStrFromObj(rs.get("version"));
+                        apkUrl = MyUtil.getStrFromObj(rs.get("apk_url"));
                     }
                     break;
             }

@@ -1,18 +1,27 @@
 package com.star.livecloud.rooms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.support.v4.view.ViewPager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import android.widget.TextView;
 
+import java.io.File;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.selrivo.base.MyGlobal;
 
 import com.star.livecloud.R;
 import com.star.livecloud.demo.RoomMainActivity;
 import com.star.livecloud.demo.RoomSetDirectActivity;
 import com.star.livecloud.demo.SettingAboutActivity;
+
+import stubserver.StubServer;
 
 /** J24: the room home after picking a server: header, three tabs, settings and create. */
 public class RoomHomeTest extends RoomsTestBase {
@@ -41,5 +50,20 @@ public class RoomHomeTest extends RoomsTestBase {
         assertEquals(SettingAboutActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         home.findViewById(R.id.lobtnCreate).performClick();
         assertEquals(RoomSetDirectActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void checkForUpdateDownloadsTheNewerVersionAndRefusesAFileNotSignedLikeTheApp() {
+        StubServer.setBaseInfo("version_name", "2.6.0");
+        RoomMainActivity home = signInToRoomHome();
+        home.findViewById(R.id.loOption).performClick();
+        SettingAboutActivity about = start(shadowOf(home).getNextStartedActivity());
+        serverCallsDone();
+        about.findViewById(R.id.lobtn_Version).performClick();
+        ProgressDialog download = (ProgressDialog) ShadowDialog.getLatestDialog();
+        waitFor(() -> !download.isShowing());
+        assertEquals(100, download.getProgress());
+        assertFalse(new File(MyGlobal.cache_path + "/apk/AlivcLive2.6.0.apk").exists());
+        assertNull(shadowOf(about).getNextStartedActivity());
     }
 }
