@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
@@ -21,11 +22,14 @@ import com.star.livecloud.demo.zLoginActivity;
 import com.star.livecloud.dialog.LoadingDialog;
 import com.star.livecloud.utils.ActivityManager;
 
+import org.selrivo.utils.LanguageUtils;
+
 /**
  * Base of the app's activities: the shared MyGlobal, toast and dialog helpers, the common
  * handling of HTTP error codes (twin of MyBaseFragment), the user reload and Baidu page sessions
  * (twin of MyBaseFragmentActivity). Every activity is tracked by ActivityManager while it lives,
- * and recreates itself when a language screen sends "BROADCAST_REFRESH_ACTIVITY".
+ * shows the user's saved language, and recreates itself when a language screen sends
+ * "BROADCAST_REFRESH_ACTIVITY".
  */
 public abstract class MyBaseActivity extends FragmentActivity {
 
@@ -104,6 +108,13 @@ public abstract class MyBaseActivity extends FragmentActivity {
                 || myglobal.user.getOauthToken() == null
                 || myglobal.user.getOauthToken().length() < 5) {
             MyUtil.loadUserInfo(mContext);
+        }
+
+        // 套用用户保存的语言（语言设置页的同一映射），重启应用或界面重新创建后仍是所选语言
+        if(!MyUtil.isEmpty(myglobal.user.getLanguage())) {
+            Configuration config = getResources().getConfiguration();
+            config.locale = LanguageUtils.getLocale(myglobal.user.getLanguage());
+            getResources().updateConfiguration(config, getResources().getDisplayMetrics());
         }
 
         if(myglobal.cache_path ==null || myglobal.cache_path.equals("")) {

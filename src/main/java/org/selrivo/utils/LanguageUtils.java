@@ -1,5 +1,7 @@
 package org.selrivo.utils;
 
+import java.util.Locale;
+
 //语言工具类
 public class LanguageUtils {
 	
@@ -152,5 +154,51 @@ public class LanguageUtils {
 		}
 
 		return fullname;
+	}
+
+	/**
+	 * 通过语言缩写获取界面语言（语言设置页切换时和启动时套用保存的语言都用它）
+	 */
+	public static Locale getLocale(String logogram){
+		
+		// Unknown codes, including "", yield English. A null code throws NullPointerException.
+		Locale locale = Locale.ENGLISH;
+		
+		switch (logogram) {
+		case language_chineseSim_logogram:
+			locale = Locale.SIMPLIFIED_CHINESE;
+			break;
+		case language_chineseTra_logogram:
+			locale = Locale.TRADITIONAL_CHINESE;
+			break;
+		case language_korean_logogram:
+			locale = Locale.KOREAN;
+			break;
+		case language_japanese_logogram:
+			locale = Locale.JAPANESE;
+			break;
+		case language_thai_logogram:
+			locale = new Locale("th", "TH");
+			break;
+		case language_spanish_logogram:
+			locale = new Locale("es", "ES");
+			break;
+		case language_german_logogram:
+			locale = Locale.GERMAN;
+			break;
+		case language_italian_logogram:
+			locale = Locale.ITALIAN;
+			break;
+		case language_russian_logogram:
+			locale = new Locale("ru", "RU");
+			break;
+		case language_malay_logogram:
+			locale = new Locale("ms", "LATN");
+			break;
+		default:
+			break;
+		}
+		
+		return locale;
 	}
 }

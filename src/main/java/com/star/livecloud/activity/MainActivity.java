@@ -132,17 +132,27 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
         myLinearLayout.setOnClickListener(this);
         myImageView = (ImageView) findViewById(R.id.iv_my_main_activity);
 
-        homeFragment = new HomeFragment();
-        myFragment = new MyFragment();
-
         manager = getSupportFragmentManager();
-        transaction = manager.beginTransaction();
-        // Both fragments are added once; tab switches only hide and show them, so each keeps its
-        // views and state. The home tab shows first.
-        transaction.add(R.id.ll_main_main_activity, homeFragment);
-        transaction.add(R.id.ll_main_main_activity, myFragment);
-        transaction.hide(myFragment);
-        transaction.commit();
+        // A screen created again (language switch, rotation) gets both fragments back from the
+        // manager, with the tab that was showing; the tab bar follows it.
+        homeFragment = (HomeFragment) manager.findFragmentByTag("home");
+        myFragment = (MyFragment) manager.findFragmentByTag("my");
+        if (homeFragment == null) {
+            homeFragment = new HomeFragment();
+            myFragment = new MyFragment();
+
+            transaction = manager.beginTransaction();
+            // Both fragments are added once; tab switches only hide and show them, so each keeps
+            // its views and state. The home tab shows first.
+            transaction.add(R.id.ll_main_main_activity, homeFragment, "home");
+            transaction.add(R.id.ll_main_main_activity, myFragment, "my");
+            transaction.hide(myFragment);
+            transaction.commit();
+        } else if (!myFragment.isHidden()) {
+            newType = 2;
+            homeImageView.setImageDrawable(getResources().getDrawable(R.drawable.tab_home_n));
+            myImageView.setImageDrawable(getResources().getDrawable(R.drawable.tab_me_s_1));
+        }
 
         View contentMoreView    = LayoutInflater.from(this).inflate(R.layout.popuwindow_chooseplaytype_main_activity, null, false); // 弹窗内容
         // Focusable (the last argument) so the popup takes key events and touches while shown.

@@ -39,8 +39,8 @@ public class MyLanguageSettingActivity extends MyBaseActivity implements View.On
 
     private AdpObjectList     adpObjectList       = null;
     /**
-     * The labels must match the string cases in the row click handler exactly, or a selection
-     * falls back to English.
+     * The labels must match the LanguageUtils names exactly, or a selection falls back to
+     * English.
      */
     private ArrayList<String> arrObjectItems      = new ArrayList<String>();
     public  AlertDialog       dialog              = null;
@@ -227,7 +227,7 @@ public class MyLanguageSettingActivity extends MyBaseActivity implements View.On
             v.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
 
-                    // The language is taken from the row's visible text, so the switch below
+                    // The language is taken from the row's visible text, so LanguageUtils below
                     // matches on display labels.
                     TextView textView = (TextView) view.findViewById(R.id.tvLanguageName);
                     final String lang =  textView.getText().toString();
@@ -237,59 +237,12 @@ public class MyLanguageSettingActivity extends MyBaseActivity implements View.On
                             //1 .获取当前应用对象
                             Resources resources = getResources();
                             //2.获取屏幕参数和手机配置
-                            String langLogogram = "";
                             DisplayMetrics dm = resources.getDisplayMetrics();
 
                             Configuration config = resources.getConfiguration();
-                            //3 修改 完成语言切换
-                            config.locale = Locale.ENGLISH;
-
-                            switch (lang) {
-                                case "简体中文":
-                                    config.locale = Locale.SIMPLIFIED_CHINESE;
-                                    langLogogram = "zh-hans";
-                                    break;
-                                case "繁體中文":
-                                    config.locale = Locale.TRADITIONAL_CHINESE;
-                                    langLogogram = "zh-hant";
-                                    break;
-                                case "English":
-                                    config.locale = Locale.ENGLISH;
-                                    langLogogram = "en";
-                                    break;
-                                case "한글":
-                                    config.locale = Locale.KOREAN;
-                                    langLogogram = "ko";
-                                    break;
-                                case "日本語":
-                                    config.locale = Locale.JAPANESE;
-                                    langLogogram = "ja";
-                                    break;
-                                case "ไทย":
-                                    config.locale = new Locale("th","TH");
-                                    langLogogram = "th";
-                                    break;
-                                case "El español":
-                                    config.locale = new Locale("es","ES");
-                                    langLogogram = "es";
-                                    break;
-                                case  "Deutsch":
-                                    config.locale = Locale.GERMAN;
-                                    langLogogram = "de";
-                                    break;
-                                case  "Italiano":
-                                    config.locale = Locale.ITALIAN;
-                                    langLogogram = "it";
-                                    break;
-                                case  "русский язык":
-                                    config.locale = new Locale("ru" , "RU");
-                                    langLogogram = "ru";
-                                    break;
-                                case  "Malaysia":
-                                    config.locale = new Locale("ms" , "LATN");
-                                    langLogogram = "ms";
-                                    break;
-                            }
+                            //3 修改 完成语言切换（标签不在列表中时为英文、缩写为空）
+                            String langLogogram = LanguageUtils.getLanguageLogogram(lang);
+                            config.locale = LanguageUtils.getLocale(langLogogram);
 
                             //4 更新配置
                             resources.updateConfiguration(config, dm);

@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.star.livecloud.R;
@@ -52,7 +53,8 @@ public class RoomCreateActivity extends MyBaseActivity implements View.OnClickLi
 	
 	 private String[] tabTitle ;
 	 /**
-	  * These are filled lazily by MyPagerAdapter.getItem. onClick and createLive read their fields
+	  * These are filled lazily by MyPagerAdapter.getItem, or by its instantiateItem with the pages
+	  * restored when the screen is created again. onClick and createLive read their fields
 	  * directly, so both pages must have been created first.
 	  */
 	 private fragCreateRoomBaseSetting fragCreateRoomBaseSetting_2;
@@ -257,6 +259,18 @@ public class RoomCreateActivity extends MyBaseActivity implements View.OnClickLi
 				}
 				return fragCreateRoomAdvancedSetting_2;
 			}
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+        	// A screen created again gets its restored pages here without getItem.
+        	Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        	if (position==0) {
+				fragCreateRoomBaseSetting_2 = (fragCreateRoomBaseSetting) fragment;
+			}else {
+				fragCreateRoomAdvancedSetting_2 = (fragCreateRoomAdvancedSetting) fragment;
+			}
+        	return fragment;
         }
     }
 }

@@ -22,15 +22,21 @@ public class SelectProductsActivity extends MyBaseActivity implements View.OnCli
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_select_products);
 		String live_id = getIntent().getStringExtra("live_id");
-		relateFragment = RelateProductFragment.newInstance(live_id);
-		unRelateFragment = UnRelateProductFragment.newInstance(live_id);
-		// 两页都常驻，互相的关联/取消关联广播才能刷新另一页
-		getSupportFragmentManager().beginTransaction().add(R.id.flProducts, relateFragment)
-				.add(R.id.flProducts, unRelateFragment).hide(unRelateFragment).commit();
+		// 重新创建时两页由 FragmentManager 恢复（连同显示的那页），不再新加
+		relateFragment = getSupportFragmentManager().findFragmentByTag("relate");
+		unRelateFragment = getSupportFragmentManager().findFragmentByTag("unrelate");
+		if (relateFragment == null) {
+			relateFragment = RelateProductFragment.newInstance(live_id);
+			unRelateFragment = UnRelateProductFragment.newInstance(live_id);
+			// 两页都常驻，互相的关联/取消关联广播才能刷新另一页
+			getSupportFragmentManager().beginTransaction().add(R.id.flProducts, relateFragment, "relate")
+					.add(R.id.flProducts, unRelateFragment, "unrelate").hide(unRelateFragment).commit();
+		}
 		findViewById(R.id.btnBack).setOnClickListener(this);
 		findViewById(R.id.tvTabUnrelated).setOnClickListener(this);
 		findViewById(R.id.tvTabRelated).setOnClickListener(this);
-		findViewById(R.id.tvTabUnrelated).setSelected(true);
+		findViewById(R.id.tvTabUnrelated).setSelected(!relateFragment.isHidden());
+		findViewById(R.id.tvTabRelated).setSelected(relateFragment.isHidden());
 	}
 
 	@Override

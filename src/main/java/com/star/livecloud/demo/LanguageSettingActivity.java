@@ -47,8 +47,8 @@ public class LanguageSettingActivity extends MyBaseActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_language_setting);
-        // The order here is the display order. Each label must equal one of the case strings in
-        // the confirm handler, because the choice is recovered from the row text.
+        // The order here is the display order. Each label must equal one of the LanguageUtils
+        // names, because the confirm handler recovers the choice from the row text.
         arrObjectItems.add(getString(R.string.activity_language_chineseSim));
         arrObjectItems.add(getString(R.string.activity_language_chineseTra));
         arrObjectItems.add(getString(R.string.activity_language_englishUS));
@@ -216,58 +216,12 @@ public class LanguageSettingActivity extends MyBaseActivity implements View.OnCl
                     dialog = new AlertDialog.Builder(LanguageSettingActivity.this)
                             .setPositiveButton(LanguageSettingActivity.this.getString(R.string.lbl_enter), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
-                                    String langLogogram = "";
                                     DisplayMetrics dm = getResources().getDisplayMetrics();
                                     Configuration config = getResources().getConfiguration();
-                                    // If no label matches, the locale stays English and the stored
-                                    // code stays empty.
-                                    config.locale = Locale.ENGLISH;
-                                    switch (lang) {
-                                        case "简体中文":
-                                            config.locale = Locale.SIMPLIFIED_CHINESE;
-                                            langLogogram = "zh-hans";
-                                            break;
-                                        case "繁體中文":
-                                            config.locale = Locale.TRADITIONAL_CHINESE;
-                                            langLogogram = "zh-hant";
-                                            break;
-                                        case "English":
-                                            config.locale = Locale.ENGLISH;
-                                            langLogogram = "en";
-                                            break;
-                                        case "한글":
-                                            config.locale = Locale.KOREAN;
-                                            langLogogram = "ko";
-                                            break;
-                                        case "日本語":
-                                            config.locale = Locale.JAPANESE;
-                                            langLogogram = "ja";
-                                            break;
-                                        case "ไทย":
-                                            config.locale = new Locale("th", "TH");
-                                            langLogogram = "th";
-                                            break;
-                                        case "El español":
-                                            config.locale = new Locale("es", "ES");
-                                            langLogogram = "es";
-                                            break;
-                                        case "Deutsch":
-                                            config.locale = Locale.GERMAN;
-                                            langLogogram = "de";
-                                            break;
-                                        case "Italiano":
-                                            config.locale = Locale.ITALIAN;
-                                            langLogogram = "it";
-                                            break;
-                                        case "русский язык":
-                                            config.locale = new Locale("ru", "RU");
-                                            langLogogram = "ru";
-                                            break;
-                                        case "Malaysia":
-                                            config.locale = new Locale("ms", "LATN");
-                                            langLogogram = "ms";
-                                            break;
-                                    }
+                                    // If no label matches, the locale is English and the stored
+                                    // code is empty.
+                                    String langLogogram = LanguageUtils.getLanguageLogogram(lang);
+                                    config.locale = LanguageUtils.getLocale(langLogogram);
                                     // Resources are updated before the broadcast, so receivers of
                                     // "BROADCAST_REFRESH_ACTIVITY" that reload read the new
                                     // locale.
