@@ -59,6 +59,7 @@ import org.json.simple.JSONValue;
 import org.selrivo.base.ConfigInfo;
 import org.selrivo.base.MyBaseActivity;
 import org.selrivo.base.MyUtil;
+import org.selrivo.utils.LanguageUtils;
 import org.selrivo.widget.X5WebView;
 
 import tv.danmaku.ijk.media.player.pragma.DebugLog;
@@ -721,58 +722,11 @@ public class AudienceWebviewActivity extends MyBaseActivity implements View.OnCl
 
 		 @JavascriptInterface
 		 public void change_lang(String code){
-		 	String langLogogram = "";
 			DisplayMetrics dm = getResources().getDisplayMetrics();
 			Configuration config = getResources().getConfiguration();
-			config.locale = Locale.ENGLISH;
-			switch (code){
-				case "zh-hans":
-					config.locale = Locale.SIMPLIFIED_CHINESE;
-					langLogogram = "zh-hans";
-					break;
-				case "zh-hant":
-					config.locale = Locale.TRADITIONAL_CHINESE;
-					langLogogram = "zh-hant";
-					break;
-				case "en":
-					config.locale = Locale.ENGLISH;
-					langLogogram = "en";
-					break;
-				case "ko":
-					config.locale = Locale.KOREAN;
-					langLogogram = "ko";
-					break;
-				case "ja":
-					config.locale = Locale.JAPANESE;
-					langLogogram = "ja";
-					break;
-				case "th":
-					config.locale = new Locale("th", "TH");
-					langLogogram = "th";
-					break;
-				case "es":
-					config.locale = new Locale("es", "ES");
-					langLogogram = "es";
-					break;
-				case "de":
-					config.locale = Locale.GERMAN;
-					langLogogram = "de";
-					break;
-				case "it":
-					config.locale = Locale.ITALIAN;
-					langLogogram = "it";
-					break;
-				case "ru":
-					config.locale = new Locale("ru", "RU");
-					langLogogram = "ru";
-					break;
-				case "ms":
-					config.locale = new Locale("ms", "LATN");
-					langLogogram = "ms";
-					break;
-				default:
-					break;
-			}
+			// The language screens' mapping: an unknown code gives English and saves "".
+			String langLogogram = LanguageUtils.getLanguageLogogram(LanguageUtils.getLanguageFullName(code));
+			config.locale = LanguageUtils.getLocale(langLogogram);
 			getResources().updateConfiguration(config, dm);//多语言切换
 
 			myglobal.user.setLanguage(langLogogram);
