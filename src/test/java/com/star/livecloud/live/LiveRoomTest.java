@@ -176,7 +176,7 @@ public class LiveRoomTest extends LiveTestBase {
         assertEquals(logins, viewer.frames.stream().filter(f -> "radio_login".equals(f.get("type"))).count());
 
         LiveCameraEndActivity end = open(LiveCameraEndActivity.class, next);
-        waitFor(() -> text(end, R.id.tv_watchcount_liveend_activity).length() > 0);
+        serverCallsDone();   // the counters show "0" until the statistics reply
         assertEquals("晚间英语电台", text(end, R.id.tv_livename_liveend_activity));
         assertEquals("21", text(end, R.id.tv_watchcount_liveend_activity));
         assertEquals("4", text(end, R.id.tv_likecount_liveend_activity));
