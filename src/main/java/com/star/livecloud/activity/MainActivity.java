@@ -493,7 +493,7 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
                 // After the pass with i = 0, index 0 holds the most recently modified entry, which
                 // is the only one the caller uses.
                 for (int i = 0; i < zFiles.length - 1; i++) {
-                    for (int j = 0; j < zFiles.length; j++) {
+                    for (int j = i + 1; j < zFiles.length; j++) {
                         if (zFiles[i].lastModified() < zFiles[j].lastModified()) {
                             File temp = zFiles[i];
                             zFiles[i] = zFiles[j];
@@ -503,7 +503,7 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
                 }
             }
             //最新的apk文件
-            File beginFilePath = zFiles[0];
+            File beginFilePath = zFiles == null || zFiles.length == 0 ? null : zFiles[0];
 
         return beginFilePath;
     }

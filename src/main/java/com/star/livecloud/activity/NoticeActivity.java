@@ -211,6 +211,7 @@ public class NoticeActivity extends MyBaseActivity implements
 						page++;
 					} catch (JSONException e) {
 						e.printStackTrace();
+						noticeAdapter.notifyDataSetChanged();
 					}
 				}
 				break;

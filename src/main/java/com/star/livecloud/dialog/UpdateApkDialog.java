@@ -56,6 +56,7 @@ public class UpdateApkDialog extends Dialog implements View.OnClickListener {
 
     public void show(String content) {
         show();
+        mTvContent.setText(content);
     }
 
     @Override

@@ -41,7 +41,7 @@ public class AlarmService extends Service {
         //点击跳转预览页面
         Intent onclickIntent = new Intent(this, PreviewCorseActivity.class);
         onclickIntent.putExtra("id", id);
-        PendingIntent pendingIntent = PendingIntent.getActivity(getApplication(), 0, onclickIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplication(), activityId, onclickIntent, 0);
 
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // 构建通知
@@ -58,7 +58,8 @@ public class AlarmService extends Service {
         // notification, while different courses stack.
         manager.notify(activityId, notification);
 
-        // Uses the default restart mode from Service.
-        return super.onStartCommand(intent, flags, startId);
+        // Not restarted after the process is killed: the notification is already posted, and a
+        // restart would bring no intent.
+        return START_NOT_STICKY;
     }
 }

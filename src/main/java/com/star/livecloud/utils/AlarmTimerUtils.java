@@ -114,7 +114,7 @@ public class AlarmTimerUtils {
      * @param action  广播action
      */
     public static void cancelAlarmTimer(Context context, String action) {
-        Intent myIntent = new Intent();
+        Intent myIntent = new Intent(context, AlarmReceiver.class);
         myIntent.setAction(action);
         // cancel removes only an alarm whose PendingIntent matches this intent with request code
         // 0.

@@ -1,11 +1,13 @@
 package com.star.livecloud.course;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.Button;
@@ -14,12 +16,16 @@ import android.widget.ListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import com.star.livecloud.R;
 import com.star.livecloud.activity.PreviewCorseActivity;
 import com.star.livecloud.activity.RoomCreateActivity;
 import com.star.livecloud.activity.RoomSelectFenLeiActivity;
 import com.star.livecloud.receiver.AlarmReceiver;
+import com.star.livecloud.receiver.AlarmService;
 import com.star.livecloud.utils.AlarmTimerUtils;
 
 import stubserver.StubServer;
@@ -74,5 +80,42 @@ public class EditCourseTest extends CourseTestBase {
                 shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText().toString());
         PreviewCorseActivity shown = shown(show(PreviewCorseActivity.class, again));
         assertEquals("英语口语直播课（第二期）", text(shown, R.id.tv_title_preview_activity));
+    }
+
+    private static AlarmManager alarms() {
+        return (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+    }
+
+    /** Sets the service-mode reminder of a course and returns the Intent its alarm starts the service with. */
+    private static Intent serviceReminder(String id, String title) {
+        AlarmTimerUtils.setAlarmTimerService(RuntimeEnvironment.getApplication(), 1906572300000L, "COM.TIME.TO.LIVE", 0, "19:30", title, id, Integer.parseInt(id));
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(alarms()).getScheduledAlarms()) {
+            Intent ring = shadowOf(a.operation).getSavedIntent();
+            if (id.equals(ring.getStringExtra(AlarmTimerUtils.LIVE_ID))) return ring;
+        }
+        throw new AssertionError("no reminder for " + id);
+    }
+
+    @Test
+    public void eachCoursesReminderNotificationOpensItsOwnCourse() {
+        for (String id : new String[] {"101", "102"}) {
+            Robolectric.buildService(AlarmService.class, serviceReminder(id, "课程" + id)).create().startCommand(0, 1);
+        }
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("102", shadowOf(shadowOf(nm).getNotification(102).contentIntent).getSavedIntent().getStringExtra("id"));
+    }
+
+    @Test
+    public void theReminderServiceAsksNotToBeRestartedWithoutItsAlarm() {
+        Intent ring = serviceReminder("101", "英语口语直播课");
+        AlarmService service = Robolectric.buildService(AlarmService.class, ring).create().get();
+        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(ring, 0, 1));
+    }
+
+    @Test
+    public void aCancelledRepeatingReminderNoLongerRings() {
+        AlarmTimerUtils.setRepeatingAlarmTimer(RuntimeEnvironment.getApplication(), 1906572300000L, AlarmManager.INTERVAL_DAY, "COM.TIME.TO.LIVE", AlarmManager.RTC_WAKEUP);
+        AlarmTimerUtils.cancelAlarmTimer(RuntimeEnvironment.getApplication(), "COM.TIME.TO.LIVE");
+        assertNull(shadowOf(alarms()).getNextScheduledAlarm());
     }
 }

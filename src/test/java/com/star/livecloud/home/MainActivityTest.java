@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.junit.After;
@@ -128,6 +130,40 @@ public class MainActivityTest extends HomeTestBase {
         dialog.findViewById(R.id.tv_confirm_twosimple_dialog).performClick();
         assertFalse(dialog.isShowing());
         assertTrue(TMSelfUpdateManager.getInstance().isSelfUpdateStarted());
+    }
+
+    /** The folder the store's self-update downloads to. */
+    private static File downloads(MainActivity main) {
+        return new File(Environment.getExternalStorageDirectory() + "/Android/data/" + main.getPackageName()
+                + "/files/tencent/TMAssistantSDK/Download/" + main.getPackageName() + "/");
+    }
+
+    @Test
+    public void theNewestOfThreeDownloadsIsTheOneToInstall() throws Exception {
+        MainActivity main = signInToCourseHome();
+        File dir = downloads(main);
+        assertTrue(dir.mkdirs());
+        for (int i = 1; i <= 3; i++) {
+            File apk = new File(dir, "livecloud" + i + ".apk");
+            assertTrue(apk.createNewFile());
+            apk.setLastModified(1700000000000L + i * 60000L);
+        }
+        assertEquals("livecloud3.apk", main.getFileName().getName());
+    }
+
+    @Test
+    public void noDownloadFolderMeansNoFileToInstall() {
+        MainActivity main = signInToCourseHome();
+        assertFalse(downloads(main).exists());
+        assertNull(main.getFileName());
+    }
+
+    @Test
+    public void theUpdateDialogShowsTheContentItIsShownWith() {
+        UpdateApkDialog dialog = new UpdateApkDialog(signInToCourseHome(), "2.6.0", "无", null);
+        dialog.show("修复直播卡顿");
+        assertEquals("修复直播卡顿", ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString());
+        dialog.dismiss();
     }
 
     private static Dialog updateDialog() {
