@@ -570,9 +570,10 @@ public class RelateProductFragment extends MyBaseFragment implements View.OnClic
                             JSONObject json = new JSONObject(extraInfo);
                             JSONArray array = json.getJSONArray("maibei_list");
                             int length = array.length();
-                            // An empty reply hides the list but keeps the previous datas and
-                            // adapter.
+                            // An empty reply hides the list and empties datas, so rows no
+                            // longer listed are not sent by a later relate.
                             if (length <= 0) {
+                                datas.clear();
                                 noResuleLinearLayout.setVisibility(View.VISIBLE);
                                 mainListView.setVisibility(View.GONE);
                             } else {

@@ -557,6 +557,7 @@ public class UnRelateProductFragment extends MyBaseFragment implements View.OnCl
                                 JSONArray array = object.getJSONArray("maibei_list");
                                 int length = array.length();
                                 if (length <= 0) {
+                                    datas.clear();
                                     noResuleLinearLayout.setVisibility(View.VISIBLE);
                                     mainListView.setVisibility(View.GONE);
                                 } else {

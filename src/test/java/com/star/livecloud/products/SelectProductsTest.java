@@ -114,6 +114,24 @@ public class SelectProductsTest extends ProductTestBase {
     }
 
     @Test
+    public void rowsTickedBeforeASearchWithNoResultAreNotSent() throws Exception {
+        Activity a = openProducts("101");
+        for (int t = 1; t >= 0; t--) {
+            View page = tab(a, t);
+            String ticked = t == 1 ? "雅思真题集" : "听力训练营";
+            waitFor(() -> names(page).contains(ticked));
+            tick(page, ticked);
+            ((EditText) page.findViewById(R.id.etSearch)).setText("没有这个");
+            page.findViewById(R.id.tv_search_relateproduct_fragment).performClick();
+            waitForNames(page);
+            page.findViewById(R.id.llBtn).performClick();
+            assertEquals(str(R.string.choose_first_select_products_activity), toast());
+        }
+        serverCallsDone();
+        assertEquals(2, ((List<?>) api("api_type", "get_maibei_list", "user_id", "2001", "res_id", "101", "status", "1", "page", "1").get("maibei_list")).size());
+    }
+
+    @Test
     public void filterBySourceAndNameAndPageByTwenty() throws Exception {
         signIn();
         for (int i = 1; i <= 21; i++) {
