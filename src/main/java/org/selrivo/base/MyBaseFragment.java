@@ -161,7 +161,7 @@ public abstract class MyBaseFragment extends Fragment {
             MyUtil.loadUserInfo(mContext);
         }
 
-        if(myglobal.cache_path ==null || myglobal.cache_path == "") {
+        if(myglobal.cache_path ==null || myglobal.cache_path.equals("")) {
             MyUtil.setCachePath(mContext);
         }
     }

@@ -60,7 +60,7 @@ public abstract class MyBaseFragmentActivity extends MyBaseAppCompatActivity imp
             MyUtil.loadUserInfo(mContext);
         }
 
-        if(myglobal.cache_path ==null || myglobal.cache_path == "") {
+        if(myglobal.cache_path ==null || myglobal.cache_path.equals("")) {
             MyUtil.setCachePath(mContext);
         }
 
@@ -85,7 +85,7 @@ public abstract class MyBaseFragmentActivity extends MyBaseAppCompatActivity imp
             MyUtil.setDisPlayMetrics(mContext);
         }
 
-        if(myglobal.cache_path ==null || myglobal.cache_path == "") {
+        if(myglobal.cache_path ==null || myglobal.cache_path.equals("")) {
             MyUtil.setCachePath(mContext);
         }
 

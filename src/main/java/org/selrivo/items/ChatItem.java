@@ -135,7 +135,7 @@ public class ChatItem extends ParceableObject {
 	 * 序列化
 	 */
 	public int describeContents() {
-		return this.hashCode();
+		return 0;
 	}
 
 	/**

@@ -105,7 +105,7 @@ public class LabelItem extends ParceableObject {
 	 * 序列化
 	 */
 	public int describeContents() {
-		return this.hashCode();
+		return 0;
 	}
 
 	/**

@@ -79,7 +79,7 @@ public class ProductItem extends ParceableObject {
 	 * 序列化
 	 */
 	public int describeContents() {
-		return this.hashCode();
+		return 0;
 	}
 
 	/**

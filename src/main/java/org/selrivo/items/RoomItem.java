@@ -168,7 +168,7 @@ public class RoomItem extends ParceableObject {
 	 * 序列化
 	 */
 	public int describeContents() {
-		return this.hashCode();
+		return 0;
 	}
 
 	/**

@@ -37,13 +37,7 @@ public class NetWorkSpeedUtils {
     private long lastTotalRxBytes = 0;
     private long lastTimeStamp = 0;
 
-    TimerTask task = new TimerTask() {
-
-        @Override
-        public void run() {
-            showNetSpeed();
-        }
-    };
+    TimerTask task = null;
 
     public NetWorkSpeedUtils(Context context, Handler mHandler) {
         this.context = context;
@@ -56,8 +50,18 @@ public class NetWorkSpeedUtils {
         lastTotalRxBytes = getTotalRxBytes();
         lastTimeStamp = System.currentTimeMillis();
 
+        // A TimerTask can be scheduled only once, so each start cancels the last task and makes a
+        // new one.
+        if (task != null)
+            task.cancel();
+        task = new TimerTask() {
+
+            @Override
+            public void run() {
+                showNetSpeed();
+            }
+        };
         Timer timer = new Timer();
-        // A TimerTask can be scheduled only once, so calling start twice on one instance throws.
         timer.schedule(task, 1000, 1000); // 1s后启动任务，每1s执行一次
     }
 
@@ -89,10 +93,8 @@ public class NetWorkSpeedUtils {
             try {
             long nowTotalRxBytes = getTotalRxBytes();
             long nowTimeStamp = System.currentTimeMillis();
-            // All operands are long, so the rate is truncated to whole KB per second: 5000 bytes
-            // over 1200 ms gives 4 / 1 = 4. Under 1000 ms the divisor is 0, the
-            // ArithmeticException is swallowed, and nothing is posted that tick.
-            double kb_speed = (nowTotalRxBytes - lastTotalRxBytes) / 1024 /((nowTimeStamp - lastTimeStamp) / 1000);
+            // KB per second over the real elapsed time: 5000 bytes over 1200 ms gives 4.07.
+            double kb_speed = (nowTotalRxBytes - lastTotalRxBytes) / 1024.0 /((nowTimeStamp - lastTimeStamp) / 1000.0);
 
                 String final_speed = "";
             if (kb_speed<1024){

@@ -30,5 +30,5 @@ public class OkHttpUtils {
         return singleton;
     }
 
-    private static okhttp3.OkHttpClient singleton;
+    private static volatile okhttp3.OkHttpClient singleton;
 }

@@ -34,10 +34,10 @@ import retrofit2.Retrofit;
 
 public class RetrofitUtils {
     private static  MyGlobal myglobal = null;
-    private static Retrofit singleton = null;       //主播端服务器
-    private static Retrofit audience_singleton = null;      //观众端服务器
-    private static Retrofit wxleton = null;      //微信服务器
-    private static Retrofit singleton_download = null;       //资源下载服务器
+    private static volatile Retrofit singleton = null;       //主播端服务器
+    private static volatile Retrofit audience_singleton = null;      //观众端服务器
+    private static volatile Retrofit wxleton = null;      //微信服务器
+    private static volatile Retrofit singleton_download = null;       //资源下载服务器
     public static String extraInfo = null;
     public static String extraInfo2 = null;
     public static ArrayList<ParceableObject> arrExtraItems = null;
@@ -109,19 +109,21 @@ public class RetrofitUtils {
                         Log.i("------------", content);
                         final Headers headers = response.headers();
                         // State 1 marks an empty body, the same state as a network failure.
-                        // Execution still continues into the switches below.
                         if (content == null || content.length()<1) {//服务器没数据
                             gotoHandler(1, type, handler);
+                            return;
                         }
                         String result = "-1";
                         switch (type) {
                             case 1:
                                 String temp = headers.get("Set-Cookie");
                                 // Only the text before the first ';' of the Set-Cookie header is
-                                // kept, so "PHPSESSID=ab12; path=/" stores "PHPSESSID=ab12". There
+                                // kept, so "PHPSESSID=ab12; path=/" stores "PHPSESSID=ab12". A
+                                // reply without the header keeps the stored session. There
                                 // is no break, so type 1 then falls through to the shared
                                 // single-object parsing below.
-                                myglobal.PHPSESSID = temp.substring(0, temp.indexOf(';'));
+                                if (temp != null)
+                                    myglobal.PHPSESSID = temp.split(";")[0];
                             case -1:
                             case 2:
                             case 6:
@@ -208,9 +210,12 @@ public class RetrofitUtils {
                                 break;
 
                         }
+                    } else {
+                        gotoHandler(1, type, handler);
                     }
                 }catch (Exception ex){
                     ex.printStackTrace();
+                    gotoHandler(1, type, handler);
                 }
             }
             @Override
@@ -322,14 +327,14 @@ public class RetrofitUtils {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            // After a failure inside the list loop, a non-zero errcode is returned as it stands.
-            // Because it is neither "-1" nor "-2", the caller reports it as state 0.
+            // After a failure inside the list loop, a non-zero errcode gives "-2", which the
+            // caller reports as state 3.
             if (jsContent_temp != null) {
-                String errcodeStr = (String) jsContent_temp.get("errcode");
-                if (errcodeStr == null || errcodeStr.equals("0"))
+                String errcodeStr = MyUtil.getStrFromObj(jsContent_temp.get("errcode"));
+                if (errcodeStr.equals("") || errcodeStr.equals("0"))
                     return "-1";
                 else
-                    return errcodeStr;
+                    return "-2";
             } else {
                 return "-1";
             }
@@ -383,7 +388,7 @@ public class RetrofitUtils {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     // The passed context must itself be the MyGlobal instance. Otherwise the cast
-                    // throws, the catch only prints, and the handler gets no message.
+                    // throws and the catch reports state 1.
                     MyGlobal myglobal = (MyGlobal)context;
                     InputStream is = response.body().byteStream();
                     // The file goes to MyGlobal.cache_path + path + filename, and that directory
@@ -405,6 +410,8 @@ public class RetrofitUtils {
                     gotoHandler(0, type, handler);
                 }catch (Exception ex){
                     ex.printStackTrace();
+                    new File(MyGlobal.cache_path+ path, filename).delete();
+                    gotoHandler(1, type, handler);
                 }
             }
 

@@ -82,7 +82,8 @@ public class MyPopUpWindow extends PopupWindow implements View.OnClickListener {
 
 	private void setItems(byte type, ArrayList<PopUpItem> arrItems) {
 		this.type = type;
-		// Dismissing here does not stop setup; the items are still processed.
+		// Dismissing here does not stop setup; the items are still processed, and a null list adds
+		// none.
 		if (arrItems == null || arrItems.size() == 0)
 			this.dismiss();
 		LayoutInflater inflater = LayoutInflater.from(mCntx);
@@ -99,7 +100,7 @@ public class MyPopUpWindow extends PopupWindow implements View.OnClickListener {
 				MyPopUpWindow.this.dismiss();
 			}
 		});
-		for (int i = 0; i < arrItems.size(); i++) {
+		for (int i = 0; arrItems != null && i < arrItems.size(); i++) {
 			PopUpItem item = arrItems.get(i);
 			View itemView;
 			if (type == TYPE_BAO_TRANS) {

@@ -145,6 +145,7 @@ public final class AccessIpManager {
         IpAccessRecord defaultRecord =
             new IpAccessRecord(hostIpResult.host, -1);
         defaultRecord.a((byte) 3);
+        entry.a(defaultRecord);
         // put overwrites per host. Hosts missing from the new list keep their old entry.
         entriesByHost.put(hostIpResult.host, entry);
       }
