@@ -87,6 +87,10 @@ public class RoomListActivity extends MyBaseActivity implements
 			lvList.onRefreshComplete();
 
 			if (!CheckHttpReturn(mContext, state)) {
+				// A failed next page is asked for again on the next scroll instead of skipped.
+				if (type == 3 && page_no > 1) {
+					page_no -= 1;
+				}
 				return;
 			}
 
@@ -107,6 +111,9 @@ public class RoomListActivity extends MyBaseActivity implements
 						isMore = true;
 					}
 
+					if (arrExtraList == null) {
+						arrExtraList = new ArrayList<ParceableObject>();
+					}
 					if (arrObjectItems == null) {
 						arrObjectItems = new ArrayList<Object>();
 					}
@@ -194,6 +201,13 @@ public class RoomListActivity extends MyBaseActivity implements
 		Message message = Message.obtain();
 		message.what = 1000;
 		timer_handler.sendMessageDelayed(message, 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Stops the once-per-second tick started in onCreate.
+		timer_handler.removeMessages(1000);
+		super.onDestroy();
 	}
 
 	@Override
@@ -765,7 +779,9 @@ public class RoomListActivity extends MyBaseActivity implements
 				RoomItem item = (RoomItem) arrObjectItems.get(i);
 				
 				TextView tvTime = item.getTvTime();
-				if (tvTime != null && !item.status.equals("2")) {
+				// A live room ("1") shows its elapsed time in tvStartDate, so like an ended one it
+				// gets no countdown.
+				if (tvTime != null && !item.status.equals("2") && !item.status.equals("1")) {
 					
 					Date startDate = MyUtil.getDateFromString(item.startTime);
 					Date curDate = new Date();

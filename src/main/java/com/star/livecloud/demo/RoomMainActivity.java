@@ -157,7 +157,7 @@ public class RoomMainActivity extends MyBaseActivity implements View.OnClickList
         btnOption.setVisibility(View.GONE);
         btnOption.setText(getString(R.string.activity_setting_logout1));
         TextView tvTitle = (TextView)findViewById(R.id.tvTitle);                    //标题
-        tvTitle.setText(myglobal.user.getUserName().equals("") ? getString(R.string.lbl_unknow_name) : myglobal.user.getTutorName());
+        tvTitle.setText(myglobal.user.getTutorName().equals("") ? getString(R.string.lbl_unknow_name) : myglobal.user.getTutorName());
 
         vw = (View)findViewById(R.id.lobtnCreate);
         vw.setOnClickListener(this);

@@ -568,6 +568,10 @@ public class RoomSetFenleiActivity extends MyBaseActivity implements View.OnClic
 						}						
 					});
 				}			
+			} else {
+				// A row recycled from a full one would otherwise keep that row's label here.
+				viewHolder.tvCont1.setText("");
+				viewHolder.tvCont1.setOnClickListener(null);
 			}
 
 			index ++;
@@ -597,6 +601,9 @@ public class RoomSetFenleiActivity extends MyBaseActivity implements View.OnClic
 						}						
 					});
 				}			
+			} else {
+				viewHolder.tvCont2.setText("");
+				viewHolder.tvCont2.setOnClickListener(null);
 			}
 
 			index ++;
@@ -626,6 +633,9 @@ public class RoomSetFenleiActivity extends MyBaseActivity implements View.OnClic
 						}						
 					});	
 				}			
+			} else {
+				viewHolder.tvCont3.setText("");
+				viewHolder.tvCont3.setOnClickListener(null);
 			}
 			
 			// The expanded panel and the tip replace the bottom line, so a row shows either the

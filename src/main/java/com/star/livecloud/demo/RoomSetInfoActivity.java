@@ -1011,9 +1011,9 @@ public class RoomSetInfoActivity extends MyBaseActivity implements
 	@Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[]   grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (REQ_PERMISSION == requestCode && grantResults.length > 0) {
-            // Only the first result, write-storage, is checked before the camera is opened.
-            if (PackageManager.PERMISSION_GRANTED == grantResults[0]) {
+        if (REQ_PERMISSION == requestCode && grantResults.length > 1) {
+            // The camera opens only when both write-storage and camera were granted.
+            if (PackageManager.PERMISSION_GRANTED == grantResults[0] && PackageManager.PERMISSION_GRANTED == grantResults[1]) {
             	takePicture();
             }
         }

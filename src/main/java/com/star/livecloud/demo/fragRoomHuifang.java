@@ -238,6 +238,9 @@ public class fragRoomHuifang extends MyBaseFragment implements View.OnClickListe
 						break;
 
 				}
+			// A failed next page is asked for again on the next scroll instead of skipped.
+			else if (type==4 && page_no>1)
+				page_no--;
 		}
 	};
 	

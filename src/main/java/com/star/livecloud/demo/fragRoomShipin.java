@@ -261,6 +261,9 @@ public class fragRoomShipin extends MyBaseFragment implements View.OnClickListen
                     }
 
                 }
+            // A failed next page is asked for again on the next scroll instead of skipped.
+            else if (type == 5 && page_no > 1)
+                page_no = page_no - 1;
 
         }
     };

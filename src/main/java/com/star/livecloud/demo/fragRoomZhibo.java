@@ -79,7 +79,12 @@ public class fragRoomZhibo extends MyBaseFragment implements View.OnClickListene
 			lvList.onRefreshComplete();
 
 			if (!CheckHttpReturn(mContext, state))
+			{
+				// A failed next page is asked for again on the next scroll instead of skipped.
+				if ((type == 3) && (page_no > 1))
+					page_no--;
 				return;
+			}
 
 			switch (type)
 			{
@@ -92,6 +97,8 @@ public class fragRoomZhibo extends MyBaseFragment implements View.OnClickListene
 							isMore = true;
 						else
 							isMore = false;
+						if (arrExtraList == null)
+							arrExtraList = new ArrayList<ParceableObject>();
 						if (arrObjectItems == null)
 							arrObjectItems = new ArrayList<Object>();
 						// Page 1 replaces the list and any later page appends to it. RefreshData
@@ -389,6 +396,11 @@ public class fragRoomZhibo extends MyBaseFragment implements View.OnClickListene
 				else if (item.status.equals("5") || item.status.equals("6"))
 				{
 					tvTime.setText(getString(R.string.list_item_suspended));
+				}
+				else if (item.status.equals("1"))
+				{
+					// A live room keeps showing how long it has been live, as getView shows it.
+					tvTime.setText(MyUtil.getTimeDifference(item.startTime + ":00", MyUtil.getCurFormattedDate("yyyy-MM-dd HH:mm:ss")));
 				}
 				else
 				{

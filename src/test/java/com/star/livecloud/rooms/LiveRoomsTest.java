@@ -1,18 +1,24 @@
 package com.star.livecloud.rooms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.time.Duration;
+
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.selrivo.base.MyUtil;
 
@@ -125,5 +131,44 @@ public class LiveRoomsTest extends RoomsTestBase {
         assertEquals("修改成功", toast());
         reload(live);
         assertEquals("UI 设计直播课（第二期）", text(row(live, "302"), R.id.tvTitle));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h1600dp")
+    public void aRoomLiveNowKeepsShowingHowLongItHasBeenLive() {
+        RoomMainActivity home = signInToRoomHome();
+        PullToRefreshListView live = tab(home, 0);
+        View room = row(live, "303");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(text(room, R.id.tvTime), text(room, R.id.tvTime).matches("\\d{2,}:\\d\\d:\\d\\d"));
+    }
+
+    @Test
+    public void aNextPageThatFailedIsAskedForAgainOnTheNextScroll() throws Exception {
+        RoomMainActivity home = signInToRoomHome();
+        for (int i = 1; i <= 4; i++) {
+            hostCall("api_type", "create_room", "title", "新课 " + i, "label1", "2", "label2", "22",
+                    "starttime", "2031-01-0" + i + " 19:00", "needpay", "0", "live_type", "1");
+        }
+        PullToRefreshListView live = tab(home, 0);
+        reload(live);
+        assertNull(row(live, "304"));   // the oldest of the nine is on page 2
+        ListView list = live.getRefreshableView();
+
+        // the next page's request fails (the server does not take the session), then the session is back
+        String session = app().PHPSESSID;
+        app().PHPSESSID = "PHPSESSID=expired";
+        scrollDown(list);
+        serverCallsDone();
+        assertNull(row(live, "304"));
+        app().PHPSESSID = session;
+        list.scrollListBy(-list.getHeight() / 2);
+        scrollDown(list);
+        serverCallsDone();
+        assertNotNull(row(live, "304"));
+    }
+
+    private static void scrollDown(ListView list) {
+        for (int i = 0; i < list.getCount(); i++) list.scrollListBy(list.getHeight() / 2);
     }
 }

@@ -1,6 +1,7 @@
 package com.star.livecloud.rooms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -107,5 +109,18 @@ public class RoomCoverTest extends RoomsTestBase {
         row(live, "封面测试课").findViewById(R.id.tvButton2).performClick();
         String cover = shadowOf(home).getNextStartedActivity().getStringExtra("cover");
         assertTrue(cover, cover.matches("http://localhost:\\d+/pic/cover_\\d+\\.jpg"));
+    }
+
+    @Test
+    public void withStorageAllowedButNotTheCameraNoPictureIsTaken() {
+        RoomSetInfoActivity info = openInfo(signInToRoomHome());
+        sheet(info, 0);
+        // the user allows storage and refuses the camera
+        ShadowActivity.PermissionsRequest asked = shadowOf(info).getLastRequestedPermission();
+        info.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        for (ShadowActivity.IntentForResult r; (r = shadowOf(info).getNextStartedActivityForResult()) != null; ) {
+            assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, r.intent.getAction());
+        }
     }
 }
