@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -222,8 +223,8 @@ public class AudienceAccountLoginActivity extends MyBaseActivity implements View
         myReceiver = new MyBroadcastReceiver();
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("com.dgshanger.wsy.action.wxlogin");
-        //注册广播
-        registerReceiver(myReceiver, myIntentFilter);
+        //注册广播（只收本应用发出的广播）
+        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiver, myIntentFilter);
     }
 
     MyBroadcastReceiver myReceiver;
@@ -232,7 +233,7 @@ public class AudienceAccountLoginActivity extends MyBaseActivity implements View
     protected void onDestroy() {
         super.onDestroy();
         if (myReceiver != null) {//取消注册广播接收器
-            unregisterReceiver(myReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiver);
         }
     }
 
@@ -355,6 +356,7 @@ public class AudienceAccountLoginActivity extends MyBaseActivity implements View
                             String pn = pinfo.get(i).packageName;
                             if (pn.equalsIgnoreCase("com.tencent.mm")) {// 判断是否已经安装微信客户端
                                 wxLogin();
+                                return;
                             }
                         }
                     }

@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -327,15 +328,15 @@ public class AudiencePhoneLoginActivity extends MyBaseActivity implements SeekBa
         myReceiver = new MyBroadcastReceiver();
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("com.dgshanger.wsy.action.wxlogin");
-//创建并注册广播接收器
-        registerReceiver(myReceiver, myIntentFilter);
+//创建并注册广播接收器（只收本应用发出的广播）
+        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiver, myIntentFilter);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         if (myReceiver!=null){
-            unregisterReceiver(myReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiver);
         }
     }
 
@@ -433,6 +434,10 @@ public class AudiencePhoneLoginActivity extends MyBaseActivity implements SeekBa
                     if (myglobal.appBaseInfo.getIs_slide_yzm().equals("1")) {
                         findViewById(R.id.rlVerificateSeekBar).setVisibility(View.VISIBLE);
                         isSeekBarMax = false;
+                        // 滑块回到起点，重新可拖
+                        verificateSeekBar.setOnTouchListener(null);
+                        verificateSeekBar.setProgress(0);
+                        onStopTrackingTouch(verificateSeekBar);
                     }else{
                         findViewById(R.id.rlVerificateSeekBar).setVisibility(View.GONE);
                         isSeekBarMax = true;
@@ -500,6 +505,7 @@ public class AudiencePhoneLoginActivity extends MyBaseActivity implements SeekBa
                             String pn = pinfo.get(i).packageName;
                             if (pn.equalsIgnoreCase("com.tencent.mm")) {
                                 wxLogin();
+                                return;
                             }
                         }
                     }

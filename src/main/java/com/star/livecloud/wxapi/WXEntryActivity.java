@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -16,7 +17,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 /**
  * 微信回调页面：微信授权登录的结果由微信客户端交给这里。
  * 授权成功时把 code 用广播 "com.dgshanger.wsy.action.wxlogin" 发给两个观众登录页
- * （AudienceAccountLoginActivity / AudiencePhoneLoginActivity 用 registerReceiver 注册的接收器），然后关闭。
+ * （AudienceAccountLoginActivity / AudiencePhoneLoginActivity 用 LocalBroadcastManager 注册的接收器），然后关闭。
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -51,7 +52,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             if ("wyswxlogin".equals(authResp.state) && authResp.errCode == BaseResp.ErrCode.ERR_OK) {
                 Intent it = new Intent("com.dgshanger.wsy.action.wxlogin");
                 it.putExtra("code", authResp.code);
-                sendBroadcast(it);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(it);
             }
         }
     }

@@ -90,6 +90,23 @@ public class PhoneLoginTest extends AccountsTestBase {
     }
 
     @Test
+    public void theSlideCheckCanBeDoneAgainAfterSwitchingBack() {
+        Activity login = startApp();
+        login.findViewById(R.id.btnChangeLoginType).performClick();
+        type(login, R.id.etPhoneNum, "13800000001");
+        type(login, R.id.etDynamicPassword, "000000");
+        idle();   // the slider is laid out
+        slide(login, R.id.activity_verificate_sb, END);
+        assertTrue(login.findViewById(R.id.btnLogin).isEnabled());
+        // to the password and back: the slide check is asked for again, and can be done
+        login.findViewById(R.id.btnChangeLoginType).performClick();
+        login.findViewById(R.id.btnChangeLoginType).performClick();
+        assertFalse(login.findViewById(R.id.btnLogin).isEnabled());
+        slide(login, R.id.activity_verificate_sb, END);
+        assertTrue(login.findViewById(R.id.btnLogin).isEnabled());
+    }
+
+    @Test
     public void withoutSlideCheckTheCodeAloneSignsIn() {
         StubServer.setBaseInfo("is_slide_yzm", "0");
         Activity login = startApp();
