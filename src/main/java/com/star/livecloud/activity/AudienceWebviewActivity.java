@@ -558,11 +558,6 @@ public class AudienceWebviewActivity extends MyBaseActivity implements View.OnCl
 		@Override
 		public boolean onJsConfirm(WebView view, String url, String message,
 	            JsResult result) {
-			try {
-				Thread.sleep(2000);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
 			return super.onJsConfirm(view, url, message, result);
 		}
 
@@ -643,7 +638,7 @@ public class AudienceWebviewActivity extends MyBaseActivity implements View.OnCl
 					Log.e(TAG, "系统返回URI：" + uri.toString());
 					mUploadCallbackBelow.onReceiveValue(uri);
 				} else {
-					mUploadCallbackBelow.onReceiveValue(null);
+					mUploadCallbackBelow.onReceiveValue(imageUri);
 				}
 
 			} else {
@@ -679,7 +674,7 @@ public class AudienceWebviewActivity extends MyBaseActivity implements View.OnCl
 					mUploadCallbackAboveL.onReceiveValue(results);
 				} else {
 					// Callback to JS
-					mUploadCallbackAboveL.onReceiveValue(null);
+					mUploadCallbackAboveL.onReceiveValue(new Uri[]{imageUri});
 				}
 			} else {
 				Log.e(TAG, "自定义结果：" + imageUri.toString());
@@ -724,8 +719,9 @@ public class AudienceWebviewActivity extends MyBaseActivity implements View.OnCl
 		 public void change_lang(String code){
 			DisplayMetrics dm = getResources().getDisplayMetrics();
 			Configuration config = getResources().getConfiguration();
-			// The language screens' mapping: an unknown code gives English and saves "".
+			// The language screens' mapping: an unknown code gives English and saves "en".
 			String langLogogram = LanguageUtils.getLanguageLogogram(LanguageUtils.getLanguageFullName(code));
+			if (langLogogram.isEmpty()) langLogogram = LanguageUtils.language_englishUS_logogram;
 			config.locale = LanguageUtils.getLocale(langLogogram);
 			getResources().updateConfiguration(config, dm);//多语言切换
 

@@ -13,6 +13,7 @@ import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JsResult;
 import android.webkit.ValueCallback;
 import android.widget.ProgressBar;
 
@@ -138,9 +139,23 @@ public class PortalTest extends PortalTestBase {
         web.getWebChromeClient().onShowFileChooser(web.real, callback, null);
         shadowOf(portal).receiveResult(shadowOf(portal).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         assertTrue(chosen[0].length == 1 && chosen[0][0].getLastPathSegment().startsWith("IMG_"));
+        // a camera that answers with an empty result: the photo it saved goes to the page too
+        web.getWebChromeClient().onShowFileChooser(web.real, callback, null);
+        shadowOf(portal).receiveResult(shadowOf(portal).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        assertTrue(chosen[0] != null && chosen[0][0].getLastPathSegment().startsWith("IMG_"));
         web.getWebChromeClient().onShowFileChooser(web.real, callback, null);
         shadowOf(portal).receiveResult(shadowOf(portal).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertNull(chosen[0]);
+    }
+
+    /** The page calls confirm(): the screen answers at once. */
+    @Test
+    public void aConfirmDoesNotHoldTheScreen() {
+        Activity portal = open(AudienceWebviewActivity.class, signIn());
+        ServedWebView web = web(portal, R.id.webView);
+        long start = System.currentTimeMillis();
+        web.getWebChromeClient().onJsConfirm(web.real, web.getUrl(), "确定吗？", new JsResult(result -> { }));
+        assertTrue(System.currentTimeMillis() - start < 1000);
     }
 
     /** The page's bridge: change_lang switches the language, login_out returns to the sign-in screen. */
