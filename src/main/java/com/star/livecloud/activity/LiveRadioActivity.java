@@ -236,6 +236,9 @@ public class LiveRadioActivity extends MyBaseActivity {
 
 			@Override
 			public void onNetworkRecovery(AlivcLivePusher pusher) {
+				Message msg = Message.obtain();
+				msg.what = onNetworkRecovery;
+				alivcLivePushNetwork_handler.sendMessage(msg);
 				tv4GStatus.setTextColor(getResources().getColor(R.color.green1));
 				ivWifiStatus.setImageDrawable(getResources().getDrawable(R.drawable.live_icon_wifi_success));
 				tvNetSpeed.setVisibility(View.VISIBLE);
@@ -1267,10 +1270,11 @@ public class LiveRadioActivity extends MyBaseActivity {
 				case onReconnectFail:
 					show_Alert(getString(R.string.activity_live_camera_reconnect_fail));
 					break;
+				case onNetworkRecovery:
 				case onReconnectSucceed:
 					findViewById(R.id.loMainFrame).setBackground(getResources().getDrawable(R.drawable.diantai_bg));
-					// Only a reconnect that follows a recorded error restores recording and clears
-					// the overlay and text.
+					// Only a recovery or reconnect that follows a recorded error restores recording
+					// and clears the overlay and text.
 					if(isNetError) {
 						isRecording = true;
 						isNetError = false;
@@ -2023,43 +2027,59 @@ public class LiveRadioActivity extends MyBaseActivity {
 		if(ifsocketConnecting == false) {
 			ifsocketConnecting = true;
 
-			URI uri = null;
-			try {
-				try {
-					uri = new URI(MyHttpConnection.chat_url);
-				} catch (URISyntaxException e) {
-					e.printStackTrace();
-				}
+			// The handshake blocks, so connecting and the login message run on their own thread.
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					URI uri = null;
+					try {
+						try {
+							uri = new URI(MyHttpConnection.chat_url);
+						} catch (URISyntaxException e) {
+							e.printStackTrace();
+						}
 
-				webSocketWorker = new WebSocketWorker(uri);
-				// The TLS socket must be set before connecting. It uses the platform's default
-				// certificate checks.
-				if (MyHttpConnection.chat_url.startsWith("wss://")) {
-					webSocketWorker.setSSLMode();
+						webSocketWorker = new WebSocketWorker(uri);
+						// The TLS socket must be set before connecting. It uses the platform's default
+						// certificate checks.
+						if (MyHttpConnection.chat_url.startsWith("wss://")) {
+							webSocketWorker.setSSLMode();
+						}
+						try {
+							webSocketWorker.connectBlocking();
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+						// Left while connecting: onDestroy could not close a socket that was not connected yet.
+						if (isDestroyed()) {
+							webSocketWorker.close();
+							return;
+						}
+						String strJSON = "";
+						try {
+							JSONObject jsonObject = new JSONObject();
+							jsonObject.put("type", "radio_login");
+							jsonObject.put("user_uuid", myglobal.user.getUuid());
+							jsonObject.put("live_room", MyUtil.getStringPreferences(mContext, "selLiveID"));
+							jsonObject.put("s_id", myglobal.user.getWebsocketSId());
+							strJSON = jsonObject.toString();
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+						webSocketWorker.send(strJSON);
+					} catch (Exception e) {
+						e.printStackTrace();
+						// RoomSetParamActivity 回到前台时据此关闭，回到房间列表
+						ISWEBSOCKETERROR = true;
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(mContext, getString(R.string.alert_websocket_error), Toast.LENGTH_SHORT).show();
+							}
+						});
+					}
 				}
-				try {
-					webSocketWorker.connectBlocking();
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				String strJSON = "";
-				try {
-					JSONObject jsonObject = new JSONObject();
-					jsonObject.put("type", "radio_login");
-					jsonObject.put("user_uuid", myglobal.user.getUuid());
-					jsonObject.put("live_room", MyUtil.getStringPreferences(mContext, "selLiveID"));
-					jsonObject.put("s_id", myglobal.user.getWebsocketSId());
-					strJSON = jsonObject.toString();
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-				webSocketWorker.send(strJSON);
-			} catch (Exception e) {
-				e.printStackTrace();
-				// RoomSetParamActivity 回到前台时据此关闭，回到房间列表
-				ISWEBSOCKETERROR = true;
-				Toast.makeText(mContext, getString(R.string.alert_websocket_error), Toast.LENGTH_SHORT).show();
-			}
+			}).start();
 		}
 	}
 

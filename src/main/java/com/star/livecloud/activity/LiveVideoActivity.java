@@ -541,6 +541,9 @@ public class LiveVideoActivity extends MyBaseActivity implements View.OnClickLis
                         if (arrChatItems == null) {
                             arrChatItems = new ArrayList<>();
                         }
+                        if (arrExtraList == null) {
+                            arrExtraList = new ArrayList<>();
+                        }
                         if (page_no == 1) {
                             arrChatItems.clear();
                         }
@@ -802,55 +805,66 @@ public class LiveVideoActivity extends MyBaseActivity implements View.OnClickLis
         if (!ifsocketConnecting) {
             ifsocketConnecting = true;
             // 连接服务器
-            URI uri = null;
-            try {
-                try {
-                    uri = new URI(MyHttpConnection.chat_url);
-                } catch (URISyntaxException e) {
-                    e.printStackTrace();
-                }
-                webSocketWorker = new WebSocketWorker(uri);
-                if (MyHttpConnection.chat_url.startsWith("wss://")) {
-                    webSocketWorker.setSSLMode();
-                }
-                try {
-                    // Blocks until the handshake finishes or fails, so the login message below
-                    // goes out on an opened socket. This runs on the calling thread, which is the
-                    // main thread when called from onCreate and socketHandler.
-                    webSocketWorker.connectBlocking();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-                String strJSON = "";
-                try {
-                    JSONObject jsonObject = new JSONObject();
-                    // The login type and room key follow call_type. Replay rooms join as live_room
-                    // and all others as video_room, matching the API choice in getListData.
-                    if(call_type == TYPE_ROOM_HUIFANG) {
-                        jsonObject.put("type", "live_login");
-                        jsonObject.put("user_uuid", myglobal.user.getUuid());
-                        jsonObject.put("live_room", roomId);
-                        jsonObject.put("s_id", myglobal.user.getWebsocketSId());
-                    } else {
-                        jsonObject.put("type", "video_login");
-                        jsonObject.put("user_uuid", myglobal.user.getUuid());
-                        jsonObject.put("video_room", roomId);
-                        jsonObject.put("s_id", myglobal.user.getWebsocketSId());
+            // The handshake blocks, so connecting and the login message run on their own thread.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    URI uri = null;
+                    try {
+                        try {
+                            uri = new URI(MyHttpConnection.chat_url);
+                        } catch (URISyntaxException e) {
+                            e.printStackTrace();
+                        }
+                        webSocketWorker = new WebSocketWorker(uri);
+                        if (MyHttpConnection.chat_url.startsWith("wss://")) {
+                            webSocketWorker.setSSLMode();
+                        }
+                        try {
+                            // Blocks until the handshake finishes or fails, so the login message below
+                            // goes out on an opened socket. This runs on the thread started above, not on
+                            // the main thread that calls onWebSoketConnect from onCreate and socketHandler.
+                            webSocketWorker.connectBlocking();
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                        // Left while connecting: onDestroy could not close a socket that was not connected yet.
+                        if (isDestroyed()) {
+                            webSocketWorker.close();
+                            return;
+                        }
+                        String strJSON = "";
+                        try {
+                            JSONObject jsonObject = new JSONObject();
+                            // The login type and room key follow call_type. Replay rooms join as live_room
+                            // and all others as video_room, matching the API choice in getListData.
+                            if(call_type == TYPE_ROOM_HUIFANG) {
+                                jsonObject.put("type", "live_login");
+                                jsonObject.put("user_uuid", myglobal.user.getUuid());
+                                jsonObject.put("live_room", roomId);
+                                jsonObject.put("s_id", myglobal.user.getWebsocketSId());
+                            } else {
+                                jsonObject.put("type", "video_login");
+                                jsonObject.put("user_uuid", myglobal.user.getUuid());
+                                jsonObject.put("video_room", roomId);
+                                jsonObject.put("s_id", myglobal.user.getWebsocketSId());
+                            }
+                            strJSON = jsonObject.toString();
+                        } catch (JSONException e1) {
+                            e1.printStackTrace();
+                        }
+                        webSocketWorker.send(strJSON);
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
-                    strJSON = jsonObject.toString();
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
                 }
-                webSocketWorker.send(strJSON);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            }).start();
         }
     }
 
     /**
      * Turns each socket message into chat rows or visitor counts on the main thread. Text that is
-     * not a JSON object is dropped by the catch.
+     * not a JSON object is dropped.
      */
     Handler sockethandler = new Handler() {
         public void handleMessage(Message msg) {
@@ -859,6 +873,10 @@ public class LiveVideoActivity extends MyBaseActivity implements View.OnClickLis
             try {
                 jsContentObj = (org.json.simple.JSONObject) JSONValue.parse(strRet);
             } catch (Exception e2) {
+                return;
+            }
+            // JSONValue.parse gives null for text it cannot parse, so such messages are dropped.
+            if (jsContentObj == null) {
                 return;
             }
             String type = MyUtil.getStrFromObj(jsContentObj.get("type"));

@@ -261,6 +261,9 @@ public class RadioBackedActivity extends MyBaseActivity implements View.OnClickL
                         if (arrChatItems == null) {
                             arrChatItems = new ArrayList<Object>();
                         }
+                        if (arrExtraList == null) {
+                            arrExtraList = new ArrayList<ParceableObject>();
+                        }
                         // The list is cleared only when page_no is 1. Any other page is appended.
                         if (page_no == 1) {
                             arrChatItems.clear();
@@ -1329,49 +1332,65 @@ public class RadioBackedActivity extends MyBaseActivity implements View.OnClickL
         // A call made while a connection attempt is in progress returns without doing anything.
         if (!ifsocketConnecting) {
             ifsocketConnecting = true;
-            URI uri = null;
-            try {
-                try {
-                    uri = new URI(MyHttpConnection.chat_url);
-                } catch (URISyntaxException e) {
-                    e.printStackTrace();
-                }
-                webSocketWorker = new WebSocketWorker(uri);
-                // The TLS socket has to be in place before connectBlocking, so secure mode is
-                // chosen from the URL scheme first.
-                if (MyHttpConnection.chat_url.startsWith("wss://")) webSocketWorker.setSSLMode();
-                try {
-                    // This blocks the calling thread until the handshake finishes or fails. The
-                    // login frame below is sent only after that.
-                    webSocketWorker.connectBlocking();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-                String info = "";
-                try {
-                    JSONObject jsonContent = new JSONObject();
-                    // The login frame names a live room or a video room depending on call_type,
-                    // matching the choice made in getListData.
-                    if (call_type == TYPE_ROOM_HUIFANG) {
-                        jsonContent.put("type", "live_login");
-                        jsonContent.put("user_uuid", myglobal.user.getUuid());
-                        jsonContent.put("live_room", roomId);
-                        jsonContent.put("s_id", myglobal.user.getWebsocketSId());
-                    } else {
-                        jsonContent.put("type", "video_login");
-                        jsonContent.put("user_uuid", myglobal.user.getUuid());
-                        jsonContent.put("video_room", roomId);
-                        jsonContent.put("s_id", myglobal.user.getWebsocketSId());
+            // The handshake blocks, so connecting and the login message run on their own thread.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    URI uri = null;
+                    try {
+                        try {
+                            uri = new URI(MyHttpConnection.chat_url);
+                        } catch (URISyntaxException e) {
+                            e.printStackTrace();
+                        }
+                        webSocketWorker = new WebSocketWorker(uri);
+                        // The TLS socket has to be in place before connectBlocking, so secure mode is
+                        // chosen from the URL scheme first.
+                        if (MyHttpConnection.chat_url.startsWith("wss://")) webSocketWorker.setSSLMode();
+                        try {
+                            // This blocks the calling thread until the handshake finishes or fails. The
+                            // login frame below is sent only after that.
+                            webSocketWorker.connectBlocking();
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                        // Left while connecting: onDestroy could not close a socket that was not connected yet.
+                        if (isDestroyed()) {
+                            webSocketWorker.close();
+                            return;
+                        }
+                        String info = "";
+                        try {
+                            JSONObject jsonContent = new JSONObject();
+                            // The login frame names a live room or a video room depending on call_type,
+                            // matching the choice made in getListData.
+                            if (call_type == TYPE_ROOM_HUIFANG) {
+                                jsonContent.put("type", "live_login");
+                                jsonContent.put("user_uuid", myglobal.user.getUuid());
+                                jsonContent.put("live_room", roomId);
+                                jsonContent.put("s_id", myglobal.user.getWebsocketSId());
+                            } else {
+                                jsonContent.put("type", "video_login");
+                                jsonContent.put("user_uuid", myglobal.user.getUuid());
+                                jsonContent.put("video_room", roomId);
+                                jsonContent.put("s_id", myglobal.user.getWebsocketSId());
+                            }
+                            info = jsonContent.toString();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        webSocketWorker.send(info);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(mContext, getString(R.string.alert_websocket_error), Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
-                    info = jsonContent.toString();
-                } catch (JSONException e) {
-                    e.printStackTrace();
                 }
-                webSocketWorker.send(info);
-            } catch (Exception e) {
-                e.printStackTrace();
-                Toast.makeText(mContext, getString(R.string.alert_websocket_error), Toast.LENGTH_SHORT).show();
-            }
+            }).start();
 
         }
     }

@@ -1,5 +1,6 @@
 package com.star.livecloud.live;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,13 +15,19 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.selrivo.base.MyHttpConnection;
 
 import com.alivc.live.pusher.AlivcLivePusher;
 import com.handmark.pulltorefresh.library.PullToRefreshChatListView;
@@ -59,6 +66,27 @@ public abstract class LiveTestBase extends AppTestBase {
         allow(live);
         surfaceCreated(live);
         return live;
+    }
+
+    /** Opens the screen while its chat server takes the connection and does not answer: it opens at once. Then that server goes away. */
+    protected static <T extends Activity> T openWithASilentChatServer(Class<T> cls, Intent intent) throws IOException {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            MyHttpConnection.chat_url = "ws://127.0.0.1:" + silent.getLocalPort();
+            new Timer(true).schedule(new TimerTask() {   // a screen waiting for the handshake waits until then
+                @Override
+                public void run() {
+                    try {
+                        silent.close();
+                    } catch (IOException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }, 10000);
+            long start = System.currentTimeMillis();
+            T screen = open(cls, intent);
+            assertTrue(System.currentTimeMillis() - start < 5000);
+            return screen;
+        }
     }
 
     /** The user allows camera and microphone when the screen asks. */

@@ -97,6 +97,12 @@ public class VideoReplayTest extends ReplayTestBase {
     }
 
     @Test
+    public void theReplayOpensWhileTheChatServerDoesNotAnswer() throws Exception {
+        signIn();
+        openWithASilentChatServer(LiveVideoActivity.class, begin("104", 0));
+    }
+
+    @Test
     public void theShareSheetOpensTheQrOverlayWithTheMiniProgramCode() {
         LiveVideoActivity video = replay(LiveVideoActivity.class, "104");
         video.findViewById(R.id.ivFenxiang).performClick();

@@ -35,6 +35,28 @@ public class VoiceLiveTest extends LiveTestBase {
     }
 
     @Test
+    public void theClockRunsAgainWhenAPoorNetworkRecovers() {
+        LiveRadioActivity live = goLive(LiveRadioActivity.class, "102", 0);
+        idle(6);
+        AlivcLivePusher pusher = pusher(live);
+        AlivcLivePushNetworkListener net = (AlivcLivePushNetworkListener) field(pusher, AlivcLivePusher.class, "mNetworkListener");
+        net.onNetworkPoor(pusher);
+        idle(1);
+        String held = text(live, R.id.tvPlayTime);
+        net.onNetworkRecovery(pusher);
+        idle(2);
+        assertEquals(View.GONE, live.findViewById(R.id.loToast).getVisibility());
+        assertFalse(held.equals(text(live, R.id.tvPlayTime)));
+    }
+
+    @Test
+    public void theLiveOpensWhileTheChatServerDoesNotAnswer() throws Exception {
+        signIn();
+        openWithASilentChatServer(LiveRadioActivity.class, begin("102", 0));
+        waitToast(str(R.string.alert_websocket_error));
+    }
+
+    @Test
     public void voiceLiveAsksForTheMicrophoneCountsDownPushesAndMutes() {
         signIn();
         Intent intent = begin("102", 0);

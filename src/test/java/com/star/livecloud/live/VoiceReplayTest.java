@@ -77,6 +77,13 @@ public class VoiceReplayTest extends ReplayTestBase {
     }
 
     @Test
+    public void theReplayOpensWhileTheChatServerDoesNotAnswer() throws Exception {
+        signIn();
+        openWithASilentChatServer(RadioBackedActivity.class, begin("105", 0));
+        waitToast(str(R.string.alert_websocket_error));
+    }
+
+    @Test
     public void theGoodsPanelSaysWhenNoProductIsLinked() {
         RadioBackedActivity radio = replay(RadioBackedActivity.class, "105");
         assertEquals("0", text(radio, R.id.tvGoddsCountB));
