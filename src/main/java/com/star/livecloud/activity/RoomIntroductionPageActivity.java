@@ -363,17 +363,18 @@ public class RoomIntroductionPageActivity extends MyBaseActivity implements View
                  }
             });
 
-            holder.llRemove.setTag(position);
+            // The holder, not this bind's position: a drag moves the row without binding it again.
+            holder.llRemove.setTag(holder);
             holder.llRemove.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     //移除本次item
-                    removePos =(int)v.getTag();
+                    removePos =((MyViewHolder)v.getTag()).getAdapterPosition();
                     deleteItemDialog.show(getResources().getString(R.string.confirm_delete_home_fragment));
                 }
             });
 
-            // Holders are never reused, so the TextWatcher and position tag set in this bind stay
+            // Holders are never reused, so the TextWatcher and holder tag set in this bind stay
             // tied to this one item.
             holder.setIsRecyclable(false);
         }
@@ -731,9 +732,9 @@ public class RoomIntroductionPageActivity extends MyBaseActivity implements View
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResult) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResult);
-        // The camera opens only for this request code and only when the first requested
-        // permission, storage write, was granted.
-        if (requestCode == REQ_PERMISSION && grantResult.length > 0 && grantResult[0] == PackageManager.PERMISSION_GRANTED) {
+        // The camera opens only for this request code and only when both requested permissions,
+        // storage write and camera, were granted.
+        if (requestCode == REQ_PERMISSION && grantResult.length > 1 && grantResult[0] == PackageManager.PERMISSION_GRANTED && grantResult[1] == PackageManager.PERMISSION_GRANTED) {
             takePicture();
         }
     }

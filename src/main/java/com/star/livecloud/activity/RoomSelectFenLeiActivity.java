@@ -239,6 +239,10 @@ public class RoomSelectFenLeiActivity extends MyBaseActivity implements View.OnC
 				public void onClick(View v) {
 					label1 = bean.getId();
 					label1Name = bean.getName();
+					// The tapped label is now the checked one, so a later bind keeps its children.
+					for (LabelTypeBean item : arrListItem) {
+						item.setIs_checked(item == bean);
+					}
 					tvFenLei1.setText(bean.getName());
 					tvFenLei2.setText("");
 					if(ivCurrentFenLei1 != null) {
@@ -265,8 +269,9 @@ public class RoomSelectFenLeiActivity extends MyBaseActivity implements View.OnC
 				}
 				
 			});
-			// This runs on every bind of the preselected row, not only the first, and each time it
-			// rebinds the second list to that row's children.
+			// This runs on every bind of the checked row (the preselected one, then the last tapped
+			// one), not only the first, and each time it rebinds the second list to that row's
+			// children.
 			LabelTypeBean model = this.getItem(position);
 			if (model.isIs_checked()) {
 				ivCurrentFenLei1 = (ImageView)myView.findViewById(R.id.ivSelect);

@@ -202,7 +202,12 @@ public class RoomSelectTypeActivity extends MyBaseActivity implements View.OnCli
                                 .activity_live_info_input_need_to_pay));
 						return;
 					}
-					float money = Float.valueOf(payString);
+					float money = 0;
+					try {
+						money = Float.valueOf(payString);
+					} catch (NumberFormatException e) {
+						// Text that is no number, such as a lone ".", counts as 0.
+					}
 					// A price of zero or less is refused, and the screen stays open.
 					if (money <= 0) {
 						displayToastShort(getResources().getString(R.string

@@ -52,6 +52,14 @@ public class AccessTypeTest extends CourseTestBase {
     }
 
     @Test
+    public void aPriceThatIsNoNumberIsRefused() {
+        RoomSelectTypeActivity a = typeScreen(new Intent().putExtra("payType", 0));
+        a.findViewById(R.id.llPay).performClick();
+        ((EditText) a.findViewById(R.id.et_paymoney_seletetype_activity)).setText(".");
+        finish(a, "金额必须大于0");
+    }
+
+    @Test
     public void passwordNeedsSixCharactersAndTheScreenShowsTheCurrentChoice() {
         RoomSelectTypeActivity a = typeScreen(new Intent().putExtra("payType", 0));
         a.findViewById(R.id.llPasswd).performClick();

@@ -21,6 +21,8 @@ import java.text.SimpleDateFormat;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -131,5 +133,18 @@ public class CreateCourseTest extends CourseTestBase {
         create.findViewById(R.id.btnCreate).performClick();
         assertEquals("请选择封面", toast());
         assertTrue(shadowOf(create).peekNextStartedActivity() == null);
+    }
+
+    @Test
+    public void theCreateScreenCreatedAgainStillChecksItsFields() {
+        MainActivity main = signIn();
+        main.findViewById(R.id.iv_newlive_main_activity).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.ll_video_chooseplaytype_popuwindow).performClick();
+        ActivityController<RoomCreateActivity> create = controller(RoomCreateActivity.class, next(main));
+        create.recreate(); // the phone turned
+        settle();
+        create.get().findViewById(R.id.btnCreate).performClick();
+        assertEquals("请输入课程标题", toast());
     }
 }

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.annotation.Config;
 
 import com.star.livecloud.R;
 import com.star.livecloud.activity.PreviewCorseActivity;
@@ -117,5 +118,27 @@ public class EditCourseTest extends CourseTestBase {
         AlarmTimerUtils.setRepeatingAlarmTimer(RuntimeEnvironment.getApplication(), 1906572300000L, AlarmManager.INTERVAL_DAY, "COM.TIME.TO.LIVE", AlarmManager.RTC_WAKEUP);
         AlarmTimerUtils.cancelAlarmTimer(RuntimeEnvironment.getApplication(), "COM.TIME.TO.LIVE");
         assertNull(shadowOf(alarms()).getNextScheduledAlarm());
+    }
+
+    /** On a short screen the first list scrolls: the course's own category is bound again, the tapped one stays picked. */
+    @Test
+    @Config(qualifiers = "+h100dp")
+    public void anotherTopCategoryStaysPickedWhenTheListScrolls() {
+        signIn();
+        RoomSelectFenLeiActivity fenlei = show(RoomSelectFenLeiActivity.class, new Intent(app(), RoomSelectFenLeiActivity.class)
+                .putExtra("label1", "1").putExtra("label2", "11").putExtra("labelName", "语言学习 - 英语"));
+        ListView first = fenlei.findViewById(R.id.lvFenLei1);
+        until(() -> first.getChildCount() > 1);
+        first.getChildAt(1).performClick();
+        first.scrollListBy(100);
+        settle();
+        first.scrollListBy(-100);
+        settle();
+        ListView second = fenlei.findViewById(R.id.lvFenLei2);
+        second.getChildAt(0).performClick();
+        Intent picked = shadowOf(fenlei).getResultIntent();
+        assertEquals("2", picked.getStringExtra("label1"));
+        assertEquals("21", picked.getStringExtra("label2"));
+        assertEquals("职业技能 - 编程", picked.getStringExtra("name"));
     }
 }

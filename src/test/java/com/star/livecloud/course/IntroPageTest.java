@@ -5,20 +5,29 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.star.livecloud.R;
@@ -91,6 +100,63 @@ public class IntroPageTest extends CourseTestBase {
         }
         back(create, req, intro);
         assertEquals("已填写", ((TextView) create.findViewById(R.id.tvIntroduction)).getText().toString());
+    }
+
+    /** A finger long-presses the picture of row i and drags it up by dy pixels. */
+    private static void dragUp(RecyclerView rows, int i, int dy) {
+        View v = rows.findViewHolderForAdapterPosition(i).itemView;
+        float x = v.getWidth() / 2f, y = v.getTop() + v.getHeight() / 4f;
+        long down = SystemClock.uptimeMillis();
+        rows.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a long press
+        for (int step = 1; step <= 10; step++) {
+            rows.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y - dy * step / 10f, 0));
+            settle();
+        }
+        rows.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y - dy, 0));
+        settle();
+        settle();
+    }
+
+    @Test
+    @Config(qualifiers = "+h1000dp")
+    public void removeAfterADragTakesTheRowTapped() throws Exception {
+        RoomCreateActivity create = newCourse(signIn(), true);
+        create.findViewById(R.id.llIntroduction).performClick();
+        RoomIntroductionPageActivity intro = next(create, RoomIntroductionPageActivity.class);
+        addPicture(intro, 1001);
+        addPicture(intro, 1001);
+        RecyclerView rows = intro.findViewById(R.id.rvList);
+        until(() -> rows.getAdapter().getItemCount() == 2);
+        caption(rows, 0, "甲");
+        caption(rows, 1, "乙");
+        View first = row(rows, 0), second = row(rows, 1);
+        // just above the first row's top, still inside the list (beyond it, the list would scroll)
+        dragUp(rows, 1, second.getTop() - first.getTop() / 2);
+        assertEquals("乙", ((EditText) row(rows, 0).findViewById(R.id.etIntro)).getText().toString());
+        row(rows, 0).findViewById(R.id.llRemove).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm_twosimple_dialog).performClick();
+        until(() -> rows.getAdapter().getItemCount() == 1);
+
+        intro.findViewById(R.id.loOption).performClick();
+        until(intro::isFinishing);
+        JSONArray contents = new JSONObject(shadowOf(intro).getResultIntent().getStringExtra("intro_json")).getJSONArray("contents");
+        assertEquals("甲", contents.getJSONObject(0).getString("content"));
+    }
+
+    @Test
+    public void aDeniedCameraOpensNoCamera() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        RoomCreateActivity create = newCourse(signIn(), true);
+        create.findViewById(R.id.llIntroduction).performClick();
+        RoomIntroductionPageActivity intro = next(create, RoomIntroductionPageActivity.class);
+        intro.findViewById(R.id.llUploadPic).performClick();
+        choose(intro, 1000);
+        ShadowActivity.PermissionsRequest asked = shadowOf(intro).getLastRequestedPermission();
+        shadowOf(intro).getNextStartedActivity(); // the system's permission screen
+        intro.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(intro).peekNextStartedActivity());
     }
 
     @Test
