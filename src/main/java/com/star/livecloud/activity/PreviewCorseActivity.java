@@ -478,7 +478,7 @@ public class PreviewCorseActivity extends MyBaseActivity implements View.OnClick
                         // Every field is read with getString or getInt, so one missing key throws.
                         // The catch then skips everything after that point: views stay unfilled,
                         // listeners stay unattached, and the main layout is never made visible
-                        // here.
+                        // here, so the catch shows the retry text instead.
                         try {
                             JSONObject resJO = new JSONObject(msg.getData().getString("extraInfo"));
                             //获取房间资料
@@ -798,6 +798,8 @@ public class PreviewCorseActivity extends MyBaseActivity implements View.OnClick
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (mainLinearLayout.getVisibility() != View.VISIBLE)
+                                noResuleLinearLayout.setVisibility(View.VISIBLE);
                         }
                     }
             }

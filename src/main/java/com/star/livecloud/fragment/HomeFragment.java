@@ -400,10 +400,9 @@ public class HomeFragment extends MyBaseFragment implements OnClickListener {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                // A tap only marks the choice. The list is reloaded only when the finish button is
-                // pressed.
+                // A tap only marks the choice. The filter (chooseType) is taken and the list is
+                // reloaded only when the finish button is pressed.
                 chooseTypeAdapter.chooseType = position;
-                chooseType = position;
                 chooseTypeAdapter.notifyDataSetChanged();
             }
         });
@@ -638,8 +637,8 @@ public class HomeFragment extends MyBaseFragment implements OnClickListener {
                 morePopupWindow.dismiss();
                 break;
             case R.id.tv_finish_choose_popuwindow:
-                // chooseTypeAdapter.chooseType and chooseType are always set together by the
-                // grid's click handler, so either gives the same filter here.
+                // The choice marked in the grid becomes the filter that refresh and paging use.
+                chooseType = chooseTypeAdapter.chooseType;
                 getCorse("" + chooseTypeAdapter.chooseType);
                 choosePopupWindow.dismiss();
                 chooseTextView
