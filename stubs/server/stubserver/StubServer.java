@@ -54,6 +54,8 @@ public class StubServer {
         void setBaseInfo(String key, String value);
 
         String course(String id);
+
+        boolean hostInRoom(String room);
     }
 
     static class Control implements ControlMBean {
@@ -95,6 +97,13 @@ public class StubServer {
             synchronized (st) {
                 JSONObject r = st.resource(id);
                 return r == null ? null : r.toJSONString();
+            }
+        }
+
+        public boolean hostInRoom(String room) {
+            synchronized (st) {
+                for (ChatRooms.Member m : chat.members.values()) if (m.owner && m.room.equals(room)) return true;
+                return false;
             }
         }
     }
@@ -173,6 +182,11 @@ public class StubServer {
     /** 服务器里存着的这门课程（JSON 文本），没有时为 null。 */
     public static String course(String id) {
         return (String) call("course", new Object[] {id}, new String[] {String.class.getName()});
+    }
+
+    /** 这个房间的主播（课程的主人）已经用 &lt;前缀&gt;_login 进了聊天室。 */
+    public static boolean hostInRoom(String room) {
+        return (Boolean) call("hostInRoom", new Object[] {room}, new String[] {String.class.getName()});
     }
 
     public static void main(String[] args) throws InterruptedException {

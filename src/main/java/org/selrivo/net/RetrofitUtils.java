@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.concurrent.locks.ReentrantLock;
 
 import okhttp3.Headers;
 import okhttp3.MediaType;
@@ -41,6 +42,7 @@ public class RetrofitUtils {
     public static String extraInfo = null;
     public static String extraInfo2 = null;
     public static ArrayList<ParceableObject> arrExtraItems = null;
+    private static final ReentrantLock replyLock = new ReentrantLock();
 
     /**
      * All clients share OkHttpUtils.getInstance(). The lock makes sure two threads racing on first
@@ -99,6 +101,9 @@ public class RetrofitUtils {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                // Reading a reply and handing it on is one step, so two replies on OkHttp's
+                // threads cannot mix their bodies in the shared fields below.
+                replyLock.lock();
                 try {
                     // This is assigned before parsing because both result parsers write retState
                     // and retMsg through this static field.
@@ -216,6 +221,8 @@ public class RetrofitUtils {
                 }catch (Exception ex){
                     ex.printStackTrace();
                     gotoHandler(1, type, handler);
+                } finally {
+                    replyLock.unlock();
                 }
             }
             @Override

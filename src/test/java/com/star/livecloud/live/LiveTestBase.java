@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.selrivo.base.MyHttpConnection;
 
+import stubserver.StubServer;
+
 import com.alivc.live.pusher.AlivcLivePusher;
 import com.handmark.pulltorefresh.library.PullToRefreshChatListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -65,6 +67,7 @@ public abstract class LiveTestBase extends AppTestBase {
         T live = open(cls, begin(courseId, resolution));
         allow(live);
         surfaceCreated(live);
+        waitFor(() -> StubServer.hostInRoom(courseId));   // the host logs in to the chat off the main thread
         return live;
     }
 
