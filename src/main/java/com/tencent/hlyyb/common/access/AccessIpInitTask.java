@@ -8,17 +8,17 @@ final class AccessIpInitTask implements Runnable {
   public final void run() {
     // Failures are swallowed, and lookups then fall back to the plain host.
     try {
-      NetworkState.e();
+      NetworkState.refresh();
 
       // Recording the key before reloading stops the next getAccessInfo from treating the network
       // as changed.
-      AccessIpManager.lastNetworkKey = NetworkState.b();
+      AccessIpManager.lastNetworkKey = NetworkState.getNetworkKey();
 
       // 获取ip配置
       ConfigCenter.d().f();
       AccessIpManager.reloadEntries();
 
-      NetworkState.a(AccessIpManager.TAG, AccessIpManager.ipProvider);
+      NetworkState.register(AccessIpManager.TAG, AccessIpManager.ipProvider);
     } catch (Throwable ex) {}
   }
 }

@@ -44,10 +44,10 @@ public final class AccessIpManager {
    */
   public static HostIpResult getAccessInfo(String host) {
     // 判断网络是否变化
-    NetworkState.e();
-    // The first call only records the key. A later change in NetworkState.b() reloads config and
-    // entries, clears stored results, and then saves the new key.
-    if (lastNetworkKey != null && !lastNetworkKey.equals(NetworkState.b())) {
+    NetworkState.refresh();
+    // The first call only records the key. A later change in NetworkState.getNetworkKey() reloads
+    // config and entries, clears stored results, and then saves the new key.
+    if (lastNetworkKey != null && !lastNetworkKey.equals(NetworkState.getNetworkKey())) {
       ConfigCenter.d().f();
 
       // Runs before the store is cleared, so the reloaded entries can still pick up a stored
@@ -57,10 +57,10 @@ public final class AccessIpManager {
       // 网络环境变化，直接清除。
       ipRecordStore.a();
 
-      lastNetworkKey = NetworkState.b();
+      lastNetworkKey = NetworkState.getNetworkKey();
 
     } else if (lastNetworkKey == null) {
-      lastNetworkKey = NetworkState.b();
+      lastNetworkKey = NetworkState.getNetworkKey();
     }
 
     // Until the init task has filled entries, every host takes the fallback branch below.
@@ -101,7 +101,7 @@ public final class AccessIpManager {
       if (type != 0) {
         entry.b(record);
       } else {
-        ipRecordStore.a(NetworkState.b(), host, record);
+        ipRecordStore.a(NetworkState.getNetworkKey(), host, record);
       }
     }
   }
@@ -129,7 +129,7 @@ public final class AccessIpManager {
     if (list != null) {
       for (HostIpResult hostIpResult : list) {
         AccessIpEntry entry =
-            new AccessIpEntry(NetworkState.b());
+            new AccessIpEntry(NetworkState.getNetworkKey());
         entry.host = hostIpResult.host;
         entry.ip = hostIpResult.ip;
 
@@ -138,7 +138,7 @@ public final class AccessIpManager {
         }
 
         // Restores the last stored result for this host under the current network key.
-        IpAccessRecord lastResult = ipRecordStore.a(NetworkState.b(), hostIpResult.host);
+        IpAccessRecord lastResult = ipRecordStore.a(NetworkState.getNetworkKey(), hostIpResult.host);
         if (lastResult != null) {
           entry.c(lastResult);
         }

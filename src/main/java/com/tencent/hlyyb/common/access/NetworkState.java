@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * <b>功能描述</b>：网络状态。e() 读取本机已启用的网络接口，据此得出网络key（接口名的组合）与是否有网；
+ * <b>功能描述</b>：网络状态。refresh() 读取本机已启用的网络接口，据此得出网络key（接口名的组合）与是否有网；
  * 网络key变化时通知注册的回调。
  */
 public final class NetworkState {
@@ -25,7 +25,7 @@ public final class NetworkState {
   /**
    * 刷新网络状态。
    */
-  public static synchronized void e() {
+  public static synchronized void refresh() {
     String key;
     try {
       List<String> names = new ArrayList<String>();
@@ -59,35 +59,35 @@ public final class NetworkState {
   /**
    * 网络key。
    */
-  public static String b() {
+  public static String getNetworkKey() {
     return networkKey;
   }
 
   /**
    * qua2：系统与机型的描述。
    */
-  public static String c() {
+  public static String getQua2() {
     return "ANDROID_" + android.os.Build.VERSION.RELEASE + "_" + android.os.Build.MODEL;
   }
 
   /**
    * 是否有网。
    */
-  public static boolean i() {
+  public static boolean isAvailable() {
     return available;
   }
 
   /**
    * 网络接口无法读取（无权限）。
    */
-  public static boolean m() {
+  public static boolean isUnreadable() {
     return unreadable;
   }
 
   /**
    * 注册网络变化的回调。
    */
-  public static void a(String tag, IpProvider provider) {
+  public static void register(String tag, IpProvider provider) {
     providers.put(tag, provider);
   }
 }

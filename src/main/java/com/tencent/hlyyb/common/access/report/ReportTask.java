@@ -66,14 +66,15 @@ final class ReportTask implements Runnable {
   @Override
   public final void run() {
     try {
-      // Overwrites the caller's code: -288 when NetworkState.m(), -4 when NetworkState.i() is
-      // false, -3 when the ping fails. Otherwise the caller's code stays.
+      // Overwrites the caller's code: -288 when NetworkState.isUnreadable(), -4 when
+      // NetworkState.isAvailable() is false, -3 when the ping fails. Otherwise the caller's code
+      // stays.
       if (pingFirst) {
-        if (NetworkState.m()) {
+        if (NetworkState.isUnreadable()) {
           errorCode = -288;
         } else {
-          NetworkState.e();
-          if (!NetworkState.i()) {
+          NetworkState.refresh();
+          if (!NetworkState.isAvailable()) {
             errorCode = -4;
           } else if (!PingChecker.a()) {
             errorCode = -3;
@@ -122,7 +123,7 @@ final class ReportTask implements Runnable {
 
       }
       params.put("B5", "" + DeviceUtils.a());
-      String qua2Str = NetworkState.c();
+      String qua2Str = NetworkState.getQua2();
       if (!TextUtils.isEmpty(qua2Str)) {
         params.put("B29", qua2Str);
 
@@ -133,7 +134,7 @@ final class ReportTask implements Runnable {
       if (detailSampleRatio == 1) {
         // Extras may override the base keys set above, while B6, B8 and D1 to D3 override extras.
         if (extraParams != null) params.putAll(extraParams);
-        params.put("B6", "" + NetworkState.b());
+        params.put("B6", "" + NetworkState.getNetworkKey());
 
         // errorMsg is left out for code -4.
         if (errorCode != -4) {

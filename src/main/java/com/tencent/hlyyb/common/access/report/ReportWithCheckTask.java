@@ -70,13 +70,13 @@ final class ReportWithCheckTask implements Runnable {
     try {
       // 首先进行ping check
       if (pingFirst) {
-        // Overwrites the caller's code: -288 when NetworkState.m(), -4 when NetworkState.i() is
-        // false, -3 when the ping fails.
-        if (NetworkState.m()) {
+        // Overwrites the caller's code: -288 when NetworkState.isUnreadable(), -4 when
+        // NetworkState.isAvailable() is false, -3 when the ping fails.
+        if (NetworkState.isUnreadable()) {
           errorCode = -288;
         } else {
-          NetworkState.e();
-          if (!NetworkState.i()) {
+          NetworkState.refresh();
+          if (!NetworkState.isAvailable()) {
             errorCode = -4;
           } else if (!PingChecker.a()) {
             errorCode = -3;
@@ -133,7 +133,7 @@ final class ReportWithCheckTask implements Runnable {
 
         }
         params.put("B5", "" + DeviceUtils.a());
-        String qua2Str = NetworkState.c();
+        String qua2Str = NetworkState.getQua2();
         if (!TextUtils.isEmpty(qua2Str)) {
           params.put("B29", qua2Str);
 
@@ -144,7 +144,7 @@ final class ReportWithCheckTask implements Runnable {
         if (detailSampleRatio == 1) {
           // Extras may override the base keys above, while B6, B8 and D1 to D3 override extras.
           if (extraParams != null) params.putAll(extraParams);
-          params.put("B6", "" + NetworkState.b());
+          params.put("B6", "" + NetworkState.getNetworkKey());
 
           // errorMsg is left out for code -4.
           if (errorCode != -4) {
