@@ -51,7 +51,7 @@ public final class NetworkState {
     if (!key.equals(networkKey)) {
       networkKey = key;
       for (IpProvider provider : providers.values()) {
-        provider.a(key);
+        provider.onNetworkChanged(key);
       }
     }
   }

@@ -27,7 +27,7 @@ public class ReportSender implements IpProvider {
   }
 
   @Override
-  public void a(String key) {
+  public void onNetworkChanged(String key) {
     networkKey = key;
   }
 
