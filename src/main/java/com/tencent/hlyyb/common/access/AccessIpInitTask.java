@@ -15,7 +15,7 @@ final class AccessIpInitTask implements Runnable {
       AccessIpManager.lastNetworkKey = NetworkState.getNetworkKey();
 
       // 获取ip配置
-      ConfigCenter.d().f();
+      ConfigCenter.getInstance().getIpConfig();
       AccessIpManager.reloadEntries();
 
       NetworkState.register(AccessIpManager.TAG, AccessIpManager.ipProvider);

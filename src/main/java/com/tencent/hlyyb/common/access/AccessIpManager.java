@@ -48,7 +48,7 @@ public final class AccessIpManager {
     // The first call only records the key. A later change in NetworkState.getNetworkKey() reloads
     // config and entries, clears stored results, and then saves the new key.
     if (lastNetworkKey != null && !lastNetworkKey.equals(NetworkState.getNetworkKey())) {
-      ConfigCenter.d().f();
+      ConfigCenter.getInstance().getIpConfig();
 
       // Runs before the store is cleared, so the reloaded entries can still pick up a stored
       // result for the current key.
@@ -110,7 +110,7 @@ public final class AccessIpManager {
    * 取一次IP配置。
    */
   public static void refreshConfig() {
-    ConfigCenter.d().f();
+    ConfigCenter.getInstance().getIpConfig();
   }
 
   /**
@@ -125,7 +125,7 @@ public final class AccessIpManager {
    */
   public static void reloadEntries() {
     // A null list leaves the existing entries as they are.
-    List<HostIpResult> list = ConfigCenter.d().f().a();
+    List<HostIpResult> list = ConfigCenter.getInstance().getIpConfig().getHostIps();
     if (list != null) {
       for (HostIpResult hostIpResult : list) {
         AccessIpEntry entry =

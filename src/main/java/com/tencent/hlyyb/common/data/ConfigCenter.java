@@ -9,7 +9,7 @@ public final class ConfigCenter {
 
   private IpConfig ipConfig = new IpConfig();
 
-  public static synchronized ConfigCenter d() {
+  public static synchronized ConfigCenter getInstance() {
     if (instance == null) {
       instance = new ConfigCenter();
     }
@@ -19,7 +19,7 @@ public final class ConfigCenter {
   /**
    * 当前的ip配置。
    */
-  public IpConfig f() {
+  public IpConfig getIpConfig() {
     return ipConfig;
   }
 }

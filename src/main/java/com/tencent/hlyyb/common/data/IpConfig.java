@@ -12,7 +12,7 @@ public final class IpConfig {
 
   private List<HostIpResult> hostIps = new ArrayList<HostIpResult>();
 
-  public List<HostIpResult> a() {
+  public List<HostIpResult> getHostIps() {
     return hostIps;
   }
 }
