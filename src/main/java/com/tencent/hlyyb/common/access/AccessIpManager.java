@@ -55,7 +55,7 @@ public final class AccessIpManager {
       reloadEntries();
 
       // 网络环境变化，直接清除。
-      ipRecordStore.a();
+      ipRecordStore.clear();
 
       lastNetworkKey = NetworkState.getNetworkKey();
 
@@ -101,7 +101,7 @@ public final class AccessIpManager {
       if (type != 0) {
         entry.b(record);
       } else {
-        ipRecordStore.a(NetworkState.getNetworkKey(), host, record);
+        ipRecordStore.put(NetworkState.getNetworkKey(), host, record);
       }
     }
   }
@@ -117,7 +117,7 @@ public final class AccessIpManager {
    * 清ip缓存
    */
   public static void clearCache() {
-    ipRecordStore.a();
+    ipRecordStore.clear();
   }
 
   /**
@@ -138,7 +138,7 @@ public final class AccessIpManager {
         }
 
         // Restores the last stored result for this host under the current network key.
-        IpAccessRecord lastResult = ipRecordStore.a(NetworkState.getNetworkKey(), hostIpResult.host);
+        IpAccessRecord lastResult = ipRecordStore.get(NetworkState.getNetworkKey(), hostIpResult.host);
         if (lastResult != null) {
           entry.c(lastResult);
         }

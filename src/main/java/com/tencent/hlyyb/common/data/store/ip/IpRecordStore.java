@@ -18,15 +18,15 @@ public final class IpRecordStore {
   /**
    * 清除全部记录。
    */
-  public void a() {
+  public void clear() {
     records.clear();
   }
 
-  public void a(String networkKey, String host, IpAccessRecord record) {
+  public void put(String networkKey, String host, IpAccessRecord record) {
     records.put(networkKey + "|" + host, record);
   }
 
-  public IpAccessRecord a(String networkKey, String host) {
+  public IpAccessRecord get(String networkKey, String host) {
     return records.get(networkKey + "|" + host);
   }
 }
