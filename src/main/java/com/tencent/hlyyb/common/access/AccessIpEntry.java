@@ -24,28 +24,28 @@ public final class AccessIpEntry {
   /**
    * 添加一个地址。
    */
-  public synchronized void a(IpAccessRecord record) {
+  public synchronized void addRecord(IpAccessRecord record) {
     records.add(record);
   }
 
   /**
    * 记录最近一次访问的地址。
    */
-  public synchronized void b(IpAccessRecord record) {
+  public synchronized void recordLastAccess(IpAccessRecord record) {
     last = record;
   }
 
   /**
    * 恢复保存的最近一次结果。
    */
-  public synchronized void c(IpAccessRecord record) {
+  public synchronized void restoreLastResult(IpAccessRecord record) {
     last = record;
   }
 
   /**
    * 地址列表，最近一次访问的地址在最前。
    */
-  public synchronized List<IpAccessRecord> a() {
+  public synchronized List<IpAccessRecord> getRecords() {
     List<IpAccessRecord> list = new ArrayList<IpAccessRecord>();
     if (last != null) list.add(last);
     for (IpAccessRecord record : records) {

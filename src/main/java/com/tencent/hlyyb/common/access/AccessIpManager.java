@@ -67,12 +67,12 @@ public final class AccessIpManager {
     AccessIpEntry entry = entriesByHost.get(host);
     if (entry != null) {
       HostIpResult result = new HostIpResult(entry.host, entry.ip);
-      result.records = entry.a();
+      result.records = entry.getRecords();
       return result;
     } else {
       // 没有该域名的记录，使用域名本身接入
       IpAccessRecord defaultRecord = new IpAccessRecord(host, -1);
-      defaultRecord.a((byte) 3);
+      defaultRecord.setType((byte) 3);
       HostIpResult result = new HostIpResult(host, "");
       List<IpAccessRecord> list = new ArrayList<IpAccessRecord>();
       list.add(defaultRecord);
@@ -99,7 +99,7 @@ public final class AccessIpManager {
     AccessIpEntry entry = entriesByHost.get(host);
     if (entry != null) {
       if (type != 0) {
-        entry.b(record);
+        entry.recordLastAccess(record);
       } else {
         ipRecordStore.put(NetworkState.getNetworkKey(), host, record);
       }
@@ -134,18 +134,18 @@ public final class AccessIpManager {
         entry.ip = hostIpResult.ip;
 
         for (IpAccessRecord record : hostIpResult.records) {
-          entry.a(record);
+          entry.addRecord(record);
         }
 
         // Restores the last stored result for this host under the current network key.
         IpAccessRecord lastResult = ipRecordStore.get(NetworkState.getNetworkKey(), hostIpResult.host);
         if (lastResult != null) {
-          entry.c(lastResult);
+          entry.restoreLastResult(lastResult);
         }
         IpAccessRecord defaultRecord =
             new IpAccessRecord(hostIpResult.host, -1);
-        defaultRecord.a((byte) 3);
-        entry.a(defaultRecord);
+        defaultRecord.setType((byte) 3);
+        entry.addRecord(defaultRecord);
         // put overwrites per host. Hosts missing from the new list keep their old entry.
         entriesByHost.put(hostIpResult.host, entry);
       }

@@ -17,7 +17,7 @@ public final class IpAccessRecord {
   /**
    * 设置类型（3 = 直接用域名接入）。
    */
-  public void a(byte type) {
+  public void setType(byte type) {
     this.type = type;
   }
 }
