@@ -12,10 +12,10 @@ import java.util.UUID;
 public final class SdkContext {
 
   /** 应用版本（B2） */
-  public static String b = "";
+  public static String appVersion = "";
 
   /** 渠道（D3） */
-  public static String d = "";
+  public static String channel = "";
 
   /** SDK 版本 */
   private static final String SDK_VERSION = "1.0";
@@ -26,7 +26,7 @@ public final class SdkContext {
   /**
    * 工作线程的 Handler，首次调用时创建线程。
    */
-  public static synchronized Handler k() {
+  public static synchronized Handler getHandler() {
     if (handler == null) {
       HandlerThread thread = new HandlerThread("hlyyb-worker");
       thread.start();
@@ -38,28 +38,28 @@ public final class SdkContext {
   /**
    * 应用标识（B1）：进程所属的包名未知时为空。
    */
-  public static String h() {
+  public static String getAppId() {
     return "";
   }
 
   /**
    * SDK 版本（B30）。
    */
-  public static String f() {
+  public static String getSdkVersion() {
     return SDK_VERSION;
   }
 
   /**
    * 进程号（D2）。
    */
-  public static int e() {
+  public static int getPid() {
     return android.os.Process.myPid();
   }
 
   /**
    * 本机的 guid（B4），进程内生成一次。
    */
-  public static synchronized String j() {
+  public static synchronized String getGuid() {
     if (guid == null) {
       guid = UUID.randomUUID().toString();
     }
@@ -69,7 +69,7 @@ public final class SdkContext {
   /**
    * 系统版本（D1）。
    */
-  public static Object d() {
+  public static Object getOsVersion() {
     return Build.VERSION.RELEASE;
   }
 }

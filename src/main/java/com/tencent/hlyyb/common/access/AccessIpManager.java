@@ -86,8 +86,8 @@ public final class AccessIpManager {
    * 开始初始化ip接入。主要是取ip列表。
    */
   public static void startInit() {
-    // Runs asynchronously on the SdkContext.k() handler and returns at once.
-    SdkContext.k().post(new AccessIpInitTask());
+    // Runs asynchronously on the SdkContext.getHandler() handler and returns at once.
+    SdkContext.getHandler().post(new AccessIpInitTask());
   }
 
   /**

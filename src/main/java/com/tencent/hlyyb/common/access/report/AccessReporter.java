@@ -14,7 +14,7 @@ public final class AccessReporter {
   /**
    * Captured once at class load. Both methods post to it, so reports run on that handler's thread.
    */
-  private static Handler handler = SdkContext.k();
+  private static Handler handler = SdkContext.getHandler();
 
   /**
    * 异步上报。

@@ -123,11 +123,11 @@ final class ReportWithCheckTask implements Runnable {
         // The caller's map is filled in place.
         params.put("B31", "" + uploadMethod);
         params.put("B7", "" + errorCode);
-        params.put("B1", "" + SdkContext.h());
-        params.put("B2", "" + SdkContext.b);
-        params.put("B30", "" + SdkContext.f());
+        params.put("B1", "" + SdkContext.getAppId());
+        params.put("B2", "" + SdkContext.appVersion);
+        params.put("B30", "" + SdkContext.getSdkVersion());
         params.put("B3", "" + type);
-        String guidStr = SdkContext.j();
+        String guidStr = SdkContext.getGuid();
         if (!TextUtils.isEmpty(guidStr)) {
           params.put("B4", guidStr);
 
@@ -153,9 +153,9 @@ final class ReportWithCheckTask implements Runnable {
 
             }
           }
-          params.put("D1", SdkContext.d());
-          params.put("D2", "" + SdkContext.e());
-          params.put("D3", "" + SdkContext.d);
+          params.put("D1", SdkContext.getOsVersion());
+          params.put("D2", "" + SdkContext.getPid());
+          params.put("D3", "" + SdkContext.channel);
         }
 
         // 上报
