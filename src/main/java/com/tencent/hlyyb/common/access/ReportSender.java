@@ -34,14 +34,14 @@ public class ReportSender implements IpProvider {
   /**
    * 抽样：按百分比 ratio 决定本次是否上报（100 即总是上报）。
    */
-  public static boolean a(int ratio) {
+  public static boolean sample(int ratio) {
     return random.nextInt(100) < ratio;
   }
 
   /**
    * 配置值：系统属性 key 的整数值，没有时为 def，限制在 [min, max]。
    */
-  public static int a(String key, int def, int min, int max) {
+  public static int getConfigInt(String key, int def, int min, int max) {
     int value = Integer.getInteger(key, def);
     if (value < min) value = min;
     if (value > max) value = max;
@@ -51,11 +51,11 @@ public class ReportSender implements IpProvider {
   /**
    * 上报方式，即本次的抽样百分比：失败的总是上报，成功的按配置 "access_report_success_ratio"（默认10）。
    */
-  public static int a(String host, int type, int errCode, Map params) {
+  public static int getUploadMethod(String host, int type, int errCode, Map params) {
     if (errCode != 0) {
       return 100;
     }
-    return a("access_report_success_ratio", 10, 0, 100);
+    return getConfigInt("access_report_success_ratio", 10, 0, 100);
   }
 
   /**
@@ -64,7 +64,7 @@ public class ReportSender implements IpProvider {
    * @param gzip 请求体是否 gzip 压缩
    * @param post true 用 POST，false 用 GET（参数在查询串中）
    */
-  public static void a(String host, boolean success, Map params, boolean gzip, boolean post) {
+  public static void send(String host, boolean success, Map params, boolean gzip, boolean post) {
     HttpURLConnection conn = null;
     try {
       StringBuilder sb = new StringBuilder();

@@ -50,9 +50,9 @@ public final class AccessReporter {
    */
   public static boolean reportSampled(String host, int type, int rspCode, String rspMsg, Map<String, String> params,
       Map<String, String> extras, boolean check, int ratio) {
-    // The decision comes from ReportSender.a(100), not from ratio. When it is false, nothing is
-    // queued and false is returned.
-    boolean isQuality = ReportSender.a(100);
+    // The decision comes from ReportSender.sample(100), not from ratio. When it is false, nothing
+    // is queued and false is returned.
+    boolean isQuality = ReportSender.sample(100);
 
     if (isQuality) {
       // 满足抽样条件，走普通的上报

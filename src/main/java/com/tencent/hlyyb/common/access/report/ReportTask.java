@@ -130,7 +130,7 @@ final class ReportTask implements Runnable {
       }
       // Detail fields are added only when the "access_report_detail" value is 1.
       int detailSampleRatio =
-          ReportSender.a("access_report_detail", 0, 1, 1);
+          ReportSender.getConfigInt("access_report_detail", 0, 1, 1);
       if (detailSampleRatio == 1) {
         // Extras may override the base keys set above, while B6, B8 and D1 to D3 override extras.
         if (extraParams != null) params.putAll(extraParams);
@@ -149,7 +149,7 @@ final class ReportTask implements Runnable {
       }
 
       // Any exception before this point silently drops the report.
-      ReportSender.a(host, success, params, false, true);
+      ReportSender.send(host, success, params, false, true);
 
     } catch (Throwable ex) {}
   }

@@ -94,10 +94,10 @@ final class ReportWithCheckTask implements Runnable {
       // Computed from the possibly overwritten code and the caller's params before fill-in. It is
       // also sent as B31.
       int uploadMethod =
-          ReportSender.a(host, type, errorCode, params);
+          ReportSender.getUploadMethod(host, type, errorCode, params);
 
       // When false, extraParams is left untouched and nothing is sent.
-      boolean isReport = ReportSender.a(uploadMethod);
+      boolean isReport = ReportSender.sample(uploadMethod);
 
       if (isReport) {
         if (extraParams != null) {
@@ -140,7 +140,7 @@ final class ReportWithCheckTask implements Runnable {
         }
         // Detail fields are added only when the "access_report_detail" value is 1.
         int detailSampleRatio =
-            ReportSender.a("access_report_detail", 0, 1, 1);
+            ReportSender.getConfigInt("access_report_detail", 0, 1, 1);
         if (detailSampleRatio == 1) {
           // Extras may override the base keys above, while B6, B8 and D1 to D3 override extras.
           if (extraParams != null) params.putAll(extraParams);
@@ -159,7 +159,7 @@ final class ReportWithCheckTask implements Runnable {
         }
 
         // 上报
-        ReportSender.a(host, success, params, false, true);
+        ReportSender.send(host, success, params, false, true);
       }
 
     } catch (Throwable ex) {}
