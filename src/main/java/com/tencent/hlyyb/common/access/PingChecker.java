@@ -11,7 +11,7 @@ import java.net.URI;
  */
 public final class PingChecker {
 
-  public static boolean a() {
+  public static boolean canConnect() {
     Socket socket = new Socket();
     try {
       URI uri = new URI(ConfigInfo.get_anchor_server_url());

@@ -10,7 +10,7 @@ public final class DeviceUtils {
   /**
    * 设备型号。
    */
-  public static String a() {
+  public static String getModel() {
     return Build.MANUFACTURER + " " + Build.MODEL;
   }
 }

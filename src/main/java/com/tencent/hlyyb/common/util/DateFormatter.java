@@ -8,7 +8,7 @@ import java.util.Date;
  */
 public final class DateFormatter {
 
-  public static String a(long timeMs, String pattern) {
+  public static String format(long timeMs, String pattern) {
     return new SimpleDateFormat(pattern).format(new Date(timeMs));
   }
 }

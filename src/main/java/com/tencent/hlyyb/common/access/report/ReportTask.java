@@ -76,7 +76,7 @@ final class ReportTask implements Runnable {
           NetworkState.refresh();
           if (!NetworkState.isAvailable()) {
             errorCode = -4;
-          } else if (!PingChecker.a()) {
+          } else if (!PingChecker.canConnect()) {
             errorCode = -3;
           }
         }
@@ -96,14 +96,14 @@ final class ReportTask implements Runnable {
         if (extraParams.containsKey("B83")) {
           String beginTime = (String) extraParams.get("B83");
           beginTime =
-              DateFormatter.a(Long.parseLong(beginTime),
+              DateFormatter.format(Long.parseLong(beginTime),
                   "yyyy-MM-dd HH:mm:ss.SSS");
           extraParams.put("B83", beginTime);
         }
         if (extraParams.containsKey("B84")) {
           String endTime = (String) extraParams.get("B84");
           endTime =
-              DateFormatter.a(Long.parseLong(endTime),
+              DateFormatter.format(Long.parseLong(endTime),
                   "yyyy-MM-dd HH:mm:ss.SSS");
           extraParams.put("B84", endTime);
         }
@@ -122,7 +122,7 @@ final class ReportTask implements Runnable {
         params.put("B4", guidStr);
 
       }
-      params.put("B5", "" + DeviceUtils.a());
+      params.put("B5", "" + DeviceUtils.getModel());
       String qua2Str = NetworkState.getQua2();
       if (!TextUtils.isEmpty(qua2Str)) {
         params.put("B29", qua2Str);
