@@ -69,7 +69,7 @@ public final class SdkContext {
   /**
    * 系统版本（D1）。
    */
-  public static Object getOsVersion() {
+  public static String getOsVersion() {
     return Build.VERSION.RELEASE;
   }
 }

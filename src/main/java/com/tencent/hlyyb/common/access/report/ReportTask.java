@@ -87,7 +87,7 @@ final class ReportTask implements Runnable {
         }
       }
 
-      boolean success = (errorCode == 0) ? true : false;
+      boolean success = errorCode == 0;
       int uploadMethod = 1;
 
       // B83 and B84 must be numeric strings, or parseLong throws and the outer catch drops the

@@ -89,7 +89,7 @@ final class ReportWithCheckTask implements Runnable {
         }
       }
 
-      boolean success = (errorCode == 0) ? true : false;
+      boolean success = errorCode == 0;
 
       // Computed from the possibly overwritten code and the caller's params before fill-in. It is
       // also sent as B31.
