@@ -120,55 +120,55 @@ public class RetrofitUtils {
                         }
                         String result = "-1";
                         switch (type) {
-                            case 1:
+                            case CallUtils.login:
                                 String temp = headers.get("Set-Cookie");
                                 // Only the text before the first ';' of the Set-Cookie header is
                                 // kept, so "PHPSESSID=ab12; path=/" stores "PHPSESSID=ab12". A
                                 // reply without the header keeps the stored session. There
-                                // is no break, so type 1 then falls through to the shared
+                                // is no break, so login then falls through to the shared
                                 // single-object parsing below.
                                 if (temp != null)
                                     myglobal.PHPSESSID = temp.split(";")[0];
-                            case -1:
-                            case 2:
-                            case 6:
-                            case 7:
-                            case 9:
-                            case 10:
-                            case 11:
-                            case 12:
-                            case 13:
-                            case 14:
-                            case 16:
-                            case 17:
-                            case 21:
-                            case 22:
-                            case 23:
-                            case 24:
-                            case 34:
-                            case 35:
-                            case 36:
-                            case 37:
-                            case 38:
-                            case 39:
-                            case 40:
-                            case 41:
-                            case 42:
-                            case 43:
-                            case 44:
-                            case 45:
-                            case 46:
-                            case 47:
-                            case 48:
-                            case 49:
-                            case 50:
-                            case 51:
-                            case 52:
-                            case 53:
-                            case 54:
-                            case 55:
-                            case 56:
-                            case 57:
+                            case CallUtils.wxLogin:
+                            case CallUtils.logout:
+                            case CallUtils.record:
+                            case CallUtils.live:
+                            case CallUtils.createRoom:
+                            case CallUtils.changeRoom:
+                            case CallUtils.deleteRoom:
+                            case CallUtils.getLable:
+                            case CallUtils.getProtocol:
+                            case CallUtils.getVersion:
+                            case CallUtils.share_mini:
+                            case CallUtils.mini_qrcode:
+                            case CallUtils.get_member_email_register_code:
+                            case CallUtils.member_email_register:
+                            case CallUtils.account_reset_password_code:
+                            case CallUtils.account_reset_pwd_email_code:
+                            case CallUtils.member_phone_pwd_login:
+                            case CallUtils.class_resource_list:
+                            case CallUtils.get_video_pros:
+                            case CallUtils.save_resource:
+                            case CallUtils.del_resource:
+                            case CallUtils.class_resource_list_more:
+                            case CallUtils.message_list:
+                            case CallUtils.message_list_more:
+                            case CallUtils.anchor_change_password:
+                            case CallUtils.set_multiple_resource_sort:
+                            case CallUtils.personalcenter:
+                            case CallUtils.get_resource_data:
+                            case CallUtils.get_maibei_list:
+                            case CallUtils.get_maibei_list_more:
+                            case CallUtils.del_maibei:
+                            case CallUtils.save_maibei:
+                            case CallUtils.multiple_upload_img:
+                            case CallUtils.get_audience_list:
+                            case CallUtils.get_audience_list_more:
+                            case CallUtils.maibei_link_do:
+                            case CallUtils.maibei_link_cancel:
+                            case CallUtils.maibei_push_operation:
+                            case CallUtils.class_statistics:
+                            case CallUtils.get_maibei_yuan:
                                 result = getOneItemFromResult(type, content);
                                 if (result.equals("-1")) {//服务器返回格式错误
                                     gotoHandler(2, type, handler);
@@ -178,11 +178,11 @@ public class RetrofitUtils {
                                     gotoHandler(0, type, handler);
                                 }
                                 break;
-                            case 3:
-                            case 4:
-                            case 5:
-                            case 8:
-                            case 15:
+                            case CallUtils.roomInfo:
+                            case CallUtils.replayInfo:
+                            case CallUtils.videoInfo:
+                            case CallUtils.searchRoomInfo:
+                            case CallUtils.getLogOfVideo:
                                 result = getArrayItemFromResult(type, content);
                                 if (result.equals("-1")) {//服务器返回格式错误
                                     gotoHandler(2, type, handler);
@@ -197,13 +197,13 @@ public class RetrofitUtils {
                         // This second switch is checked after the first one. A type listed in
                         // neither switch gets no message on a successful response.
                         switch (type) {
-                            case 18:
-                            case 19:
-                            case 20:
-                            case 30:
-                            case 31:
-                            case 32:
-                            case 33:
+                            case CallUtils.weixin_oauth_login:
+                            case CallUtils.get_register_code:
+                            case CallUtils.phone_register:
+                            case CallUtils.member_login:
+                            case CallUtils.app_get_baseinfo:
+                            case CallUtils.get_member_phone_login_code:
+                            case CallUtils.member_phone_login:
                                 result = getOneItemFromResult(type, content);
                                 if (result.equals("-1")) {//服务器返回格式错误
                                     gotoHandler(2, type, handler);
@@ -250,8 +250,8 @@ public class RetrofitUtils {
             if (myglobal.retState != null && (MyUtil.getIntFromString(myglobal.retState)>=0 && MyUtil.getIntFromString(myglobal.retState)<=3
                     || MyUtil.getIntFromString(myglobal.retState)==10108 || MyUtil.getIntFromString(myglobal.retState)==40008 || MyUtil.getIntFromString(myglobal.retState)==40016)){
                 switch (type) {
-                    case 6:
-                        // Only type 6 passes the "info" field instead of the whole body.
+                    case CallUtils.record:
+                        // Only record passes the "info" field instead of the whole body.
                         extraInfo = (String) jsContentObj.get("info");
                         break;
                     default:
@@ -290,43 +290,44 @@ public class RetrofitUtils {
             }else {
                 return "-2";
             }
-            // Types 4 and 5 do not replace arrExtraItems. They append to myglobal.arrayRoom2 and
-            // arrayRoom3, which are never cleared here, so a previous arrExtraItems list is still
-            // sent with their message.
-            if (type!=4 && type!=5)
+            // replayInfo and videoInfo do not replace arrExtraItems. They append to
+            // myglobal.arrayRoom2 and arrayRoom3, which are never cleared here, so a previous
+            // arrExtraItems list is still sent with their message.
+            if (type!=CallUtils.replayInfo && type!=CallUtils.videoInfo)
                 arrExtraItems = new ArrayList<>();
             JSONArray jsMyItemArray = null;
-            if (type == 3 || type == 8) {
+            if (type == CallUtils.roomInfo || type == CallUtils.searchRoomInfo) {
                 jsMyItemArray = (JSONArray) jsBodyObj.get("live_list");
-            } else if (type == 4) {
+            } else if (type == CallUtils.replayInfo) {
                 jsMyItemArray = (JSONArray) jsBodyObj.get("replay_list");
-            } else if (type == 5) {
+            } else if (type == CallUtils.videoInfo) {
                 jsMyItemArray = (JSONArray) jsBodyObj.get("video_list");
-            }else if (type == 15) {
+            }else if (type == CallUtils.getLogOfVideo) {
                 jsMyItemArray = (JSONArray) jsBodyObj.get("content");
             }
             if (jsMyItemArray == null)
                 return "-2";
-            // Type 3 builds RoomItems. Types 8 and 15 build ChatItems into arrExtraItems.
+            // roomInfo builds RoomItems. searchRoomInfo and getLogOfVideo build ChatItems into
+            // arrExtraItems.
             for (int i = 0; i < jsMyItemArray.size(); i++) {
                 JSONObject jsMyItemObj = (JSONObject) jsMyItemArray.get(i);
-                if (type == 3) {
+                if (type == CallUtils.roomInfo) {
                     RoomItem item = new RoomItem();
                     item.setPropertys(jsMyItemObj);
                     arrExtraItems.add(item);
-                } else if (type == 8) {
+                } else if (type == CallUtils.searchRoomInfo) {
                     ChatItem item = new ChatItem();
                     item.setPropertys(jsMyItemObj);
                     arrExtraItems.add(item);
-                }  else if (type == 4) {
+                }  else if (type == CallUtils.replayInfo) {
                     RoomItem item = new RoomItem();
                     item.setPropertys(jsMyItemObj);
                     myglobal.arrayRoom2.add(item);
-                }else if (type == 5) {
+                }else if (type == CallUtils.videoInfo) {
                     RoomItem item = new RoomItem();
                     item.setPropertys(jsMyItemObj);
                     myglobal.arrayRoom3.add(item);
-                }else if (type == 15) {
+                }else if (type == CallUtils.getLogOfVideo) {
                     ChatItem item = new ChatItem();
                     item.setPropertys(jsMyItemObj);
                     arrExtraItems.add(item);
