@@ -115,7 +115,7 @@ public class RetrofitUtils {
                         final Headers headers = response.headers();
                         // State 1 marks an empty body, the same state as a network failure.
                         if (content == null || content.length()<1) {//服务器没数据
-                            gotoHandler(1, type, handler);
+                            gotoHandler(NetConfiguration.NET_RESULT_ERROR_SERVER, type, handler);
                             return;
                         }
                         String result = "-1";
@@ -171,11 +171,11 @@ public class RetrofitUtils {
                             case CallUtils.get_maibei_yuan:
                                 result = getOneItemFromResult(type, content);
                                 if (result.equals("-1")) {//服务器返回格式错误
-                                    gotoHandler(2, type, handler);
+                                    gotoHandler(NetConfiguration.NET_RESULT_ERROR_RETURN, type, handler);
                                 } else if (result.equals("-2")) {//服务器返回错误码
-                                    gotoHandler(3, type, handler);
+                                    gotoHandler(NetConfiguration.NET_RESULT_ERROR_CONTENT, type, handler);
                                 } else {
-                                    gotoHandler(0, type, handler);
+                                    gotoHandler(NetConfiguration.NET_RESULT_OK, type, handler);
                                 }
                                 break;
                             case CallUtils.roomInfo:
@@ -185,11 +185,11 @@ public class RetrofitUtils {
                             case CallUtils.getLogOfVideo:
                                 result = getArrayItemFromResult(type, content);
                                 if (result.equals("-1")) {//服务器返回格式错误
-                                    gotoHandler(2, type, handler);
+                                    gotoHandler(NetConfiguration.NET_RESULT_ERROR_RETURN, type, handler);
                                 } else if (result.equals("-2")) {//服务器返回错误码
-                                    gotoHandler(3, type, handler);
+                                    gotoHandler(NetConfiguration.NET_RESULT_ERROR_CONTENT, type, handler);
                                 } else {
-                                    gotoHandler(0, type, handler);
+                                    gotoHandler(NetConfiguration.NET_RESULT_OK, type, handler);
                                 }
                                 break;
 
@@ -206,28 +206,28 @@ public class RetrofitUtils {
                             case CallUtils.member_phone_login:
                                 result = getOneItemFromResult(type, content);
                                 if (result.equals("-1")) {//服务器返回格式错误
-                                    gotoHandler(2, type, handler);
+                                    gotoHandler(NetConfiguration.NET_RESULT_ERROR_RETURN, type, handler);
                                 } else if (result.equals("-2")) {//服务器返回错误码
-                                    gotoHandler(3, type, handler);
+                                    gotoHandler(NetConfiguration.NET_RESULT_ERROR_CONTENT, type, handler);
                                 } else {
-                                    gotoHandler(0, type, handler);
+                                    gotoHandler(NetConfiguration.NET_RESULT_OK, type, handler);
                                 }
                                 break;
 
                         }
                     } else {
-                        gotoHandler(1, type, handler);
+                        gotoHandler(NetConfiguration.NET_RESULT_ERROR_SERVER, type, handler);
                     }
                 }catch (Exception ex){
                     ex.printStackTrace();
-                    gotoHandler(1, type, handler);
+                    gotoHandler(NetConfiguration.NET_RESULT_ERROR_SERVER, type, handler);
                 } finally {
                     replyLock.unlock();
                 }
             }
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    gotoHandler(1, type, handler);
+                    gotoHandler(NetConfiguration.NET_RESULT_ERROR_SERVER, type, handler);
             }
         });
     }
@@ -415,11 +415,11 @@ public class RetrofitUtils {
                     fos.close();
                     bis.close();
                     is.close();
-                    gotoHandler(0, type, handler);
+                    gotoHandler(NetConfiguration.NET_RESULT_OK, type, handler);
                 }catch (Exception ex){
                     ex.printStackTrace();
                     new File(MyGlobal.cache_path+ path, filename).delete();
-                    gotoHandler(1, type, handler);
+                    gotoHandler(NetConfiguration.NET_RESULT_ERROR_SERVER, type, handler);
                 }
             }
 
@@ -429,7 +429,7 @@ public class RetrofitUtils {
                 // request.
                 Log.i("------------call", call.toString());
                 Log.i("------------Throwable", t.toString());
-                gotoHandler(1, type, handler);
+                gotoHandler(NetConfiguration.NET_RESULT_ERROR_SERVER, type, handler);
             }
         });
 
