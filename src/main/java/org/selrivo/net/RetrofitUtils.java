@@ -22,6 +22,7 @@ import okhttp3.ResponseBody;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.json.simple.JSONValue;
+import org.selrivo.base.ConfigInfo;
 import org.selrivo.base.MyGlobal;
 import org.selrivo.base.MyUtil;
 import org.selrivo.items.ChatItem;
@@ -37,7 +38,7 @@ public class RetrofitUtils {
     private static  MyGlobal myglobal = null;
     private static volatile Retrofit singleton = null;       //主播端服务器
     private static volatile Retrofit audience_singleton = null;      //观众端服务器
-    private static volatile Retrofit wxleton = null;      //微信服务器
+    private static volatile Retrofit wx_singleton = null;      //微信服务器
     private static volatile Retrofit singleton_download = null;       //资源下载服务器
     public static String extraInfo = null;
     public static String extraInfo2 = null;
@@ -75,17 +76,17 @@ public class RetrofitUtils {
         return audience_singleton.create(clazz);
     }
     public static <T> T createWXApi(Class<T> clazz) {
-        if (wxleton==null) {
+        if (wx_singleton==null) {
             synchronized (RetrofitUtils.class) {
-                if (wxleton == null) {
-                    wxleton = new Retrofit.Builder()
+                if (wx_singleton == null) {
+                    wx_singleton = new Retrofit.Builder()
                             .client(OkHttpUtils.getInstance())
-                            .baseUrl(org.selrivo.base.ConfigInfo.get_wx_token_url())
+                            .baseUrl(ConfigInfo.get_wx_token_url())
                             .build();
                 }
             }
         }
-        return wxleton.create(clazz);
+        return wx_singleton.create(clazz);
     }
 
     /**
@@ -109,8 +110,7 @@ public class RetrofitUtils {
                     // and retMsg through this static field.
                     myglobal = (MyGlobal)context.getApplicationContext();
                     if (response!=null && response.body()!=null) {
-                        String content = "";
-                        content = response.body().string();
+                        String content = response.body().string();
                         Log.i("------------", content);
                         final Headers headers = response.headers();
                         // State 1 marks an empty body, the same state as a network failure.
@@ -269,22 +269,22 @@ public class RetrofitUtils {
     private static String getArrayItemFromResult(int type, String content) {
         if (content == null || content.equals(""))
             return "-1";
-        JSONObject jsContent_temp = null;
+        JSONObject jsContentObj = null;
         try {
-            jsContent_temp = (JSONObject) JSONValue.parse(content);
+            jsContentObj = (JSONObject) JSONValue.parse(content);
         } catch (Exception ex) {
             return "-1";
         }
         try {
-            if (jsContent_temp == null)
+            if (jsContentObj == null)
                 return "-1";
-            myglobal.retState = MyUtil.getStrFromObj(jsContent_temp.get("errcode"));
-            myglobal.retMsg = MyUtil.getStrFromObj(jsContent_temp.get("msg"));
+            myglobal.retState = MyUtil.getStrFromObj(jsContentObj.get("errcode"));
+            myglobal.retMsg = MyUtil.getStrFromObj(jsContentObj.get("msg"));
             JSONObject jsBodyObj = null;
             // The list parser accepts only errcode 0 to 3. A successful errcode must also come
             // with an "rs" object.
             if (myglobal.retState != null && MyUtil.getIntFromString(myglobal.retState)>=0 && MyUtil.getIntFromString(myglobal.retState)<=3){
-                jsBodyObj = (JSONObject) jsContent_temp.get("rs");
+                jsBodyObj = (JSONObject) jsContentObj.get("rs");
                 if (jsBodyObj == null)
                     return "-2";
             }else {
@@ -337,8 +337,8 @@ public class RetrofitUtils {
             ex.printStackTrace();
             // After a failure inside the list loop, a non-zero errcode gives "-2", which the
             // caller reports as state 3.
-            if (jsContent_temp != null) {
-                String errcodeStr = MyUtil.getStrFromObj(jsContent_temp.get("errcode"));
+            if (jsContentObj != null) {
+                String errcodeStr = MyUtil.getStrFromObj(jsContentObj.get("errcode"));
                 if (errcodeStr.equals("") || errcodeStr.equals("0"))
                     return "-1";
                 else
@@ -438,13 +438,11 @@ public class RetrofitUtils {
      * MultipartBody.FORM tags the text part as multipart/form-data.
      */
     public static RequestBody createPartFromString(String descriptionString){
-        RequestBody description = RequestBody.create(MultipartBody.FORM, descriptionString);
-        return description;
+        return RequestBody.create(MultipartBody.FORM, descriptionString);
     }
 
     public static RequestBody createPartFrombytes(byte[]descriptionBytes){
-        RequestBody description = RequestBody.create(MultipartBody.FORM, descriptionBytes);
-        return description;
+        return RequestBody.create(MultipartBody.FORM, descriptionBytes);
     }
 
     /**
