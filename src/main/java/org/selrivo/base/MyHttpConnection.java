@@ -345,7 +345,7 @@ public class MyHttpConnection {
                 return "-2";
             }
 
-            if (req_type != 5 && req_type != 6) {
+            if (req_type != replayInfo && req_type != videoInfo) {
                 arrExtraItems = new ArrayList<ParceableObject>();
             }
 
