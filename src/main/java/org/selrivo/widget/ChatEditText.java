@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
+import org.selrivo.base.MyHttpConnection;
 import org.selrivo.base.MyUtil;
 
 //自定义聊天输入框
@@ -73,7 +74,7 @@ public class ChatEditText extends EditText {
 		
 		// A paste is reported only once a handler has been set through setHandler.
 		if( mHandler != null ){
-			MyUtil.gotoHandler(500, 0, "", mHandler);
+			MyUtil.gotoHandler(MyHttpConnection.PasteRefresh, 0, "", mHandler);
 		}
 	}
 	
