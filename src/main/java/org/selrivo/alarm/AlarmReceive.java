@@ -29,7 +29,7 @@ public class AlarmReceive extends BroadcastReceiver {
 
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// targetSdk 26 起通知必须属于一个通道
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
 					context.getString(R.string.widgets_alarm_channel), NotificationManager.IMPORTANCE_DEFAULT));
 		}

@@ -505,7 +505,7 @@ public class MyUtil {
      * 所以先把高度限制为锚点下方的可见区域。
      */
     public static void showAsDropDown(PopupWindow popupWindow, View anchor, int xoff, int yoff) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Rect visibleFrame = new Rect();
             anchor.getGlobalVisibleRect(visibleFrame);
             int height = anchor.getResources().getDisplayMetrics().heightPixels - visibleFrame.bottom;
