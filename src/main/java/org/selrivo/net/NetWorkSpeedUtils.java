@@ -34,7 +34,7 @@ public class NetWorkSpeedUtils {
     }
     
     // 采集网速相关字段
-    private long lastTotalRxBytes = 0;
+    private long lastTotalTxBytes = 0;
     private long lastTimeStamp = 0;
 
     TimerTask task = null;
@@ -47,7 +47,7 @@ public class NetWorkSpeedUtils {
     // 启动
     public void startShowNetSpeed() {
         isStop = false;
-        lastTotalRxBytes = getTotalRxBytes();
+        lastTotalTxBytes = getTotalTxBytes();
         lastTimeStamp = System.currentTimeMillis();
 
         // A TimerTask can be scheduled only once, so each start cancels the last task and makes a
@@ -75,7 +75,7 @@ public class NetWorkSpeedUtils {
     }
 
     // 取的是设备发送的总字节数
-    private long getTotalRxBytes() {
+    private long getTotalTxBytes() {
         return TrafficStats.getTotalTxBytes();
     }
 
@@ -91,15 +91,15 @@ public class NetWorkSpeedUtils {
             }
 
             try {
-            long nowTotalRxBytes = getTotalRxBytes();
+            long nowTotalTxBytes = getTotalTxBytes();
             long nowTimeStamp = System.currentTimeMillis();
             // KB per second over the real elapsed time: 5000 bytes over 1200 ms gives 4.07.
-            double kb_speed = (nowTotalRxBytes - lastTotalRxBytes) / 1024.0 /((nowTimeStamp - lastTimeStamp) / 1000.0);
+            double kb_speed = (nowTotalTxBytes - lastTotalTxBytes) / 1024.0 /((nowTimeStamp - lastTimeStamp) / 1000.0);
 
                 String final_speed = "";
             if (kb_speed<1024){
                 BigDecimal bd = new BigDecimal(kb_speed);
-                bd = bd.setScale(2, 4);
+                bd = bd.setScale(2, BigDecimal.ROUND_HALF_UP);
                 if (bd.floatValue()>3.00){
                     final_speed = String.valueOf(bd.floatValue()) + " kb/s" + "|1";
                 }else{
@@ -108,12 +108,12 @@ public class NetWorkSpeedUtils {
             }else if (kb_speed>=1024){
                 double mb_speed = kb_speed/1024;
                 BigDecimal bd = new BigDecimal(mb_speed);
-                bd = bd.setScale(2, 4);
+                bd = bd.setScale(2, BigDecimal.ROUND_HALF_UP);
                 final_speed = String.valueOf(bd.floatValue()) + " m/s"+"|1";
             }
 
             lastTimeStamp = nowTimeStamp;
-            lastTotalRxBytes = nowTotalRxBytes;
+            lastTotalTxBytes = nowTotalTxBytes;
 
 
             Message msg = mHandler.obtainMessage();
