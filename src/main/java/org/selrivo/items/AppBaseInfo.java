@@ -42,8 +42,7 @@ public class AppBaseInfo {
 			setYzm_valid_time(MyUtil.getStrFromObj(value.get("yzm_valid_time")));
 			setRegister_protocol_url(MyUtil.getStrFromObj(value
 					.get("register_protocol_url")));
-			// The setter name ends in "_ur", but it writes master_protocol_url.
-			setMaster_protocol_ur(MyUtil.getStrFromObj(value
+			setMaster_protocol_url(MyUtil.getStrFromObj(value
 					.get("master_protocol_url")));
 
 			setSystem_bind_type(MyUtil.getStrFromObj(value
@@ -124,8 +123,8 @@ public class AppBaseInfo {
 		return master_protocol_url;
 	}
 
-	public void setMaster_protocol_ur(String master_protocol_ur) {
-		this.master_protocol_url = master_protocol_ur;
+	public void setMaster_protocol_url(String master_protocol_url) {
+		this.master_protocol_url = master_protocol_url;
 	}
 
 	public String getSystem_bind_type() {
