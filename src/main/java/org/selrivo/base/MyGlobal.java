@@ -47,7 +47,7 @@ public class MyGlobal extends MobApplication {
 
     public  int SCR_WIDTH       = 0;
     public  int SCR_HEIGHT      = 0;
-    public  float SCR_DENSITY   = (float) 0.0;
+    public  float SCR_DENSITY   = 0.0f;
 
     public  ArrayList<RoomItem>  arrayRoom1 = null;
     public  ArrayList<RoomItem>  arrayRoom2 =  null;

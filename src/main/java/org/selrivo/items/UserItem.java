@@ -193,7 +193,7 @@ public class UserItem extends ParceableObject {
      * leaves the current value.
      */
     public void setUserSex(String userSex) {
-        if ((userSex != null)) {
+        if (userSex != null) {
             if (userSex.equals("1")) {
                 this.userSex = true;
             } else {
