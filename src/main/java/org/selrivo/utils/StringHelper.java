@@ -10,7 +10,7 @@ public class StringHelper {
     /**
      * 排序用的键：去掉首尾空白后转小写，null 得到 ""。
      */
-    public static String getPingYin(String src) {
+    public static String getSortKey(String src) {
         if (src == null) {
             return "";
         }

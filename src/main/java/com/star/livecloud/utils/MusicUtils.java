@@ -67,8 +67,8 @@ public class MusicUtils {
                 // DATA must be non-null and contain a separator. For example,
                 // "/sdcard/Music/a.mp3" gives folder "/sdcard/Music".
                 music.folder = music.data.substring(0, music.data.lastIndexOf(File.separator));
-                music.musicNameKey = StringHelper.getPingYin(music.musicName);
-                music.artistKey = StringHelper.getPingYin(music.artist);
+                music.musicNameKey = StringHelper.getSortKey(music.musicName);
+                music.artistKey = StringHelper.getSortKey(music.artist);
                 musics.add(music);
             }
             // The cursor is closed here, so callers must not use it afterwards.
