@@ -50,8 +50,8 @@ public class MyGlobal extends MobApplication {
     public  float SCR_DENSITY   = 0.0f;
 
     public  ArrayList<RoomItem>  arrayRoom1 = null;
-    public  ArrayList<RoomItem>  arrayRoom2 =  null;
-    public  ArrayList<RoomItem>  arrayRoom3 = null;
+    public  ArrayList<RoomItem>  arrayRoomReplay =  null;
+    public  ArrayList<RoomItem>  arrayRoomVideo = null;
 
     public  String PHPSESSID = "";
 
@@ -105,8 +105,8 @@ public class MyGlobal extends MobApplication {
         appBaseInfo = new AppBaseInfo();
 
         arrayRoom1 = new ArrayList<RoomItem>();
-        arrayRoom2 = new ArrayList<RoomItem>();
-        arrayRoom3 = new ArrayList<RoomItem>();
+        arrayRoomReplay = new ArrayList<RoomItem>();
+        arrayRoomVideo = new ArrayList<RoomItem>();
 
         NetConfiguration.VERSION_VALUE = MyUtil.getAppVersionCode(this);
     }
@@ -124,12 +124,12 @@ public class MyGlobal extends MobApplication {
             arrayRoom1.clear();
         }
 
-        if(arrayRoom2 != null) {
-            arrayRoom2.clear();
+        if(arrayRoomReplay != null) {
+            arrayRoomReplay.clear();
         }
 
-        if(arrayRoom3 != null) {
-            arrayRoom3.clear();
+        if(arrayRoomVideo != null) {
+            arrayRoomVideo.clear();
         }
     }
 

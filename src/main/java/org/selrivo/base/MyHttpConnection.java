@@ -376,11 +376,11 @@ public class MyHttpConnection {
                     } else if (req_type == replayInfo) {
                         RoomItem new_item = new RoomItem();
                         new_item.setPropertys(jsMyItemObj);
-                        myglobal.arrayRoom2.add(new_item);
+                        myglobal.arrayRoomReplay.add(new_item);
                     } else if (req_type == videoInfo) {
                         RoomItem new_item = new RoomItem();
                         new_item.setPropertys(jsMyItemObj);
-                        myglobal.arrayRoom3.add(new_item);
+                        myglobal.arrayRoomVideo.add(new_item);
                     } else if (req_type == getLogOfVideo) {
                         ChatItem new_item = new ChatItem();
                         new_item.setPropertys(jsMyItemObj);

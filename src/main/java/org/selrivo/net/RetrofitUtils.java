@@ -291,8 +291,8 @@ public class RetrofitUtils {
                 return "-2";
             }
             // replayInfo and videoInfo do not replace arrExtraItems. They append to
-            // myglobal.arrayRoom2 and arrayRoom3, which are never cleared here, so a previous
-            // arrExtraItems list is still sent with their message.
+            // myglobal.arrayRoomReplay and arrayRoomVideo, which are never cleared here, so a
+            // previous arrExtraItems list is still sent with their message.
             if (type!=CallUtils.replayInfo && type!=CallUtils.videoInfo)
                 arrExtraItems = new ArrayList<>();
             JSONArray jsMyItemArray = null;
@@ -322,11 +322,11 @@ public class RetrofitUtils {
                 }  else if (type == CallUtils.replayInfo) {
                     RoomItem item = new RoomItem();
                     item.setPropertys(jsMyItemObj);
-                    myglobal.arrayRoom2.add(item);
+                    myglobal.arrayRoomReplay.add(item);
                 }else if (type == CallUtils.videoInfo) {
                     RoomItem item = new RoomItem();
                     item.setPropertys(jsMyItemObj);
-                    myglobal.arrayRoom3.add(item);
+                    myglobal.arrayRoomVideo.add(item);
                 }else if (type == CallUtils.getLogOfVideo) {
                     ChatItem item = new ChatItem();
                     item.setPropertys(jsMyItemObj);

@@ -201,7 +201,7 @@ public class fragRoomHuifang extends MyBaseFragment implements View.OnClickListe
 					case 4:
 						if (state==0) {
 							// a full page means more may follow
-							if ((myglobal.arrayRoom2!=null) && (myglobal.arrayRoom2.size()>=8))
+							if ((myglobal.arrayRoomReplay!=null) && (myglobal.arrayRoomReplay.size()>=8))
 								isMore=true;
 							else
 								isMore=false;
@@ -215,10 +215,10 @@ public class fragRoomHuifang extends MyBaseFragment implements View.OnClickListe
 								arrObjectItems.clear();
 							}
 
-							arrObjectItems.addAll(myglobal.arrayRoom2);
+							arrObjectItems.addAll(myglobal.arrayRoomReplay);
 							// The shared buffer is emptied after copying, so the next response
 							// does not append the same rooms again.
-							myglobal.arrayRoom2.clear(); //初级化
+							myglobal.arrayRoomReplay.clear(); //初级化
 
 							adpObjectList.notifyDataSetChanged();
 						}

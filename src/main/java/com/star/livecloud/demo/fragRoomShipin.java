@@ -223,7 +223,7 @@ public class fragRoomShipin extends MyBaseFragment implements View.OnClickListen
 
                             // A page of 8 or more rooms means more may follow. Fewer than 8 stops
                             // scroll paging.
-                            if (myglobal.arrayRoom3 != null && myglobal.arrayRoom3.size() >= 8)
+                            if (myglobal.arrayRoomVideo != null && myglobal.arrayRoomVideo.size() >= 8)
                                 isMore = true;
                             else
                                 isMore = false;
@@ -235,10 +235,10 @@ public class fragRoomShipin extends MyBaseFragment implements View.OnClickListen
                             // rows.
                             if (page_no == 1)
                                 arrObjectItems.clear();
-                            arrObjectItems.addAll(myglobal.arrayRoom3);
+                            arrObjectItems.addAll(myglobal.arrayRoomVideo);
                             // The shared global buffer is emptied so that the next reply does not
                             // add these rooms again.
-                            myglobal.arrayRoom3.clear();
+                            myglobal.arrayRoomVideo.clear();
 
                             adpObjectList.notifyDataSetChanged();
                         }
