@@ -10,7 +10,7 @@ import okhttp3.OkHttpClient;
  */
 public class OkHttpUtils {
 
-    public static okhttp3.OkHttpClient getInstance() {
+    public static OkHttpClient getInstance() {
         // The second null check inside the lock stops two threads that both saw null from each
         // building a client.
         if (singleton == null) {
@@ -20,7 +20,7 @@ public class OkHttpUtils {
                     // Every request made through the shared client passes through
                     // CommonInterceptor.
                     CommonInterceptor commonInterceptor = new CommonInterceptor();
-                    singleton = new okhttp3.OkHttpClient.Builder().addInterceptor(commonInterceptor).
+                    singleton = new OkHttpClient.Builder().addInterceptor(commonInterceptor).
                             connectTimeout(NetConfiguration.TIMEOUT, TimeUnit.MILLISECONDS).readTimeout(NetConfiguration
                             .TIMEOUT, TimeUnit.MILLISECONDS)
                             .writeTimeout(NetConfiguration.TIMEOUT, TimeUnit.MILLISECONDS).build();
@@ -30,5 +30,5 @@ public class OkHttpUtils {
         return singleton;
     }
 
-    private static volatile okhttp3.OkHttpClient singleton;
+    private static volatile OkHttpClient singleton;
 }
