@@ -193,7 +193,7 @@ public class LiveCameraEndActivity extends MyBaseActivity implements View.OnClic
         Platform.ShareParams sp = new Platform.ShareParams();
         sp.setTitle(title);
         sp.setText(content);
-        sp.setShareType(4);
+        sp.setShareType(Platform.SHARE_WEBPAGE);
         sp.setTitleUrl(QRCode); // 标题的超链接
         sp.setImageUrl(img_url);
 
@@ -231,17 +231,17 @@ public class LiveCameraEndActivity extends MyBaseActivity implements View.OnClic
             sp = new Platform.ShareParams();
             sp.setTitle(title);
             sp.setText(content);
-            sp.setShareType(4);
+            sp.setShareType(Platform.SHARE_WEBPAGE);
             sp.setTitleUrl(QRCode); // 标题的超链接
             sp.setImageUrl(img_url);
             sp.setUrl(QRCode);
 
-            sp.setShareType(11);
+            sp.setShareType(Platform.SHARE_WXMINIPROGRAM);
         } else if (kind == ACTION_MiniImg) {
             plat = ShareSDK.getPlatform(Wechat.NAME);
             // The image share keeps the base title, text and URL from above and only swaps the
             // share type and the image URL.
-            sp.setShareType(2);
+            sp.setShareType(Platform.SHARE_IMAGE);
             sp.setImageUrl(shareMiniImg);
         }
         //监听回调
