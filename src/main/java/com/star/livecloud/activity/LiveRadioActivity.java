@@ -228,7 +228,7 @@ public class LiveRadioActivity extends MyBaseActivity {
 				ivWifiStatus.setImageDrawable(getResources().getDrawable(R.drawable.live_icon_wifi_failure));
 				tvNetSpeed.setVisibility(View.GONE);
 				tvNetPoor.setVisibility(View.VISIBLE);
-				// While set, the periodic 100123 status messages leave the network indicators
+				// While set, the periodic UPDATE_NET_SPEED messages leave the network indicators
 				// alone.
 				ifSDkPoor = true;
 
@@ -1226,7 +1226,7 @@ public class LiveRadioActivity extends MyBaseActivity {
 				// poor-network state, and any other flag shows the speed part. Text without "|"
 				// fails on the [1] index and is dropped by the catch. While ifSDkPoor is set, the
 				// SDK's own poor-network report wins and these messages change nothing.
-				case 100123:
+				case NetWorkSpeedUtils.UPDATE_NET_SPEED:
 					try{ 
 						 if(ifSDkPoor){
 							 
