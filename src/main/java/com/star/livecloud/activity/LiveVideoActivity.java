@@ -188,7 +188,7 @@ public class LiveVideoActivity extends MyBaseActivity implements View.OnClickLis
         findViewById(R.id.llQQ).setOnClickListener(this);
         findViewById(R.id.llQQZone).setOnClickListener(this);
         findViewById(R.id.llCopyLink).setOnClickListener(this);
-        viewQRCode = ((LayoutInflater) mContext.getSystemService("layout_inflater")).inflate(R.layout.lyt_popup_qrcode, null);
+        viewQRCode = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.lyt_popup_qrcode, null);
         ivQRCode = (ImageView) viewQRCode.findViewById(R.id.ivQRCode);
         //视频播放参数设置
         icPlayer = findViewById(R.id.app_video_box);
@@ -916,14 +916,13 @@ public class LiveVideoActivity extends MyBaseActivity implements View.OnClickLis
                 String countRoom;
                 int real_num = MyUtil.getIntFromObj(jsContentObj.get("real_num"));
 
-                // Counts above 10000 are shown in units of 10000 with two decimals; rounding mode
-                // 4 is BigDecimal.ROUND_HALF_UP. Example: 12345 becomes 1.2345, then 1.23, shown
-                // as "1.23" plus the lbl_wan suffix. 15000 gives 1.50, which floatValue prints as
-                // "1.5". Exactly 10000 is still shown as "10000".
+                // Counts above 10000 are shown in units of 10000 with two decimals, rounded half
+                // up. Example: 12345 becomes 1.2345, then 1.23, shown as "1.23" plus the lbl_wan
+                // suffix. 15000 gives 1.50, which floatValue prints as "1.5". Exactly 10000 is
+                // still shown as "10000".
                 if (real_num > 10000) {
-                    int scale = 2, roundingMode = 4;
                     BigDecimal bd = new BigDecimal(real_num/10000.0);
-                    bd = bd.setScale(scale, roundingMode);
+                    bd = bd.setScale(2, BigDecimal.ROUND_HALF_UP);
                     countRoom = String.valueOf(bd.floatValue())+ LiveVideoActivity.this.getString(R.string.lbl_wan);
                 }else {
                     countRoom = ""+ real_num;
@@ -948,9 +947,8 @@ public class LiveVideoActivity extends MyBaseActivity implements View.OnClickLis
                 // Same formatting as the login branch: above 10000 the count is divided by 10000,
                 // rounded half up to two decimals and suffixed with lbl_wan.
                 if (real_num > 10000) {
-                    int scale = 2, roundingMode = 4;
                     BigDecimal bd = new BigDecimal(real_num/10000.0);
-                    bd = bd.setScale(scale, roundingMode);
+                    bd = bd.setScale(2, BigDecimal.ROUND_HALF_UP);
                     countRoom = String.valueOf(bd.floatValue())+ LiveVideoActivity.this.getString(R.string.lbl_wan);
                 }else {
                     countRoom = ""+ real_num;
