@@ -1112,7 +1112,7 @@ public class LiveVideoActivity extends MyBaseActivity implements View.OnClickLis
             ivMiniCode = (ImageView) findViewById(R.id.ivMiniCode);
             ivMiniCode.setImageBitmap(miniQRcode);
         }else {
-            getMiniProgramInfo();
+            getMiniProgramQRCode();
         }
         findViewById(R.id.llQrCode).setVisibility(View.VISIBLE);
         ivQRCode = (ImageView) findViewById(R.id.ivQRCode);
@@ -1160,7 +1160,7 @@ public class LiveVideoActivity extends MyBaseActivity implements View.OnClickLis
     } //生成二维码图片
 
 
-    private void getMiniProgramInfo() {
+    private void getMiniProgramQRCode() {
         CallUtils.mini_qrcode Command = RetrofitUtils.createApi(CallUtils.mini_qrcode.class);
         RetrofitUtils.Request(mContext, 17, Command.getCall(myglobal.PHPSESSID,
                 "mini_qrcode", roomId, "100"), handler);
