@@ -79,29 +79,43 @@ public class LiveVideoActivity extends MyBaseActivity implements View.OnClickLis
     private PullToRefreshChatListView lvList;                  // ListView的外框对象
     private ListView actualList;
     private AdpObjectList adpObjectList = null;
-    GiraffePlayer player;private int page_no = 1;private boolean isMore = false;
+    GiraffePlayer player;
+    private int page_no = 1;
+    private boolean isMore = false;
     private String keyword = "", title = "", content = "", rtmpurl = "", QRcode = "";
-    private String roomId = "";private String imgURL = "";private String videoURL = "http://media.example/live/sample_2.m3u8";
+    private String roomId = "";
+    private String imgURL = "";
+    private String videoURL = "http://media.example/live/sample_2.m3u8";
     ArrayList<Object> arrChatItems = new ArrayList<>();
     private Bitmap miniQRcode = null;
     private ImageView ivMiniCode = null,ivQRCode = null;
     private View viewQRCode = null;
     private String miniQRcodeUrl = "";
-    private boolean isDownloadMiniQR = false;  private boolean isShowQRLayout = false; private boolean screenOrientation = true; private boolean ifHideShare = false;
+    private boolean isDownloadMiniQR = false;
+    private boolean isShowQRLayout = false;
+    private boolean screenOrientation = true;
+    private boolean ifHideShare = false;
     private TextView goodsCount, noResultTV, tvVisiterCount;
-    private RoundedImageView headIV;private TextView nameTV;
+    private RoundedImageView headIV;
+    private TextView nameTV;
     private int nowProductCou = 0;
     private boolean isShowGoodsLayout = false;
-    private PushRelateProductLiveBAdapter relateProductAdapter;private LinearLayout relateProductNoResultLL;
-    private List<ProductBean> relateProductDatas;private PullToRefreshListView relateProductListView;//直播间关联商品相关
-    private boolean firstGetRelate = true;private TwoSimpleItemDialog pushProductDialog, cancleProductProductDialog;
-    private int relateProductPage;private String pushId, operationType, cancleId; private ProductBean operationBean;
+    private PushRelateProductLiveBAdapter relateProductAdapter;
+    private LinearLayout relateProductNoResultLL;
+    private List<ProductBean> relateProductDatas;
+    private PullToRefreshListView relateProductListView;//直播间关联商品相关
+    private boolean firstGetRelate = true;
+    private TwoSimpleItemDialog pushProductDialog, cancleProductProductDialog;
+    private int relateProductPage;
+    private String pushId, operationType, cancleId;
+    private ProductBean operationBean;
     WebSocketWorker webSocketWorker;
     private boolean ifsocketConnecting;
     View icPlayer;
     private boolean play_flag = true;
 
-    public static final int TYPE_ROOM_SHIPIN = 16;public static final int TYPE_ROOM_HUIFANG = 17;
+    public static final int TYPE_ROOM_SHIPIN = 16;
+    public static final int TYPE_ROOM_HUIFANG = 17;
     private int call_type = 0;
 
     @Override
