@@ -264,7 +264,6 @@ public class LiveCameraEndActivity extends MyBaseActivity implements View.OnClic
             //分享结果回调
             Log.i("------------", "5");
             int type = msg.getData().getInt("type");
-            msg.getData().getString("content");
             // showShareMessage always sends type 200, so every share result reaches this toast.
             if (type == 200) {
                 String str = msg.getData().getString("str");

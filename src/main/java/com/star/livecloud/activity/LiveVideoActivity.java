@@ -320,8 +320,7 @@ public class LiveVideoActivity extends MyBaseActivity implements View.OnClickLis
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ViewHolder viewHolder = null;
-            ChatItem item = null;
+            ViewHolder viewHolder;
 
             if (convertView == null) {
                 // 绑定列表的layout
@@ -336,7 +335,7 @@ public class LiveVideoActivity extends MyBaseActivity implements View.OnClickLis
                 viewHolder = (ViewHolder) convertView.getTag();// 取出先前绑定的viewHolder
             }
             // Rows are cast to ChatItem, so only ChatItem objects may be put into the list.
-            item = (ChatItem) arrListItem.get(position);
+            ChatItem item = (ChatItem) arrListItem.get(position);
             if (item != null) {    //判断
                 // Types "1", "2", "3"/"7" and "44" each get their own background and text. The
                 // name is always followed by a full-width colon.

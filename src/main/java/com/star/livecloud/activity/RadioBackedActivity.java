@@ -188,10 +188,9 @@ public class RadioBackedActivity extends MyBaseActivity implements View.OnClickL
         public void handleMessage(Message msg) {
             int type = msg.getData().getInt("type");
             String content = msg.getData().getString("content");
-            String str = "";
             // Only type 200 shows a toast. The content field is not used.
             if (type == 200) {
-                str = msg.getData().getString("str");
+                String str = msg.getData().getString("str");
                 Toast.makeText(mContext, str, Toast.LENGTH_SHORT).show();
             }
         }
