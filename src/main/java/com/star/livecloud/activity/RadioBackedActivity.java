@@ -83,8 +83,7 @@ import tcking.github.com.giraffeplayer.GiraffePlayer;
  */
 public class RadioBackedActivity extends MyBaseActivity implements View.OnClickListener {
     /**
-     * call_type is compared with these values. TYPE_ROOM_HUIFANG also matches response code 17 in
-     * the handler.
+     * call_type is compared with these values.
      */
     public final static int TYPE_ROOM_SHIPIN = 0x10;
     public final static int TYPE_ROOM_HUIFANG = 0x11;
@@ -223,10 +222,9 @@ public class RadioBackedActivity extends MyBaseActivity implements View.OnClickL
                 }
             }
             //错误提示
-            if (type == TYPE_ROOM_HUIFANG) {
-                // TYPE_ROOM_HUIFANG is 0x11, which is 17, the same code the mini-program QR
-                // request uses. So this branch runs for that response only. If its body carries
-                // errcode "1", the usual CheckHttpReturn gate is skipped.
+            if (type == 17) {
+                // 17 is the mini-program QR request. If its body carries errcode "1", the usual
+                // CheckHttpReturn gate is skipped.
                 try {
                     JSONObject jsContentObj = new JSONObject(extraInfo);
                     String code = jsContentObj.getString("errcode");
