@@ -1399,7 +1399,7 @@ public class RadioBackedActivity extends MyBaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onClose(int arg0, String arg1, boolean arg2) {
+        public void onClose(int code, String reason, boolean remote) {
             ifsocketConnecting = false;
             // About half a second after any close, socketHandler calls onWebSoketConnect again,
             // unless the screen has been destroyed. A dropped connection is therefore retried
@@ -1408,23 +1408,23 @@ public class RadioBackedActivity extends MyBaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onError(Exception arg0) {
+        public void onError(Exception ex) {
             ifsocketConnecting = false;
         }
 
         @Override
-        public void onMessage(String arg0) {// 接收后台消息
+        public void onMessage(String message) {// 接收后台消息
             // Java-WebSocket calls this on its own thread, so the text is passed to sockethandler
             // instead of touching views here.
             Bundle bundle = new Bundle();
-            bundle.putString("info", arg0);
+            bundle.putString("info", message);
             Message msg = new Message();
             msg.setData(bundle);
             sockethandler.sendMessage(msg);
         }
 
         @Override
-        public void onOpen(ServerHandshake arg0) {
+        public void onOpen(ServerHandshake handshake) {
             ifsocketConnecting = false;
         }
 
