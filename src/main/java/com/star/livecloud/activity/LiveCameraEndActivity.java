@@ -272,7 +272,7 @@ public class LiveCameraEndActivity extends MyBaseActivity implements View.OnClic
         }
     };
 
-    void showShareMessage(String getStr) {
+    void showShareMessage(String str) {
         Log.i("------------", "8");
         try {
             // The toast goes through fxhandler so it runs on the thread that created the
@@ -281,7 +281,7 @@ public class LiveCameraEndActivity extends MyBaseActivity implements View.OnClic
             Bundle b = new Bundle();
             b.putInt("type", 200);
             b.putString("content", "ok");
-            b.putString("str", getStr);
+            b.putString("str", str);
             msg.setData(b);
             fxhandler.sendMessage(msg);
         } catch (Exception ex) {

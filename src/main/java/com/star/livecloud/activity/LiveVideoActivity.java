@@ -742,7 +742,7 @@ public class LiveVideoActivity extends MyBaseActivity implements View.OnClickLis
         // Returning false leaves touch events to the list's own scrolling.
         actualList.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+            public boolean onTouch(View v, MotionEvent event) {
                 return false;
             }
         });
