@@ -82,7 +82,7 @@ public class PreviewCorseActivity extends MyBaseActivity implements View.OnClick
      * Inner width of introLL, measured after the details load. It is used to scale the intro
      * pictures.
      */
-    private int getLLWidth;
+    private int introWidth;
     private TextView firstIntroTV;
     private LinearLayout edit;
     private TextView begin;
@@ -283,7 +283,7 @@ public class PreviewCorseActivity extends MyBaseActivity implements View.OnClick
                 Intent radioStationIntent = new Intent(PreviewCorseActivity.this, RoomCreateActivity.class);
                 radioStationIntent.putExtra("open_type", "2");
                 // Assigned only on the editable branch, which is the only place it is read.
-                String liveType1;
+                String liveType;
                 // Types 3 and 10 cannot be edited in the app. A dialog shows the management URL
                 // instead, and the preview stays open.
                 if ("3".equals(detailCorseBean.getVideoType()) || "10".equals(detailCorseBean.getVideoType())) {
@@ -293,10 +293,10 @@ public class PreviewCorseActivity extends MyBaseActivity implements View.OnClick
                     // Types 2 and 4 are edited as live_type "1". Every other editable type uses
                     // "2".
                     if ("2".equals(detailCorseBean.getVideoType()) || "4".equals(detailCorseBean.getVideoType()))
-                        liveType1 = "1";
+                        liveType = "1";
                     else//其他
-                        liveType1 = "2";
-                    radioStationIntent.putExtra("live_type", liveType1);
+                        liveType = "2";
+                    radioStationIntent.putExtra("live_type", liveType);
                     radioStationIntent.putExtra("live_id", detailCorseBean.getId());
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("live_bean", detailCorseBean);
@@ -428,23 +428,23 @@ public class PreviewCorseActivity extends MyBaseActivity implements View.OnClick
             hideLoading();
             // "type" is the request code passed to RetrofitUtils.Request: 45 for the course
             // details and 7 for the start-live call. "state" 0 means success.
-            int iFnIndex = msg.getData().getInt("type");
-            int ret = msg.getData().getInt("state");
+            int type = msg.getData().getInt("type");
+            int state = msg.getData().getInt("state");
             // The no-result view is shown before CheckHttpReturn gets a chance to return early. A
             // failed detail request therefore always leaves the retry text (tvTips) on screen.
-            if (ret != 0 && iFnIndex == 45) {
+            if (state != 0 && type == 45) {
                 noResuleLinearLayout.setVisibility(View.VISIBLE);
                 mainLinearLayout.setVisibility(View.GONE);
             }
             setThread_flag(false);
 
-            if (!CheckHttpReturn(mContext, ret))
+            if (!CheckHttpReturn(mContext, state))
                 return;
-            switch (iFnIndex) {
+            switch (type) {
                 //开播
                 case 7:
                     // Only a successful start-live response opens a pusher or player.
-                    if (ret == 0){
+                    if (state == 0){
                         // Only type "2" reaches here through the resolution popup. It needs the
                         // bitrates and frame rate chosen for videoResolution before the camera
                         // screen is built.
@@ -474,7 +474,7 @@ public class PreviewCorseActivity extends MyBaseActivity implements View.OnClick
                     }
                     break;
                 case 45://房间资料
-                    if(ret == 0){
+                    if(state == 0){
                         // Every field is read with getString or getInt, so one missing key throws.
                         // The catch then skips everything after that point: views stay unfilled,
                         // listeners stay unattached, and the main layout is never made visible
@@ -566,46 +566,46 @@ public class PreviewCorseActivity extends MyBaseActivity implements View.OnClick
                             else //默认直播
                                 typeImageView.setImageDrawable(getResources().getDrawable(R.drawable.live_circle));
                             //设置评分
-                            double getAvg_score = Double.valueOf(detailCorseBean.getAvg_score());
-                            if (getAvg_score >= 5) {
+                            double avgScore = Double.valueOf(detailCorseBean.getAvg_score());
+                            if (avgScore >= 5) {
                                 firstStar.setImageDrawable(getResources().getDrawable(R.drawable.icon_star_all));
                                 secondStar.setImageDrawable(getResources().getDrawable(R.drawable.icon_star_all));
                                 thirdStar.setImageDrawable(getResources().getDrawable(R.drawable.icon_star_all));
                                 fouthStar.setImageDrawable(getResources().getDrawable(R.drawable.icon_star_all));
                                 fivthStar.setImageDrawable(getResources().getDrawable(R.drawable.icon_star_all));
-                            } else if (getAvg_score >= 4.5) {
+                            } else if (avgScore >= 4.5) {
                                 firstStar.setImageDrawable(getResources().getDrawable(R.drawable.icon_star_all));
                                 secondStar.setImageDrawable(getResources().getDrawable(R.drawable.icon_star_all));
                                 thirdStar.setImageDrawable(getResources().getDrawable(R.drawable.icon_star_all));
                                 fouthStar.setImageDrawable(getResources().getDrawable(R.drawable.icon_star_all));
                                 fivthStar.setImageDrawable(getResources().getDrawable(R.drawable.icon_star_half));
-                            } else if (getAvg_score >= 4) {
+                            } else if (avgScore >= 4) {
                                 firstStar.setImageDrawable(getResources().getDrawable(R.drawable.icon_star_all));
                                 secondStar.setImageDrawable(getResources().getDrawable(R.drawable.icon_star_all));
                                 thirdStar.setImageDrawable(getResources().getDrawable(R.drawable.icon_star_all));
                                 fouthStar.setImageDrawable(getResources().getDrawable(R.drawable.icon_star_all));
-                            } else if (getAvg_score >= 3.5) {
+                            } else if (avgScore >= 3.5) {
                                 firstStar.setImageDrawable(getResources().getDrawable(R.drawable.icon_star_all));
                                 secondStar.setImageDrawable(getResources().getDrawable(R.drawable.icon_star_all));
                                 thirdStar.setImageDrawable(getResources().getDrawable(R.drawable.icon_star_all));
                                 fouthStar.setImageDrawable(getResources().getDrawable(R.drawable.icon_star_half));
-                            } else if (getAvg_score >= 3) {
+                            } else if (avgScore >= 3) {
                                 firstStar.setImageDrawable(getResources().getDrawable(R.drawable.icon_star_all));
                                 secondStar.setImageDrawable(getResources().getDrawable(R.drawable.icon_star_all));
                                 thirdStar.setImageDrawable(getResources().getDrawable(R.drawable.icon_star_all));
-                            } else if (getAvg_score >= 2.5) {
+                            } else if (avgScore >= 2.5) {
                                 firstStar.setImageDrawable(getResources().getDrawable(R.drawable.icon_star_all));
                                 secondStar.setImageDrawable(getResources().getDrawable(R.drawable.icon_star_all));
                                 thirdStar.setImageDrawable(getResources().getDrawable(R.drawable.icon_star_half));
-                            } else if (getAvg_score >= 2) {
+                            } else if (avgScore >= 2) {
                                 firstStar.setImageDrawable(getResources().getDrawable(R.drawable.icon_star_all));
                                 secondStar.setImageDrawable(getResources().getDrawable(R.drawable.icon_star_all));
-                            } else if (getAvg_score >= 1.5) {
+                            } else if (avgScore >= 1.5) {
                                 firstStar.setImageDrawable(getResources().getDrawable(R.drawable.icon_star_all));
                                 secondStar.setImageDrawable(getResources().getDrawable(R.drawable.icon_star_half));
-                            } else if (getAvg_score >= 1) {
+                            } else if (avgScore >= 1) {
                                 firstStar.setImageDrawable(getResources().getDrawable(R.drawable.icon_star_all));
-                            } else if (getAvg_score >= 0.5) {
+                            } else if (avgScore >= 0.5) {
                                 firstStar.setImageDrawable(getResources().getDrawable(R.drawable.icon_star_half));
                             }
                             //选择begin文字
@@ -727,7 +727,7 @@ public class PreviewCorseActivity extends MyBaseActivity implements View.OnClick
                             noResuleLinearLayout.setVisibility(View.GONE);
                             mainLinearLayout.setVisibility(View.VISIBLE);
                             //详细介绍
-                            getLLWidth = introLL.getWidth() - introLL.getPaddingRight() - introLL.getPaddingLeft();
+                            introWidth = introLL.getWidth() - introLL.getPaddingRight() - introLL.getPaddingLeft();
                             // The literal "-1" selects the web page mode, which hides the native
                             // intro column. Any other value must parse as a JSON object with
                             // "head_content" and "contents", or parsing throws.
@@ -777,14 +777,14 @@ public class PreviewCorseActivity extends MyBaseActivity implements View.OnClick
                                                     // pictureIV is the final local for this row, so each
                                                     // listener resizes only its own picture.
                                                     ViewGroup.LayoutParams lp = pictureIV.getLayoutParams();
-                                                    lp.width = getLLWidth;
+                                                    lp.width = introWidth;
                                                     int curImgWidth = bitmap.getWidth();
                                                     int curImgHeight = bitmap.getHeight();
                                                     // Integer math scales the picture to the column
                                                     // width and keeps its aspect ratio. For example, a
                                                     // 1020 px column and an 800x600 bitmap give 1020 *
                                                     // 600 / 800 = 765 px of height.
-                                                    lp.height = getLLWidth * curImgHeight / curImgWidth;
+                                                    lp.height = introWidth * curImgHeight / curImgWidth;
                                                     pictureIV.setLayoutParams(lp);
                                                 }
 
