@@ -1,6 +1,7 @@
 package com.star.livecloud.activity;
 
 import android.annotation.SuppressLint;
+import android.app.AlarmManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -57,8 +58,8 @@ public class RoomCreateActivity extends MyBaseActivity implements View.OnClickLi
 	  * restored when the screen is created again. onClick and createLive read their fields
 	  * directly, so both pages must have been created first.
 	  */
-	 private fragCreateRoomBaseSetting fragCreateRoomBaseSetting_2;
-	 private fragCreateRoomAdvancedSetting fragCreateRoomAdvancedSetting_2;
+	 private fragCreateRoomBaseSetting baseSettingFragment;
+	 private fragCreateRoomAdvancedSetting advancedSettingFragment;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -107,18 +108,18 @@ public class RoomCreateActivity extends MyBaseActivity implements View.OnClickLi
 		case R.id.btnCreate://创建直播
 			// Validation order is title, then both labels, then cover. The first failure shows its
 			// toast and stops.
-			if (fragCreateRoomBaseSetting_2.titleEditText.getText().toString().length()<=0) {
+			if (baseSettingFragment.titleEditText.getText().toString().length()<=0) {
 				displayToastShort(getResources().getString(R.string.activity_create_room_title_please));
 				return;
 			}
-			if (MyUtil.isEmpty(fragCreateRoomBaseSetting_2.label1)||
-					MyUtil.isEmpty(fragCreateRoomBaseSetting_2.label2)	) {
+			if (MyUtil.isEmpty(baseSettingFragment.label1)||
+					MyUtil.isEmpty(baseSettingFragment.label2)	) {
 				displayToastShort(getResources().getString(R.string.activity_create_room_type_please));
 				return;
 			}
 			// A cover is required only when creating (live_id null). When editing, an empty
 			// coverBase64 is sent unchanged.
-			if (MyUtil.isEmpty(fragCreateRoomBaseSetting_2.coverBase64)) {
+			if (MyUtil.isEmpty(baseSettingFragment.coverBase64)) {
 				if (live_id==null) {
 					displayToastShort(getResources().getString(R.string.activity_create_room_cover_please));
 					return;
@@ -163,13 +164,13 @@ public class RoomCreateActivity extends MyBaseActivity implements View.OnClickLi
 							startActivity(toPreview);
 							
 							//开播前提醒
-							long remindTimeLong =TimeUtils.stringToLong(fragCreateRoomBaseSetting_2.startTime, "yyyy-MM-dd HH:mm")-300000L;//提前五分钟 提示 演员直播
+							long remindTimeLong =TimeUtils.stringToLong(baseSettingFragment.startTime, "yyyy-MM-dd HH:mm")-300000L;//提前五分钟 提示 演员直播
 							if (System.currentTimeMillis() <= remindTimeLong) {
 								AlarmTimerUtils.setAlarmTimer(RoomCreateActivity.this, remindTimeLong, 
-										"COM.TIME.TO.LIVE", 
-										0, 
-										fragCreateRoomBaseSetting_2.startTime.split(" ")[1], 
-										fragCreateRoomBaseSetting_2.titleEditText.getText().toString(), 
+										MainActivity.NOTIFICATION_ACTION, 
+										AlarmManager.RTC_WAKEUP, 
+										baseSettingFragment.startTime.split(" ")[1], 
+										baseSettingFragment.titleEditText.getText().toString(), 
 										extraInfo.getString("id"), 
 										Integer.parseInt(extraInfo.getString("id")));
 							}
@@ -193,7 +194,7 @@ public class RoomCreateActivity extends MyBaseActivity implements View.OnClickLi
 		// This writes into the fragment, so a repeated submit in edit mode also sends null
 		// relateIds.
 		if (!MyUtil.isEmpty(live_id)) {//编辑时 传null
-			fragCreateRoomAdvancedSetting_2.relateIds=null;
+			advancedSettingFragment.relateIds=null;
 		}
 		//创建直播
 		CallUtils.save_resource save_resource = RetrofitUtils.createApi(CallUtils.save_resource.class);
@@ -204,23 +205,23 @@ public class RoomCreateActivity extends MyBaseActivity implements View.OnClickLi
 				"save_resource",
 				myglobal.user.getUserIdx(),
 				live_id,
-				fragCreateRoomBaseSetting_2.titleEditText.getText().toString(),
-				fragCreateRoomBaseSetting_2.label1,
-				fragCreateRoomBaseSetting_2.label2,
-				fragCreateRoomBaseSetting_2.payType+"",
-				fragCreateRoomBaseSetting_2.price+"",
-				fragCreateRoomBaseSetting_2.coverBase64,
-				fragCreateRoomBaseSetting_2.watchPassword+"",
-				fragCreateRoomBaseSetting_2.canSeeTime+"",
-				fragCreateRoomBaseSetting_2.cantry+"",
-				fragCreateRoomAdvancedSetting_2.is_open+"",
-				fragCreateRoomAdvancedSetting_2.is_privacy+"",
-				fragCreateRoomAdvancedSetting_2.intro_json,
-				fragCreateRoomBaseSetting_2.startTime,
-				fragCreateRoomBaseSetting_2.screenType+"",
+				baseSettingFragment.titleEditText.getText().toString(),
+				baseSettingFragment.label1,
+				baseSettingFragment.label2,
+				baseSettingFragment.payType+"",
+				baseSettingFragment.price+"",
+				baseSettingFragment.coverBase64,
+				baseSettingFragment.watchPassword+"",
+				baseSettingFragment.canSeeTime+"",
+				baseSettingFragment.cantry+"",
+				advancedSettingFragment.is_open+"",
+				advancedSettingFragment.is_privacy+"",
+				advancedSettingFragment.intro_json,
+				baseSettingFragment.startTime,
+				baseSettingFragment.screenType+"",
 				live_type+"",
 				"2",
-				fragCreateRoomAdvancedSetting_2.relateIds
+				advancedSettingFragment.relateIds
 				), handler);
 		showLoadingDialog();
 	}
@@ -249,15 +250,15 @@ public class RoomCreateActivity extends MyBaseActivity implements View.OnClickLi
         	// Only two pages exist, so every non-zero position returns the advanced settings
         	// fragment. Instances are created once and then reused.
         	if (position==0) {
-				if (fragCreateRoomBaseSetting_2==null) {
-					fragCreateRoomBaseSetting_2 =fragCreateRoomBaseSetting.newInstance(live_type+"", detailCorseBean);
+				if (baseSettingFragment==null) {
+					baseSettingFragment =fragCreateRoomBaseSetting.newInstance(live_type+"", detailCorseBean);
 				}
-				return fragCreateRoomBaseSetting_2;
+				return baseSettingFragment;
 			}else {
-				if (fragCreateRoomAdvancedSetting_2==null) {
-					fragCreateRoomAdvancedSetting_2 =fragCreateRoomAdvancedSetting.newInstance(live_id, detailCorseBean);
+				if (advancedSettingFragment==null) {
+					advancedSettingFragment =fragCreateRoomAdvancedSetting.newInstance(live_id, detailCorseBean);
 				}
-				return fragCreateRoomAdvancedSetting_2;
+				return advancedSettingFragment;
 			}
         }
 
@@ -266,9 +267,9 @@ public class RoomCreateActivity extends MyBaseActivity implements View.OnClickLi
         	// A screen created again gets its restored pages here without getItem.
         	Fragment fragment = (Fragment) super.instantiateItem(container, position);
         	if (position==0) {
-				fragCreateRoomBaseSetting_2 = (fragCreateRoomBaseSetting) fragment;
+				baseSettingFragment = (fragCreateRoomBaseSetting) fragment;
 			}else {
-				fragCreateRoomAdvancedSetting_2 = (fragCreateRoomAdvancedSetting) fragment;
+				advancedSettingFragment = (fragCreateRoomAdvancedSetting) fragment;
 			}
         	return fragment;
         }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 
 import com.star.livecloud.R;
+import com.star.livecloud.activity.MainActivity;
 import com.star.livecloud.activity.PreviewCorseActivity;
 import com.star.livecloud.utils.AlarmTimerUtils;
 
@@ -28,7 +29,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         // Only alarms scheduled with this exact action string post a notification; any other
         // action does nothing.
-        if (intent.getAction().equals("COM.TIME.TO.LIVE")) {
+        if (intent.getAction().equals(MainActivity.NOTIFICATION_ACTION)) {
             String text = context.getResources().getString(R.string.app_name);
             String preTime = intent.getStringExtra(AlarmTimerUtils.LIVE_TIME);
             String title = intent.getStringExtra(AlarmTimerUtils.LIVE_TITLE);
