@@ -114,7 +114,7 @@ public class RoomIntroductionPageActivity extends MyBaseActivity implements View
                                 JSONArray myArray = new JSONArray();
                                 int length = array.length();
                                 for (int i = 0; i < length; i++) {
-                                    JSONObject object1 = array.getJSONObject(i);
+                                    JSONObject uploaded = array.getJSONObject(i);
                                     JSONObject myItemJson = new JSONObject();
                                     myItemJson.put("content",list.get(i).getIntro());
                                     // Type 1 items already hold server URLs from the incoming
@@ -125,8 +125,8 @@ public class RoomIntroductionPageActivity extends MyBaseActivity implements View
                                         myItemJson.put("complete_img_path", list.get(i).getWebUrl());
                                         myArray.put(myItemJson);
                                     } else {
-                                        myItemJson.put("img_path", object1.getString("img_path"));
-                                        myItemJson.put("complete_img_path", object1.getString("complete_img_path"));
+                                        myItemJson.put("img_path", uploaded.getString("img_path"));
+                                        myItemJson.put("complete_img_path", uploaded.getString("complete_img_path"));
                                         myArray.put(myItemJson);
                                     }
                                 }
@@ -184,12 +184,12 @@ public class RoomIntroductionPageActivity extends MyBaseActivity implements View
                 JSONArray array = object.getJSONArray("contents");
                 int length = array.length();
                 for(int i =0 ; i< length;i++) {
-                    JSONObject object1 = array.getJSONObject(i);
+                    JSONObject item = array.getJSONObject(i);
                     String name = System.currentTimeMillis() + "";
                     // Items from the incoming JSON are type 1 with no local bytes. The image is
                     // shown from complete_img_path and img_path is kept for the result.
-                    IntroInfo introInfo = new IntroInfo(name,object1.getString("content"),new byte[]{},object1.getString("complete_img_path"),1);
-                    introInfo.setWebShotrUrl(object1.getString("img_path"));
+                    IntroInfo introInfo = new IntroInfo(name,item.getString("content"),new byte[]{},item.getString("complete_img_path"),1);
+                    introInfo.setWebShotrUrl(item.getString("img_path"));
                     list.add(introInfo);
                 }
             } catch (JSONException e) {
@@ -555,10 +555,10 @@ public class RoomIntroductionPageActivity extends MyBaseActivity implements View
                     }
                     break;
                 case 421:
-                    int age = data.getIntExtra("selected", 0);
-                    if (age == 1000) {
+                    int selected = data.getIntExtra("selected", 0);
+                    if (selected == 1000) {
                         requestPermission();
-                    } else if (age == 1001) {
+                    } else if (selected == 1001) {
                         openGallery();
                     }
                     break;
