@@ -56,8 +56,8 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
      * 1 means the home tab is showing and 2 the "my" tab; onClick compares against it so tapping
      * the active tab does nothing.
      */
-    private int        newType        = 1;     // 锚播界面  观众界面
-    private PopupWindow chooseVidelTypePW;//选择视频类型
+    private int        currentTab     = 1;     // 锚播界面  观众界面
+    private PopupWindow chooseVideoTypePW;//选择视频类型
 
     private RelativeLayout allRelativeLayout;//全部 用来显示popuwindow
     private ImageView      newLive;  // 新建直播
@@ -149,21 +149,21 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
             transaction.hide(myFragment);
             transaction.commit();
         } else if (!myFragment.isHidden()) {
-            newType = 2;
+            currentTab = 2;
             homeImageView.setImageDrawable(getResources().getDrawable(R.drawable.tab_home_n));
             myImageView.setImageDrawable(getResources().getDrawable(R.drawable.tab_me_s_1));
         }
 
         View contentMoreView    = LayoutInflater.from(this).inflate(R.layout.popuwindow_chooseplaytype_main_activity, null, false); // 弹窗内容
         // Focusable (the last argument) so the popup takes key events and touches while shown.
-        chooseVidelTypePW = new PopupWindow(contentMoreView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams
+        chooseVideoTypePW = new PopupWindow(contentMoreView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams
                 .MATCH_PARENT, true);
 
         // A non-null background, here fully transparent, is what lets outside touches and the back
         // key dismiss the popup on older platform versions.
-        chooseVidelTypePW.setBackgroundDrawable(new ColorDrawable(0x00000000));
-        chooseVidelTypePW.setOutsideTouchable(true);
-        chooseVidelTypePW.setTouchable(true);
+        chooseVideoTypePW.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        chooseVideoTypePW.setOutsideTouchable(true);
+        chooseVideoTypePW.setTouchable(true);
 
         closeLinearLayout = (LinearLayout) contentMoreView.findViewById(R.id.ll_close_main_activity);
         closeLinearLayout.setOnClickListener(this);
@@ -179,12 +179,12 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_newlive_main_activity:
-                chooseVidelTypePW.showAtLocation(allRelativeLayout,
+                chooseVideoTypePW.showAtLocation(allRelativeLayout,
                         Gravity.BOTTOM, 0, 0);
                 break;
             case R.id.ll_home_main_activity:
-                if (newType != 1) {
-                    newType = 1;
+                if (currentTab != 1) {
+                    currentTab = 1;
                     homeImageView.setImageDrawable(getResources().getDrawable(R.drawable.tab_home_s_1));
                     myImageView.setImageDrawable(getResources().getDrawable(R.drawable.tab_me_n));
 
@@ -197,8 +197,8 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
 
                 break;
             case R.id.ll_my_main_activity:
-                if (newType != 2) {
-                    newType = 2;
+                if (currentTab != 2) {
+                    currentTab = 2;
                     homeImageView.setImageDrawable(getResources().getDrawable(R.drawable.tab_home_n));
                     myImageView.setImageDrawable(getResources().getDrawable(R.drawable.tab_me_s_1));
 
@@ -212,10 +212,10 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
                 break;
 
             case R.id.ll_close_main_activity:
-                chooseVidelTypePW.dismiss();
+                chooseVideoTypePW.dismiss();
                 break;
             case R.id.ll_other_more_popuwindow:
-                chooseVidelTypePW.dismiss();
+                chooseVideoTypePW.dismiss();
                 break;
             case R.id.ll_radio_station_chooseplaytype_popuwindow:
                 Intent radioStationIntent = new Intent(this, RoomCreateActivity.class);
@@ -224,14 +224,14 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
                 radioStationIntent.putExtra("live_type", "2");
                 radioStationIntent.putExtra("open_type", "1");
                 startActivity(radioStationIntent);
-                chooseVidelTypePW.dismiss();
+                chooseVideoTypePW.dismiss();
                 break;
             case R.id.ll_video_chooseplaytype_popuwindow:
                 Intent videoIntent = new Intent(this, RoomCreateActivity.class);
                 videoIntent.putExtra("live_type", "1");
                 videoIntent.putExtra("open_type", "1");
                 startActivity(videoIntent);
-                chooseVidelTypePW.dismiss();
+                chooseVideoTypePW.dismiss();
                 break;
             case R.id.rl_guild_main_acitivity:
                 guildRelativeLayout.setVisibility(View.GONE);
@@ -275,19 +275,19 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
     private boolean requestPermission() {
         // Returns true only if storage write access is already granted; otherwise the request is
         // made and the update check runs from onRequestPermissionsResult instead.
-        boolean b = false;
+        boolean granted = false;
         try {
             if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(MainActivity.this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         REQ_PERMISSION);
             } else {
-                b = true;
+                granted = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return b;
+        return granted;
 
     }
 
@@ -364,15 +364,15 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
                     // anyway.
                     if (info == null || tmSelfUpdateUpdateInfo.versioncode > info.versionCode) {
 
-                        String connent = tmSelfUpdateUpdateInfo.getNewFeature();
+                        String content = tmSelfUpdateUpdateInfo.getNewFeature();
 
-                        if (MyUtil.isEmpty(connent)) {
-                            connent = "无";
+                        if (MyUtil.isEmpty(content)) {
+                            content = "无";
                         }
                         // Built once and reused, so later update infos show the title and feature
                         // text of the first one received.
                         if (updateAlertDialog == null) {
-                            updateAlertDialog = new UpdateApkDialog(MainActivity.this, getString(R.string.label_faxian_xinbanben) + tmSelfUpdateUpdateInfo.versionname, connent,
+                            updateAlertDialog = new UpdateApkDialog(MainActivity.this, getString(R.string.label_faxian_xinbanben) + tmSelfUpdateUpdateInfo.versionname, content,
                                     new View.OnClickListener() {
 
                                         @Override
@@ -432,7 +432,7 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
      */
     private void installApk() {
 
-        File apkFile = getFileName();
+        File apkFile = getLatestApk();
         // Installs nothing unless the newest downloaded file has this app's package name and
         // signing certificates.
         if (!isOwnPackageArchive(apkFile)) {
@@ -481,7 +481,7 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
         }
     }
 
-    public File getFileName() {
+    public File getLatestApk() {
 
         Log.i("-----",getPackageName());
             // Download folder used by the Tencent SDK under this app's external files directory.

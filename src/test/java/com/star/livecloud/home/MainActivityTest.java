@@ -148,14 +148,14 @@ public class MainActivityTest extends HomeTestBase {
             assertTrue(apk.createNewFile());
             apk.setLastModified(1700000000000L + i * 60000L);
         }
-        assertEquals("livecloud3.apk", main.getFileName().getName());
+        assertEquals("livecloud3.apk", main.getLatestApk().getName());
     }
 
     @Test
     public void noDownloadFolderMeansNoFileToInstall() {
         MainActivity main = signInToCourseHome();
         assertFalse(downloads(main).exists());
-        assertNull(main.getFileName());
+        assertNull(main.getLatestApk());
     }
 
     @Test
