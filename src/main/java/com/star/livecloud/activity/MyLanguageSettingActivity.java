@@ -215,8 +215,8 @@ public class MyLanguageSettingActivity extends MyBaseActivity implements View.On
             // green text and the tick.
             if (languages.equals(LanguageUtils.getLanguageFullName(myglobal.user.getLanguage()))) {
                 int color = getResources().getColor(R.color.green1);
-                TextView tvPeopleNum = (TextView) v.findViewById(R.id.tvLanguageName);
-                tvPeopleNum.setTextColor(color);
+                TextView nameTextView = (TextView) v.findViewById(R.id.tvLanguageName);
+                nameTextView.setTextColor(color);
                 v.findViewById(R.id.ivTick).setVisibility(View.VISIBLE);
             } else {
                 viewHolder.tvLanguageName.setTextColor(getResources().getColor(R.color.text444444));

@@ -58,11 +58,11 @@ public class RoomSelectFenLeiActivity extends MyBaseActivity implements View.OnC
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_room_select_fenlei);
 		
-		InitView();
+		initView();
 		initData();
 	}
 
-	private void InitView() {
+	private void initView() {
 		findViewById(R.id.llClose).setOnClickListener(this);
 		tvFenLei1 = (TextView)findViewById(R.id.tvFenLei1);
 		tvFenLei2 = (TextView)findViewById(R.id.tvFenLei2);

@@ -211,7 +211,7 @@ public class SelectServerActivity extends MyBaseActivity implements View.OnClick
             ServerInfo item = (ServerInfo) arrListItem.get(position);
 
             // A failed image load falls back to default_member.
-            Glide.with((Context) mContext).load(item.user_img).error(R.drawable.default_member).into(viewHolder.ivUserImg) ;
+            Glide.with(mContext).load(item.user_img).error(R.drawable.default_member).into(viewHolder.ivUserImg) ;
             viewHolder.tvUserName.setText(item.user_name );
             viewHolder.tvServerName.setText(item.server_name );
 
