@@ -116,7 +116,7 @@ public class AudienceWebviewActivity extends MyBaseActivity implements View.OnCl
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean bL = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK){
 			if(mWebView.canGoBack()){//如果可以回退，先回退
 				mWebView.goBack();
@@ -142,11 +142,11 @@ public class AudienceWebviewActivity extends MyBaseActivity implements View.OnCl
 					}
 				}
 			}
-			bL = true;
+			handled = true;
 		}else{
-			bL = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return bL;
+		return handled;
 	}
 	
 	private void initView(){
@@ -296,7 +296,7 @@ public class AudienceWebviewActivity extends MyBaseActivity implements View.OnCl
 		}
 	}
 	
-	PlatformActionListener listiner = new PlatformActionListener() {
+	PlatformActionListener shareListener = new PlatformActionListener() {
         public void onError(Platform platform, int action, Throwable throwable) {
         	showShareMessage(getString(R.string.lbl_share_error));
         	Log.i("---------", throwable.toString());
@@ -345,7 +345,7 @@ public class AudienceWebviewActivity extends MyBaseActivity implements View.OnCl
 		}
 		if(shareParamsEnable){
 			try{
-				plat.setPlatformActionListener(listiner); // 设置分享事件回调
+				plat.setPlatformActionListener(shareListener); // 设置分享事件回调
 				plat.share(sp);
 			}catch(Exception e){
 			}
@@ -527,7 +527,7 @@ public class AudienceWebviewActivity extends MyBaseActivity implements View.OnCl
 			boolean rtn = true;
 			try {
 				if (message.indexOf("_webview_get_share_info_") == 0) {
-					String temp = message.substring(String.valueOf("_webview_get_share_info_").length());
+					String temp = message.substring("_webview_get_share_info_".length());
 					try{
 						jsShareContentObj = (JSONObject) JSONValue.parse(temp);
 					}catch(Exception e){
@@ -537,7 +537,7 @@ public class AudienceWebviewActivity extends MyBaseActivity implements View.OnCl
 					result.cancel();
 					rtn = true;
 				}else if(message.indexOf("_webview_is_share_undefined_") == 0){
-					String temp = message.substring(String.valueOf("_webview_is_share_undefined_").length());
+					String temp = message.substring("_webview_is_share_undefined_".length());
 					if(temp.equals("true")){
 						mWebView.loadUrl("javascript:alert('_webview_get_share_info_' + JSON.stringify(app_share()))");
 						ivIconRight.setVisibility(View.VISIBLE);
