@@ -130,9 +130,9 @@ public class ForgetEmailPasswordActivity extends MyBaseActivity implements View.
                     displayToastShort(getResources().getString(R.string.activity_phone_register_please_input_password));
                     break;
                 }
-                CallUtils.account_reset_pwd_email_code api0 = RetrofitUtils.createAudienceApi(CallUtils.account_reset_pwd_email_code.class);
+                CallUtils.account_reset_pwd_email_code resetApi = RetrofitUtils.createAudienceApi(CallUtils.account_reset_pwd_email_code.class);
                 // Request type 24 must match case 24 in handler. Likewise 21 for the code request.
-                RetrofitUtils.Request(mContext, 24, api0.getCall("account_reset_pwd_email_code", inputUserNameEditText.getText()
+                RetrofitUtils.Request(mContext, 24, resetApi.getCall("account_reset_pwd_email_code", inputUserNameEditText.getText()
                         .toString(), inputDynamicPasswordEditText.getText().toString(), passwordEditText.getText()
                         .toString()), handler);
                 showProgress();

@@ -52,8 +52,8 @@ public class LoadingDialog extends Dialog implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		}
 	}
 }

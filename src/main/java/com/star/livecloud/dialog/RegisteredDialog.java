@@ -16,7 +16,7 @@ public class RegisteredDialog extends Dialog implements View.OnClickListener {
 
     private TextView loginNowTextView;
     private TextView cancleTextView;
-    private TextView tpyeTextView;
+    private TextView typeTextView;
 
     private int type;
     private Context context;
@@ -46,7 +46,7 @@ public class RegisteredDialog extends Dialog implements View.OnClickListener {
 
 
     private void init() {
-        tpyeTextView = (TextView) findViewById(R.id.dialog_registered_typetext_tv);
+        typeTextView = (TextView) findViewById(R.id.dialog_registered_typetext_tv);
         cancleTextView = (TextView) findViewById(R.id.dialog_registered_cancle_tv);
         cancleTextView.setOnClickListener(this);
     }
@@ -59,9 +59,9 @@ public class RegisteredDialog extends Dialog implements View.OnClickListener {
     public void show() {
         super.show();
         if (type == 1) {
-            tpyeTextView.setText(context.getResources().getString(R.string.dialog_registered_phone_registed));
+            typeTextView.setText(context.getResources().getString(R.string.dialog_registered_phone_registed));
         } else {
-            tpyeTextView.setText(context.getResources().getString(R.string.dialog_registered_email_registed));
+            typeTextView.setText(context.getResources().getString(R.string.dialog_registered_email_registed));
         }
     }
 
