@@ -59,10 +59,10 @@ public class CorseAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         final CorseBean item = getItem(position);
-        NoticeViewHolder holder;
+        ViewHolder holder;
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.adapter_corse_item, null);
-            holder = new NoticeViewHolder();
+            holder = new ViewHolder();
             holder.moreImageView = ((ImageView) convertView.findViewById(R.id.iv_more_corse_adapter));
             holder.titleImageImageView = ((ImageView) convertView.findViewById(R.id.tv_titleimage_corse_adapter));
             holder.liveStatusTextView = ((TextView) convertView.findViewById(R.id.tv_livestatus_corse_adapter));
@@ -77,7 +77,7 @@ public class CorseAdapter extends BaseAdapter {
             // already got.
             AutoUtils.autoSize(convertView);
         } else {
-            holder = (NoticeViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
 
         // Every branch below sets visibility as well as text, because a recycled row still carries
@@ -175,7 +175,7 @@ public class CorseAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private class NoticeViewHolder {
+    private class ViewHolder {
         ImageView moreImageView;
         ImageView titleImageImageView;
         TextView liveStatusTextView;
