@@ -83,15 +83,15 @@ public class ProductAdapter extends BaseAdapter {
                     getItem(pos).setIfChoose(ifChoose);
                     // After each toggle, select-all is true only if every item is chosen; one
                     // unchosen item clears it. This costs one pass over the list per click.
-                    boolean midChoose = true;
+                    boolean ifAllChoose = true;
                     int length = datas.size();
                     for (int i = 0; i < length; i++) {
                         if (!datas.get(i).getIfChoose()) {
-                            midChoose = false;
+                            ifAllChoose = false;
                             break;
                         }
                     }
-                    relateProductFragment.ifChoose = midChoose;
+                    relateProductFragment.ifChoose = ifAllChoose;
                     if (relateProductFragment.ifChoose) {
                         relateProductFragment.ifChooseIV.setImageDrawable(context.getResources().getDrawable(R.drawable.me_collect_btn_select));
                     } else {

@@ -31,15 +31,15 @@ public class ProductUnAdapter extends BaseAdapter {
 
 	private LayoutInflater mInflater;
 	
-	private UnRelateProductFragment relateProductFragment;
+	private UnRelateProductFragment unRelateProductFragment;
 
-	public ProductUnAdapter(Context context, List<ProductBean> datas,UnRelateProductFragment relateProductFragment) {
+	public ProductUnAdapter(Context context, List<ProductBean> datas,UnRelateProductFragment unRelateProductFragment) {
 
 		this.context = context;
 		this.datas = datas;
 		this.mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.relateProductFragment  = relateProductFragment;
+		this.unRelateProductFragment  = unRelateProductFragment;
 	}
 
 	@Override
@@ -131,13 +131,13 @@ public class ProductUnAdapter extends BaseAdapter {
 					}
 					// This writes the fragment's fields directly, so its ifChooseIV must exist
 					// before any row is clicked.
-					relateProductFragment.ifChoose = ifAllChoose;
+					unRelateProductFragment.ifChoose = ifAllChoose;
 					// 设置全选
-					if (relateProductFragment.ifChoose) {
-						relateProductFragment.ifChooseIV.setImageDrawable(context
+					if (unRelateProductFragment.ifChoose) {
+						unRelateProductFragment.ifChooseIV.setImageDrawable(context
 								.getResources().getDrawable(R.drawable.me_collect_btn_select));
 					} else {
-						relateProductFragment.ifChooseIV.setImageDrawable(context
+						unRelateProductFragment.ifChooseIV.setImageDrawable(context
 								.getResources().getDrawable(R.drawable.me_collect_btn_select_n));
 					}
 
@@ -146,7 +146,7 @@ public class ProductUnAdapter extends BaseAdapter {
 
 			// The fragment handles the more button. The clicked view's tag carries the row
 			// position.
-			holder.more.setOnClickListener(relateProductFragment);
+			holder.more.setOnClickListener(unRelateProductFragment);
 
 			convertView.setTag(holder);
 
