@@ -31,14 +31,14 @@ public class PushRadioRelateProductAdapter extends BaseAdapter {
 
 	private LayoutInflater mInflater;
 
-	private LiveRadioActivity liveCameraActivity;
+	private LiveRadioActivity liveRadioActivity;
 
 	public PushRadioRelateProductAdapter(Context context,
-			List<ProductBean> datas, LiveRadioActivity liveCameraActivity) {
+			List<ProductBean> datas, LiveRadioActivity liveRadioActivity) {
 
 		this.context = context;
 		this.datas = datas;
-		this.liveCameraActivity = liveCameraActivity;
+		this.liveRadioActivity = liveRadioActivity;
 		this.mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -122,7 +122,7 @@ public class PushRadioRelateProductAdapter extends BaseAdapter {
 
 					// "2" is passed here and "1" from the push button. The bean goes along with
 					// its id.
-					liveCameraActivity.pushProduct(getItem(pos).getId(), "2", getItem(pos));
+					liveRadioActivity.pushProduct(getItem(pos).getId(), "2", getItem(pos));
 				}
 			});
 			holder.push.setVisibility(View.GONE);
@@ -138,7 +138,7 @@ public class PushRadioRelateProductAdapter extends BaseAdapter {
 
 					int pos = (Integer) v.getTag();
 					
-					liveCameraActivity.unRelateProducts(getItem(pos).getId());
+					liveRadioActivity.unRelateProducts(getItem(pos).getId());
 				}
 			});
 			holder.push.setVisibility(View.VISIBLE);
@@ -149,7 +149,7 @@ public class PushRadioRelateProductAdapter extends BaseAdapter {
 				public void onClick(View v) {
 
 					int pos = (Integer) v.getTag();
-					liveCameraActivity.pushProduct(getItem(pos).getId(), "1", getItem(pos));
+					liveRadioActivity.pushProduct(getItem(pos).getId(), "1", getItem(pos));
 				}
 			});
 

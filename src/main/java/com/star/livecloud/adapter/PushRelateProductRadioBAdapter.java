@@ -32,12 +32,12 @@ public class PushRelateProductRadioBAdapter extends BaseAdapter {
      * Target of every row action. The adapter only forwards the product id, a state code and the
      * bean.
      */
-    private RadioBackedActivity liveCameraActivity;
+    private RadioBackedActivity radioBackedActivity;
 
-    public PushRelateProductRadioBAdapter(Context context, List<ProductBean> datas, RadioBackedActivity liveCameraActivity) {
+    public PushRelateProductRadioBAdapter(Context context, List<ProductBean> datas, RadioBackedActivity radioBackedActivity) {
         this.context = context;
         this.datas = datas;
-        this.liveCameraActivity = liveCameraActivity;
+        this.radioBackedActivity = radioBackedActivity;
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -97,7 +97,7 @@ public class PushRelateProductRadioBAdapter extends BaseAdapter {
 
                     // "2" goes with the cancel-push label here, while the push button below sends
                     // "1".
-                    liveCameraActivity.pushProduct(getItem(pos).getId(), "2", getItem(pos));
+                    radioBackedActivity.pushProduct(getItem(pos).getId(), "2", getItem(pos));
                 }
             });
             // Both branches set visibility, text and listeners, because a recycled row may still
@@ -111,7 +111,7 @@ public class PushRelateProductRadioBAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     int pos = (Integer) v.getTag();
-                    liveCameraActivity.unRelateProducts(getItem(pos).getId());
+                    radioBackedActivity.unRelateProducts(getItem(pos).getId());
                 }
             });
             holder.push.setVisibility(View.VISIBLE);
@@ -121,7 +121,7 @@ public class PushRelateProductRadioBAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     int pos = (Integer) v.getTag();
 
-                    liveCameraActivity.pushProduct(getItem(pos).getId(), "1", getItem(pos));
+                    radioBackedActivity.pushProduct(getItem(pos).getId(), "1", getItem(pos));
                 }
             });
         }
