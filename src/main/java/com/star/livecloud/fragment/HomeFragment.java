@@ -74,7 +74,7 @@ public class HomeFragment extends MyBaseFragment implements OnClickListener {
     private ChooseTypeAdapter chooseTypeAdapter;
     private List<CorseBean> datas;
     private CorseAdapter corseAdapter;
-    private LinearLayout noResuleLinearLayout;
+    private LinearLayout noResultLinearLayout;
     private TextView clickToFresh;
     private GridView MoreMainGridView;
     private LinearLayout grayMoreLinearLayout;
@@ -131,7 +131,7 @@ public class HomeFragment extends MyBaseFragment implements OnClickListener {
             // can tap it to retry.
             if (state != 0) {
                 if (type == 35) {
-                    noResuleLinearLayout.setVisibility(View.VISIBLE);
+                    noResultLinearLayout.setVisibility(View.VISIBLE);
                     mainListView.setVisibility(View.GONE);
                 }
             }
@@ -151,7 +151,7 @@ public class HomeFragment extends MyBaseFragment implements OnClickListener {
                                         .getJSONArray("res_list");
                                 int length = array.length();
                                 if (length > 0) {
-                                    noResuleLinearLayout
+                                    noResultLinearLayout
                                             .setVisibility(View.GONE);
                                     mainListView.setVisibility(View.VISIBLE);
                                     datas = new ArrayList<CorseBean>();
@@ -198,7 +198,7 @@ public class HomeFragment extends MyBaseFragment implements OnClickListener {
                                     // page 2.
                                     page = 2;
                                 } else {
-                                    noResuleLinearLayout
+                                    noResultLinearLayout
                                             .setVisibility(View.VISIBLE);
                                     mainListView.setVisibility(View.GONE);
                                 }
@@ -310,7 +310,7 @@ public class HomeFragment extends MyBaseFragment implements OnClickListener {
     }
 
     private void initView() {
-        noResuleLinearLayout = (LinearLayout) thisView
+        noResultLinearLayout = (LinearLayout) thisView
                 .findViewById(R.id.llNoResult);
         clickToFresh = (TextView) thisView.findViewById(R.id.tvTips);
         clickToFresh.setOnClickListener(this);

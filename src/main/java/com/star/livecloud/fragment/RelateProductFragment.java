@@ -73,7 +73,7 @@ public class RelateProductFragment extends MyBaseFragment implements View.OnClic
     private List<ProductBean> datas = new ArrayList<ProductBean>();
     private LinearLayout addProductLL;// 新增
     private LinearLayout relateLL;// 关联
-    private LinearLayout noResuleLinearLayout; // 没有数据
+    private LinearLayout noResultLinearLayout; // 没有数据
     private TextView noResultTextView;// 重新获取
     private PopupWindow morePopupWindow;
     private TextView edit, delete, cancle;
@@ -143,7 +143,7 @@ public class RelateProductFragment extends MyBaseFragment implements View.OnClic
         relateLL = (LinearLayout) thisView.findViewById(R.id.llBtn);
         relateLL.setOnClickListener(this);
         // 没有数据
-        noResuleLinearLayout = (LinearLayout) thisView.findViewById(R.id.llNoResult);
+        noResultLinearLayout = (LinearLayout) thisView.findViewById(R.id.llNoResult);
         noResultTextView = (TextView) thisView.findViewById(R.id.tvTips);
         noResultTextView.setOnClickListener(this);
         // 主域
@@ -535,7 +535,7 @@ public class RelateProductFragment extends MyBaseFragment implements View.OnClic
             // Any failed list load shows the empty view, even if a list was shown before.
             if (state != 0) {
                 if (type == 46) { // 没有商品 显示 没有数据
-                    noResuleLinearLayout.setVisibility(View.VISIBLE);
+                    noResultLinearLayout.setVisibility(View.VISIBLE);
                     mainListView.setVisibility(View.GONE);
                 }
             }
@@ -574,10 +574,10 @@ public class RelateProductFragment extends MyBaseFragment implements View.OnClic
                             // longer listed are not sent by a later relate.
                             if (length <= 0) {
                                 datas.clear();
-                                noResuleLinearLayout.setVisibility(View.VISIBLE);
+                                noResultLinearLayout.setVisibility(View.VISIBLE);
                                 mainListView.setVisibility(View.GONE);
                             } else {
-                                noResuleLinearLayout.setVisibility(View.GONE);
+                                noResultLinearLayout.setVisibility(View.GONE);
                                 mainListView.setVisibility(View.VISIBLE);
                                 // datas is replaced, and a new adapter is built on the same list.
                                 // Case 47 relies on productAdapter wrapping datas when it appends

@@ -77,7 +77,7 @@ public class UnRelateProductFragment extends MyBaseFragment implements View.OnCl
     private ProductUnAdapter productAdapter;
     private ListView yuanListView;
     private YuanAdapter yuanAdapter;
-    private LinearLayout unRelateLL, noResuleLinearLayout, ifChooseLL, otherGray, addProductLL, allLL
+    private LinearLayout unRelateLL, noResultLinearLayout, ifChooseLL, otherGray, addProductLL, allLL
             , otherLinearLayout, chooseYuanLL, searchUnlineLL;
     private LinearLayout cancleLL, confirmLL;
     private PopupWindow morePopupWindow, chooseYuanPopupWindow;
@@ -136,7 +136,7 @@ public class UnRelateProductFragment extends MyBaseFragment implements View.OnCl
         addProductLL = (LinearLayout) thisView.findViewById(R.id.llAdd);
         addProductLL.setOnClickListener(this);
 
-        noResuleLinearLayout = (LinearLayout) thisView.findViewById(R.id.llNoResult);
+        noResultLinearLayout = (LinearLayout) thisView.findViewById(R.id.llNoResult);
         noResultTextView = (TextView) thisView.findViewById(R.id.tvTips);
         // Without a live_id the tips text explains what to do and is not tappable. With one,
         // tapping the tips retries the load.
@@ -281,7 +281,7 @@ public class UnRelateProductFragment extends MyBaseFragment implements View.OnCl
         initBroadcastReceiver();
         // Without a live_id no request is made and the empty state is shown.
         if (MyUtil.isEmpty(live_id)) {
-            noResuleLinearLayout.setVisibility(View.VISIBLE);
+            noResultLinearLayout.setVisibility(View.VISIBLE);
             mainListView.setVisibility(View.GONE);
         } else {
             getProduct();
@@ -538,7 +538,7 @@ public class UnRelateProductFragment extends MyBaseFragment implements View.OnCl
             // A failed reload (code 46) always falls back to the empty state.
             if (state != 0) {
                 if (type == 46) {
-                    noResuleLinearLayout.setVisibility(View.VISIBLE);
+                    noResultLinearLayout.setVisibility(View.VISIBLE);
                     mainListView.setVisibility(View.GONE);
                 }
             }
@@ -558,10 +558,10 @@ public class UnRelateProductFragment extends MyBaseFragment implements View.OnCl
                                 int length = array.length();
                                 if (length <= 0) {
                                     datas.clear();
-                                    noResuleLinearLayout.setVisibility(View.VISIBLE);
+                                    noResultLinearLayout.setVisibility(View.VISIBLE);
                                     mainListView.setVisibility(View.GONE);
                                 } else {
-                                    noResuleLinearLayout.setVisibility(View.GONE);
+                                    noResultLinearLayout.setVisibility(View.GONE);
                                     mainListView.setVisibility(View.VISIBLE);
                                     // datas is replaced with a new list, so a new adapter is built
                                     // below rather than notifying the old one.
