@@ -76,14 +76,14 @@ public class HomeFragment extends MyBaseFragment implements OnClickListener {
     private CorseAdapter corseAdapter;
     private LinearLayout noResultLinearLayout;
     private TextView clickToFresh;
-    private GridView MoreMainGridView;
+    private GridView moreMainGridView;
     private LinearLayout grayMoreLinearLayout;
     private TwoSimpleItemDialog twoSimpleItemDialog;
     private HomeMoreAdapter homeMoreAdapter;
     private List<MorePopuwindowBean> mpDatas;
     private List<MorePopuwindowBean> mplDatas;
     private PopupWindow morePopupWindow;
-    private TextView cancleMoreLinearLayout;
+    private TextView cancleMoreTextView;
 
     /**
      * This is the position in typeDatas and is also the type value sent to the server. 0 is the
@@ -138,7 +138,7 @@ public class HomeFragment extends MyBaseFragment implements OnClickListener {
             setThread_flag(false);
             hideProgress();
             if (CheckHttpReturn(mContext, state)) {
-                JSONObject CorseJSONO;
+                JSONObject corseObject;
                 // Each case parses only when state is 0. A missing key makes getString throw,
                 // which stops the parse of the remaining rows and is only logged.
                 switch (type) {
@@ -156,28 +156,28 @@ public class HomeFragment extends MyBaseFragment implements OnClickListener {
                                     mainListView.setVisibility(View.VISIBLE);
                                     datas = new ArrayList<CorseBean>();
                                     for (int i = 0; i < length; i++) {
-                                        CorseJSONO = array.getJSONObject(i);
+                                        corseObject = array.getJSONObject(i);
                                         CorseBean corseBean = new CorseBean();
-                                        corseBean.setId(CorseJSONO
+                                        corseBean.setId(corseObject
                                                 .getString("id"));
-                                        corseBean.setName(CorseJSONO
+                                        corseBean.setName(corseObject
                                                 .getString("title"));
-                                        corseBean.setInitTime(CorseJSONO
+                                        corseBean.setInitTime(corseObject
                                                 .getString("intime"));
-                                        corseBean.setVideoType(CorseJSONO
+                                        corseBean.setVideoType(corseObject
                                                 .getString("type"));
-                                        corseBean.setLive_status(CorseJSONO
+                                        corseBean.setLive_status(corseObject
                                                 .getString("live_status"));
-                                        corseBean.setReadings(CorseJSONO
+                                        corseBean.setReadings(corseObject
                                                 .getString("readings"));// 观看人数
-                                        corseBean.setNeedpay(CorseJSONO
+                                        corseBean.setNeedpay(corseObject
                                                 .getString("needpay"));
-                                        corseBean.setCover(CorseJSONO
+                                        corseBean.setCover(corseObject
                                                 .getString("cover"));
-                                        corseBean.setVideoUrl(CorseJSONO
+                                        corseBean.setVideoUrl(corseObject
                                                 .getString("videourl"));// video_url
-                                        corseBean.setData_report_url(CorseJSONO.getString("data_report_url"));
-                                        corseBean.setStatus(CorseJSONO.getString("status"));
+                                        corseBean.setData_report_url(corseObject.getString("data_report_url"));
+                                        corseBean.setStatus(corseObject.getString("status"));
                                         datas.add(corseBean);
                                     }
                                     // The check against 20 treats a page as full at 20 rows. For
@@ -218,27 +218,27 @@ public class HomeFragment extends MyBaseFragment implements OnClickListener {
                                         .getJSONArray("res_list");
                                 int length = array.length();
                                 for (int i = 0; i < length; i++) {
-                                    CorseJSONO = array.getJSONObject(i);
+                                    corseObject = array.getJSONObject(i);
                                     CorseBean corseBean = new CorseBean();
-                                    corseBean.setId(CorseJSONO.getString("id"));
-                                    corseBean.setName(CorseJSONO
+                                    corseBean.setId(corseObject.getString("id"));
+                                    corseBean.setName(corseObject
                                             .getString("title"));
-                                    corseBean.setInitTime(CorseJSONO
+                                    corseBean.setInitTime(corseObject
                                             .getString("intime"));
-                                    corseBean.setVideoType(CorseJSONO
+                                    corseBean.setVideoType(corseObject
                                             .getString("type"));
-                                    corseBean.setLive_status(CorseJSONO
+                                    corseBean.setLive_status(corseObject
                                             .getString("live_status"));
-                                    corseBean.setReadings(CorseJSONO
+                                    corseBean.setReadings(corseObject
                                             .getString("readings"));// 观看人数
-                                    corseBean.setNeedpay(CorseJSONO
+                                    corseBean.setNeedpay(corseObject
                                             .getString("needpay"));
-                                    corseBean.setCover(CorseJSONO
+                                    corseBean.setCover(corseObject
                                             .getString("cover"));
-                                    corseBean.setVideoUrl(CorseJSONO
+                                    corseBean.setVideoUrl(corseObject
                                             .getString("videourl"));// video_url
-                                    corseBean.setData_report_url(CorseJSONO.getString("data_report_url"));
-                                    corseBean.setStatus(CorseJSONO.getString("status"));
+                                    corseBean.setData_report_url(corseObject.getString("data_report_url"));
+                                    corseBean.setStatus(corseObject.getString("status"));
                                     datas.add(corseBean);
                                 }
                                 if (length < 20) {
@@ -418,12 +418,12 @@ public class HomeFragment extends MyBaseFragment implements OnClickListener {
         grayMoreLinearLayout = (LinearLayout) contentMoreView
                 .findViewById(R.id.ll_other_more_popuwindow);
         grayMoreLinearLayout.setOnClickListener(this);
-        cancleMoreLinearLayout = (TextView) contentMoreView
+        cancleMoreTextView = (TextView) contentMoreView
                 .findViewById(R.id.tv_cancle_more_popuwindow);
-        cancleMoreLinearLayout.setOnClickListener(this);
-        MoreMainGridView = (GridView) contentMoreView
+        cancleMoreTextView.setOnClickListener(this);
+        moreMainGridView = (GridView) contentMoreView
                 .findViewById(R.id.gv_main_more_popuwindow);
-        MoreMainGridView.setOnItemClickListener(new OnItemClickListener() {
+        moreMainGridView.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
@@ -594,16 +594,16 @@ public class HomeFragment extends MyBaseFragment implements OnClickListener {
     }
 
     /**
-     * Opens the per-course menu. i is the course status as a string. Statuses "1", "6" and "5" get
-     * the full menu including end live; any other value gets the menu without it.
+     * Opens the per-course menu. liveStatus is the course status as a string. Statuses "1", "6"
+     * and "5" get the full menu including end live; any other value gets the menu without it.
      */
-    public void showMorePopuwindow(String i, int position) {
-        if ("1".equals(i) || "6".equals(i) || "5".equals(i)) {
+    public void showMorePopuwindow(String liveStatus, int position) {
+        if ("1".equals(liveStatus) || "6".equals(liveStatus) || "5".equals(liveStatus)) {
             homeMoreAdapter = new HomeMoreAdapter(getActivity(), mpDatas);
-            MoreMainGridView.setAdapter(homeMoreAdapter);
+            moreMainGridView.setAdapter(homeMoreAdapter);
         } else {
             homeMoreAdapter = new HomeMoreAdapter(getActivity(), mplDatas);
-            MoreMainGridView.setAdapter(homeMoreAdapter);
+            moreMainGridView.setAdapter(homeMoreAdapter);
         }
         // This must be set before the popup shows, because the menu handlers and the delete dialog
         // index datas with it.
