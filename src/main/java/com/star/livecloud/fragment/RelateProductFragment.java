@@ -334,7 +334,7 @@ public class RelateProductFragment extends MyBaseFragment implements View.OnClic
             int datasLength = datas.size();
             for (int i = 0; i < datasLength; i++) {
                 ProductBean productBean = datas.get(i);
-                if (productBean.getIfChoose() == true) {
+                if (productBean.getIfChoose()) {
                     stringBuffer.append(productBean.getId() + ",");
                 }
             }
@@ -530,8 +530,8 @@ public class RelateProductFragment extends MyBaseFragment implements View.OnClic
             // stop on failure too.
             hideLoading();
             mainListView.onRefreshComplete();// 刷新 停止
-            int type = (int) msg.getData().getInt("type");
-            int state = (int) msg.getData().getInt("state");
+            int type = msg.getData().getInt("type");
+            int state = msg.getData().getInt("state");
             // Any failed list load shows the empty view, even if a list was shown before.
             if (state != 0) {
                 if (type == 46) { // 没有商品 显示 没有数据
@@ -800,7 +800,7 @@ public class RelateProductFragment extends MyBaseFragment implements View.OnClic
             } else if ((30 * 1000) / file_size == 0) {
                 quality = 1;
             } else {
-                quality = (int) ((30 * 1000) / file_size);
+                quality = (30 * 1000) / file_size;
             }
             // The compressed JPEG overwrites the cropped file in place, so the path given to
             // filePath then points at the smaller image.

@@ -776,9 +776,8 @@ public class UnRelateProductFragment extends MyBaseFragment implements View.OnCl
     }
 
     public void createNewDstFile() {
-        String cache_path = MyGlobal.cache_path;
         // A fixed name, so each new pick overwrites the previous temporary image.
-        mDestFile = new File(cache_path, TEMP_FILE_NAME + TEMP_FILE_EXT);
+        mDestFile = new File(MyGlobal.cache_path, TEMP_FILE_NAME + TEMP_FILE_EXT);
     }
 
     private void startCropImage(String srcFile, String destFile, boolean isLogo) {
@@ -814,7 +813,7 @@ public class UnRelateProductFragment extends MyBaseFragment implements View.OnCl
         } else if (30000 / file_size == 0) {
             quality = 1;
         } else {
-            quality = (30000 / file_size);
+            quality = 30000 / file_size;
         }
         // At quality 100 the file is left as it is and the method still reports success.
         if (quality < 100) {
