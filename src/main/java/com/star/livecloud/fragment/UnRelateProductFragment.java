@@ -567,20 +567,20 @@ public class UnRelateProductFragment extends MyBaseFragment implements View.OnCl
                                     // below rather than notifying the old one.
                                     datas = new ArrayList<>();
                                     for (int i = 0; i < length; i++) {
-                                        JSONObject object2 = array.getJSONObject(i);
+                                        JSONObject productObject = array.getJSONObject(i);
                                         ProductBean bean = new ProductBean();
-                                        bean.setId(object2.getString("id"));
-                                        bean.setPname(object2.getString("pname"));
-                                        bean.setPintro(object2.getString("pintro"));
-                                        bean.setPrice(object2.getString("price"));
-                                        bean.setOprice(object2.getString("oprice"));
-                                        bean.setYuan_id(object2.getString("yuan_id"));
-                                        bean.setImg(object2.getString("img"));
-                                        bean.setLink(object2.getString("link"));
-                                        bean.setIspush(object2.getString("ispush"));
-                                        bean.setUpper(object2.getString("upper"));
-                                        bean.setSort_id(object2.getString("sort_id"));
-                                        bean.setType(object2.getString("type"));
+                                        bean.setId(productObject.getString("id"));
+                                        bean.setPname(productObject.getString("pname"));
+                                        bean.setPintro(productObject.getString("pintro"));
+                                        bean.setPrice(productObject.getString("price"));
+                                        bean.setOprice(productObject.getString("oprice"));
+                                        bean.setYuan_id(productObject.getString("yuan_id"));
+                                        bean.setImg(productObject.getString("img"));
+                                        bean.setLink(productObject.getString("link"));
+                                        bean.setIspush(productObject.getString("ispush"));
+                                        bean.setUpper(productObject.getString("upper"));
+                                        bean.setSort_id(productObject.getString("sort_id"));
+                                        bean.setType(productObject.getString("type"));
                                         datas.add(bean);
                                     }
                                     // Fewer than 20 rows ends paging and turns off pull-up. A full
@@ -607,20 +607,20 @@ public class UnRelateProductFragment extends MyBaseFragment implements View.OnCl
                                 JSONArray array = object.getJSONArray("maibei_list");
                                 int length = array.length();
                                 for (int i = 0; i < length; i++) {
-                                    JSONObject object2 = array.getJSONObject(i);
+                                    JSONObject productObject = array.getJSONObject(i);
                                     ProductBean bean = new ProductBean();
-                                    bean.setId(object2.getString("id"));
-                                    bean.setPname(object2.getString("pname"));
-                                    bean.setPintro(object2.getString("pintro"));
-                                    bean.setPrice(object2.getString("price"));
-                                    bean.setOprice(object2.getString("oprice"));
-                                    bean.setYuan_id(object2.getString("yuan_id"));
-                                    bean.setImg(object2.getString("img"));
-                                    bean.setLink(object2.getString("link"));
-                                    bean.setIspush(object2.getString("ispush"));
-                                    bean.setUpper(object2.getString("upper"));
-                                    bean.setSort_id(object2.getString("sort_id"));
-                                    bean.setType(object2.getString("type"));
+                                    bean.setId(productObject.getString("id"));
+                                    bean.setPname(productObject.getString("pname"));
+                                    bean.setPintro(productObject.getString("pintro"));
+                                    bean.setPrice(productObject.getString("price"));
+                                    bean.setOprice(productObject.getString("oprice"));
+                                    bean.setYuan_id(productObject.getString("yuan_id"));
+                                    bean.setImg(productObject.getString("img"));
+                                    bean.setLink(productObject.getString("link"));
+                                    bean.setIspush(productObject.getString("ispush"));
+                                    bean.setUpper(productObject.getString("upper"));
+                                    bean.setSort_id(productObject.getString("sort_id"));
+                                    bean.setType(productObject.getString("type"));
                                     // Appends to the same list the current adapter holds, so
                                     // notifyDataSetChanged is enough here.
                                     datas.add(bean);
