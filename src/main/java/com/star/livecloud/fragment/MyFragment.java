@@ -106,7 +106,7 @@ public class MyFragment extends MyBaseFragment implements View.OnClickListener {
                                 // rows get no click listener until a load succeeds, and each later
                                 // load replaces the listeners with the newest URLs.
                                 String fansUrl= URLDecoder.decode(rsObject.getString("focus_h5_url"),"UTF-8");
-                                String userMomeyUrl=URLDecoder.decode(rsObject.getString("assets_h5_url"),"UTF-8");
+                                String userMoneyUrl=URLDecoder.decode(rsObject.getString("assets_h5_url"),"UTF-8");
                                 fansLinearLayout.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -119,7 +119,7 @@ public class MyFragment extends MyBaseFragment implements View.OnClickListener {
                                     @Override
                                     public void onClick(View v) {
                                         Intent intent=new Intent(getActivity(),SimpleWebviewActivity.class);
-                                        intent.putExtra("url",userMomeyUrl);
+                                        intent.putExtra("url",userMoneyUrl);
                                         startActivity(intent);
                                     }
                                 });
