@@ -345,7 +345,7 @@ public class fragLinkedProduct extends MyBaseFragment implements View.OnClickLis
 				@Override
 				public void onClick(View v) {
 					ProductItem item = (ProductItem) arrListItem.get(pos);
-					((ProductItem) arrListItem.get(pos)).isCheck = !item.isCheck;
+					item.isCheck = !item.isCheck;
 					adpObjectList.notifyDataSetChanged();
 				}
 			});

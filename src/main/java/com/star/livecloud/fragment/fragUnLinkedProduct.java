@@ -372,7 +372,7 @@ public class fragUnLinkedProduct extends MyBaseFragment implements View.OnClickL
 				public void onClick(View v)
 				{
 					ProductItem item = (ProductItem) arrListItem.get(pos);
-					((ProductItem) arrListItem.get(pos)).isCheck = ! item.isCheck;
+					item.isCheck = ! item.isCheck;
 					adpObjectList.notifyDataSetChanged();
 				}
 			});
@@ -428,12 +428,9 @@ public class fragUnLinkedProduct extends MyBaseFragment implements View.OnClickL
 		@Override
 		public void handleMessage(Message msg)
 		{
-			// Keys absent from the Bundle read as 0 for ints and null otherwise.
+			// Keys absent from the Bundle read as 0.
 			int type = msg.getData().getInt("type");
 			int state = msg.getData().getInt("state");
-			String content = msg.getData().getString("content");
-			String extraInfo = msg.getData().getString("extraInfo");
-			ArrayList<?> getArrayList = msg.getData().getParcelableArrayList("extraArrList");
 
 			// The busy flag and the progress view are cleared for every reply, before the state is
 			// checked. A failed request therefore still lets search, paging and pull-to-refresh
