@@ -121,7 +121,7 @@ public class ActionFenxiangActivity extends MyBaseActivity implements View.OnCli
 		LinearLayout lobtn6=(LinearLayout)findViewById(R.id.llWechatMiniProgram);
 		lobtn6.setOnClickListener(this);
 		
-		View view = (View)findViewById(R.id.llShareBlank);
+		View view = findViewById(R.id.llShareBlank);
 		view.setOnClickListener(this);
 	}
 

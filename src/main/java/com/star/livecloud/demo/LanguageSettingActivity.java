@@ -75,7 +75,7 @@ public class LanguageSettingActivity extends MyBaseActivity implements View.OnCl
         this.findViewById(R.id.btnBack).setVisibility(View.VISIBLE);
 
         TextView textView = (TextView) this.findViewById(R.id.tvTitle);
-        textView.setText((CharSequence) getText(R.string.activity_language_setting));
+        textView.setText(getText(R.string.activity_language_setting));
 
         this.findViewById(R.id.loOption).setVisibility(View.INVISIBLE);
 
@@ -193,7 +193,7 @@ public class LanguageSettingActivity extends MyBaseActivity implements View.OnCl
                 viewHolder = (ViewHolder) v.getTag();
             }
 
-            String item = (String) arrListItem.get(position).toString();
+            String item = arrListItem.get(position).toString();
             viewHolder.tvLanguageName.setText(item);
             // Highlights the row whose label equals the full name of the user's stored language
             // code.
@@ -235,7 +235,7 @@ public class LanguageSettingActivity extends MyBaseActivity implements View.OnCl
                                     MyUtil.saveUserAllInfo(mContext);
                                     LanguageSettingActivity.this.dialog.dismiss();
                                 }
-                            }).setNegativeButton((CharSequence) LanguageSettingActivity.this.getText(R.string.lbl_cancle), new DialogInterface.OnClickListener() {
+                            }).setNegativeButton(LanguageSettingActivity.this.getText(R.string.lbl_cancle), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     dialog.dismiss();
                                 }

@@ -28,7 +28,6 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.star.livecloud.R;
-import com.star.livecloud.activity.RoomCreateActivity;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -116,7 +115,7 @@ public class RoomMainActivity extends MyBaseActivity implements View.OnClickList
                     try{
                         if(0 == state) {
                             if(isDownloadMiniQR) {
-                                View vw = (View)findViewById(R.id.llXiaoChengXu);
+                                View vw = findViewById(R.id.llXiaoChengXu);
                                 vw.setVisibility(View.VISIBLE);
                                 String filename = miniQRcodeUrl.substring(miniQRcodeUrl.lastIndexOf("/") + 1);
                                 // The path must match the "/pic/" folder and file name used for
@@ -146,12 +145,12 @@ public class RoomMainActivity extends MyBaseActivity implements View.OnClickList
         //设置tabTitle
         tabTitle = new String[]{getString(R.string.activity_main_live), getString(R.string.activity_main_look_back), getString(R.string.activity_main_video)};
         ivTouxiang = (ImageView)findViewById(R.id.ivMark);                          //头像
-        vw = (View)findViewById(R.id.ivReturn);                                     //返回键
+        vw = findViewById(R.id.ivReturn);                                           //返回键
         vw.setVisibility(View.GONE);
         ivTouxiang.setVisibility(View.VISIBLE);
         imageLoader.displayImage(myglobal.user.getUserIcon(), ivTouxiang, ImageLoaderUtil.getDspOptionMember());
 
-        vw = (View)findViewById(R.id.loOption);                                     //"设置"按钮
+        vw = findViewById(R.id.loOption);                                           //"设置"按钮
         vw.setOnClickListener(this);
         TextView btnOption = (TextView) findViewById(R.id.btnOption);
         btnOption.setVisibility(View.GONE);
@@ -159,10 +158,10 @@ public class RoomMainActivity extends MyBaseActivity implements View.OnClickList
         TextView tvTitle = (TextView)findViewById(R.id.tvTitle);                    //标题
         tvTitle.setText(myglobal.user.getTutorName().equals("") ? getString(R.string.lbl_unknow_name) : myglobal.user.getTutorName());
 
-        vw = (View)findViewById(R.id.lobtnCreate);
+        vw = findViewById(R.id.lobtnCreate);
         vw.setOnClickListener(this);
 
-        vw = (View)findViewById(R.id.llQRBlank);
+        vw = findViewById(R.id.llQRBlank);
         vw.setOnClickListener(this);
 
         tabs = (PagerSlidingTabStrip) findViewById(R.id.tabs);
@@ -225,14 +224,13 @@ public class RoomMainActivity extends MyBaseActivity implements View.OnClickList
                 break;
             }
             case R.id.llQRBlank: {
-                View vw = (View) findViewById(R.id.llQrCode);
+                View vw = findViewById(R.id.llQrCode);
                 vw.setVisibility(View.GONE);
                 isShowQRLayout = false;
                 break;
             }
             case R.id.lobtnCreate:
-                Intent in  = new Intent(mContext, RoomCreateActivity.class);
-                in  = new Intent(mContext, RoomSetDirectActivity.class);
+                Intent in  = new Intent(mContext, RoomSetDirectActivity.class);
                 startActivity(in);
                 break;
             default:
@@ -247,7 +245,7 @@ public class RoomMainActivity extends MyBaseActivity implements View.OnClickList
             case KeyEvent.KEYCODE_BACK:
                 // With the QR layout open, back only hides it and the exit logic is skipped.
                 if(isShowQRLayout) {
-                    View vw = (View) findViewById(R.id.llQrCode);                   //"二维码"
+                    View vw = findViewById(R.id.llQrCode);                          //"二维码"
                     vw.setVisibility(View.GONE);
                     isShowQRLayout = false;
                 }
@@ -325,7 +323,7 @@ public class RoomMainActivity extends MyBaseActivity implements View.OnClickList
             getMiniProgramInfo(selLiveID);
         }
 
-        View vw = (View)findViewById(R.id.llQrCode);
+        View vw = findViewById(R.id.llQrCode);
         vw.setVisibility(View.VISIBLE);
 
         ivQRCode = (ImageView)findViewById(R.id.ivQRCode);                              //"二维码"
@@ -380,8 +378,7 @@ public class RoomMainActivity extends MyBaseActivity implements View.OnClickList
     }
 
     private void getMiniProgramInfo(String selLiveID) {
-        CallUtils.mini_qrcode mini_qrcode;
-        mini_qrcode = RetrofitUtils.createApi(CallUtils.mini_qrcode.class);
+        CallUtils.mini_qrcode mini_qrcode = RetrofitUtils.createApi(CallUtils.mini_qrcode.class);
         // Request code 17 sends the reply to case 17 in procHandler.
         RetrofitUtils.Request(mContext, 17, mini_qrcode.getCall(myglobal.PHPSESSID, "mini_qrcode", selLiveID, "100"), procHandler);   //建立联接
     }

@@ -806,8 +806,7 @@ public class RoomSetInfoActivity extends MyBaseActivity implements
 		}
 	}
 	public  void createNewDstFile() {
-		String cache_path = MyGlobal.cache_path;		
-		mDestFile = new File(cache_path, TEMP_FILE_NAME + TEMP_FILE_EXT);
+		mDestFile = new File(MyGlobal.cache_path, TEMP_FILE_NAME + TEMP_FILE_EXT);
 	}
 	
 	private void takePicture() {

@@ -674,9 +674,6 @@ public class RoomSetParamActivity extends MyBaseActivity implements View.OnClick
 		long nowTotalRxBytes= getTotalRxBytes();
 		long nowTimeStamp= System.currentTimeMillis();
 
-		long rxDelta= nowTotalRxBytes-lastTotalRxBytes;
-		long timeDelta= nowTimeStamp-lastTimeStamp;
-
 		// Bytes per second from the KB delta, e.g. 512 KB over 2000 ms gives 512*1000/2000 = 256.
 		// If two calls land in the same millisecond, the divisor becomes the current time instead
 		// of 0, which avoids dividing by zero. On the first call both last values are 0, so the

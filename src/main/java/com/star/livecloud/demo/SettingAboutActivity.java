@@ -157,7 +157,6 @@ public class SettingAboutActivity extends MyBaseActivity implements View.OnClick
 
     public void upgradeNewVersion(Context context) {
         if (!apkUrl.equals("")) {
-            String url = apkUrl;
             // The file name is kept in a field so that onPostExecute rebuilds the same path the
             // download wrote to.
             fileName = "AlivcLive" + apkVersion + ".apk";
@@ -170,7 +169,7 @@ public class SettingAboutActivity extends MyBaseActivity implements View.OnClick
             mProgressDialog.setMax(100);
             mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             DownloadFile downloadFile = new DownloadFile();
-            downloadFile.execute(url);
+            downloadFile.execute(apkUrl);
         }
     }
 
@@ -181,9 +180,8 @@ public class SettingAboutActivity extends MyBaseActivity implements View.OnClick
         @Override
         protected String doInBackground(String... sUrl) {
             try {
-                String url = sUrl[0];
-                URL url1 = new URL(url);
-                URLConnection urlConnection = url1.openConnection();
+                URL url = new URL(sUrl[0]);
+                URLConnection urlConnection = url.openConnection();
                 urlConnection.connect();
                 int flength = urlConnection.getContentLength();
                 g_length = flength;
@@ -193,7 +191,7 @@ public class SettingAboutActivity extends MyBaseActivity implements View.OnClick
                 if (flength == -1) {
                     flength = 10 * 1024 * 1024;
                 }
-                InputStream inputStream = url1.openStream();
+                InputStream inputStream = url.openStream();
                 BufferedInputStream buffer = new BufferedInputStream(inputStream);
 
                 String dir = MyGlobal.cache_path + "/apk/" + fileName;

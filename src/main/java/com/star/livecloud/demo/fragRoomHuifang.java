@@ -72,8 +72,7 @@ public class fragRoomHuifang extends MyBaseFragment implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		
 		position = getArguments().getInt(ARG_POSITION);
-		IntentFilter myIntentFilter = null;
-		myIntentFilter = new IntentFilter();
+		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("com.star.alivc.action.RefreshMainFragment");
 
 		myReceiver  = new MyBroadcastReceiver();
