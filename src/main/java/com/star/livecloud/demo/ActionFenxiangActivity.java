@@ -319,7 +319,7 @@ public class ActionFenxiangActivity extends MyBaseActivity implements View.OnCli
 		}
 	}
 
-	PlatformActionListener listiner = new PlatformActionListener() {
+	PlatformActionListener listener = new PlatformActionListener() {
 		
 		@Override
 		public void onError(Platform arg0, int arg1, Throwable arg2) {
@@ -400,7 +400,7 @@ public class ActionFenxiangActivity extends MyBaseActivity implements View.OnCli
 		}
 		
 		try{
-			plat.setPlatformActionListener(listiner); // 设置分享事件回调
+			plat.setPlatformActionListener(listener); // 设置分享事件回调
 			plat.share(sp);
 		}catch(Exception e){
 			

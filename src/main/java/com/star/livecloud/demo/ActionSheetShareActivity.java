@@ -27,7 +27,7 @@ public class ActionSheetShareActivity extends MyBaseActivity implements View.OnC
     int selected = 0;
 
     public static int FROM_TYPE_WEBVIEW =0;
-    public static int FROM_TYPE_QRCORD =1;
+    public static int FROM_TYPE_QRCODE =1;
 
     // 这里自定义的一些菜单参数，用来识别用户选择的是哪个菜单项，数值可以随意但不能一样
     public static final int WECHAT = 1000;

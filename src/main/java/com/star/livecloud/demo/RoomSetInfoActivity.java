@@ -627,8 +627,8 @@ public class RoomSetInfoActivity extends MyBaseActivity implements
 						MyUtil.putStringPreferences(mContext, "isRecord", "1");
 					
 						if (MyUtil.compareTime(setTime, curTime)){
-							String rtmlURL = MyUtil.getStringPreferences(mContext, "selRmtp");
-							LiveRadioActivity.RequestBuilder builder = new LiveRadioActivity.RequestBuilder().rtmpUrl(rtmlURL);
+							String rtmpURL = MyUtil.getStringPreferences(mContext, "selRmtp");
+							LiveRadioActivity.RequestBuilder builder = new LiveRadioActivity.RequestBuilder().rtmpUrl(rtmpURL);
 							LiveRadioActivity.startActivity(mContext, builder);
 						}
 

@@ -354,7 +354,7 @@ public class RoomSetParamActivity extends MyBaseActivity implements View.OnClick
 		RetrofitUtils.Request(mContext, 16, api.getCall(myglobal.PHPSESSID,"share_mini", live_id, ConfigInfo.get_app_type()), procHandler);
 	}
 
-	PlatformActionListener listiner = new PlatformActionListener()
+	PlatformActionListener listener = new PlatformActionListener()
 	{
 		public void onCancel(Platform arg0, int arg1)
 		{
@@ -422,7 +422,7 @@ public class RoomSetParamActivity extends MyBaseActivity implements View.OnClick
 		}
 
 		try {
-			plat.setPlatformActionListener(listiner); // 设置分享事件回调
+			plat.setPlatformActionListener(listener); // 设置分享事件回调
 			plat.share(sp);
 		} catch (Exception e) {
 		}

@@ -61,7 +61,7 @@ public class SettingAboutActivity extends MyBaseActivity implements View.OnClick
         LinearLayout lobtn = (LinearLayout) findViewById(R.id.lobtn_Version);
         lobtn.setOnClickListener(this);
         findViewById(R.id.btnLoginOut).setOnClickListener(this);
-        GetVesionInfo();
+        GetVersionInfo();
     }
 
     @Override
@@ -79,7 +79,7 @@ public class SettingAboutActivity extends MyBaseActivity implements View.OnClick
         }
     }
 
-    private void GetVesionInfo() {
+    private void GetVersionInfo() {
         // The flag allows one request at a time. The handler clears it when the reply arrives.
         if (!getThread_flag()) {
             setThread_flag(true);

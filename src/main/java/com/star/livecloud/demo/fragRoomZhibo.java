@@ -312,8 +312,8 @@ public class fragRoomZhibo extends MyBaseFragment implements View.OnClickListene
 				dialog.dismiss();
 				// Reads back the stream URL that the row click stored under "selRmtp" before it
 				// opened this dialog.
-				String rtmlURL = MyUtil.getStringPreferences(mContext, "selRmtp");
-				LiveRadioActivity.RequestBuilder builder = new LiveRadioActivity.RequestBuilder().rtmpUrl(rtmlURL);
+				String rtmpURL = MyUtil.getStringPreferences(mContext, "selRmtp");
+				LiveRadioActivity.RequestBuilder builder = new LiveRadioActivity.RequestBuilder().rtmpUrl(rtmpURL);
 				LiveRadioActivity.startActivity(mContext, builder);
 				break;
 
@@ -657,8 +657,8 @@ public class fragRoomZhibo extends MyBaseFragment implements View.OnClickListene
 									}
 									else
 									{
-										String rtmlURL = MyUtil.getStringPreferences(mContext, "selRmtp");
-										LiveRadioActivity.RequestBuilder builder = new LiveRadioActivity.RequestBuilder().rtmpUrl(rtmlURL);
+										String rtmpURL = MyUtil.getStringPreferences(mContext, "selRmtp");
+										LiveRadioActivity.RequestBuilder builder = new LiveRadioActivity.RequestBuilder().rtmpUrl(rtmpURL);
 										LiveRadioActivity.startActivity(mContext, builder);
 									}
 								}
