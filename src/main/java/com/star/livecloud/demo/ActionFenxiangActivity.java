@@ -241,9 +241,9 @@ public class ActionFenxiangActivity extends MyBaseActivity implements View.OnCli
 	};  
 	
 	private void getMiniProgramInfo() {
-		CallUtils.share_mini share_mini1  = RetrofitUtils.createApi(CallUtils.share_mini.class);
+		CallUtils.share_mini shareMini = RetrofitUtils.createApi(CallUtils.share_mini.class);
 		// Request code 16 must match the case in procHandler.
-		RetrofitUtils.Request(mContext, 16, share_mini1.getCall(myglobal.PHPSESSID,"share_mini",sel_idx,ConfigInfo.get_app_type()), procHandler);
+		RetrofitUtils.Request(mContext, 16, shareMini.getCall(myglobal.PHPSESSID,"share_mini",sel_idx,ConfigInfo.get_app_type()), procHandler);
 	}
 	
 
@@ -279,9 +279,9 @@ public class ActionFenxiangActivity extends MyBaseActivity implements View.OnCli
 
 			switch(type){
 			case 200:
-				String LBL_SUCCESS_MSG = msg.getData().getString("str");
+				String str = msg.getData().getString("str");
 				
-				Toast.makeText(mContext,LBL_SUCCESS_MSG,Toast.LENGTH_SHORT).show();
+				Toast.makeText(mContext,str,Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

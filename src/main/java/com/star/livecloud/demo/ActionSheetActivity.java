@@ -69,11 +69,11 @@ public class ActionSheetActivity extends MyBaseActivity implements View.OnClickL
 				}else{
 					v = (LinearLayout)vi.inflate(R.layout.actionsheet_black_button, null);
 				}
-				Button cc = (Button)v.findViewById(R.id.btnSelect);
-				cc.setText(actionList.get(i).title);
+				Button btnSelect = (Button)v.findViewById(R.id.btnSelect);
+				btnSelect.setText(actionList.get(i).title);
 				// The Id is stored as a string tag and parsed back on click.
-				cc.setTag(Integer.toString(actionList.get(i).Id));
-				cc.setOnClickListener(new View.OnClickListener(){
+				btnSelect.setTag(Integer.toString(actionList.get(i).Id));
+				btnSelect.setOnClickListener(new View.OnClickListener(){
 
 					@Override
 					public void onClick(View v) {

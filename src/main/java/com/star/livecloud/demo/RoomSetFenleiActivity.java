@@ -145,7 +145,7 @@ public class RoomSetFenleiActivity extends MyBaseActivity implements View.OnClic
 					case 12:
 						if(state == 0) 
 						{
-							performFilter(extraInfo);
+							parseLabels(extraInfo);
 						} 
 						else 
 						{
@@ -169,7 +169,7 @@ public class RoomSetFenleiActivity extends MyBaseActivity implements View.OnClic
 	}
 
 	// 解析json
-	private void performFilter(String content) 
+	private void parseLabels(String content) 
 	{
 		// Empty or unparsable responses, or ones without "rs", return before notifyDataSetChanged,
 		// leaving the list as it was.
@@ -476,12 +476,12 @@ public class RoomSetFenleiActivity extends MyBaseActivity implements View.OnClic
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View v = convertView;
-			ConstantViewHolder viewHolder;
+			ViewHolder viewHolder;
 			if (v == null) {
 				LayoutInflater vi = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				v = vi.inflate(R.layout.list_item_label, null);
 
-				viewHolder = new ConstantViewHolder();
+				viewHolder = new ViewHolder();
 				viewHolder.tvCont0 = (TextView)v.findViewById(R.id.tvCont0);
 				viewHolder.tvCont1 = (TextView)v.findViewById(R.id.tvCont1);
 				viewHolder.tvCont2 = (TextView)v.findViewById(R.id.tvCont2);
@@ -492,7 +492,7 @@ public class RoomSetFenleiActivity extends MyBaseActivity implements View.OnClic
 				viewHolder.bottomLine = (LinearLayout)v.findViewById(R.id.bottomLine);
 				v.setTag(viewHolder);
 			} else {
-				viewHolder = (ConstantViewHolder)v.getTag();
+				viewHolder = (ViewHolder)v.getTag();
 			}
 			
 			boolean flag = false;
@@ -660,7 +660,7 @@ public class RoomSetFenleiActivity extends MyBaseActivity implements View.OnClic
 	 * Holds the four label cells, the tip arrow, the expandable panel and the separator line of
 	 * one adapter row.
 	 */
-	public class ConstantViewHolder {
+	public class ViewHolder {
 		TextView tvCont0 = null;
 		TextView tvCont1 = null;
 		TextView tvCont2 = null;

@@ -130,9 +130,9 @@ public class fragRoomShipin extends MyBaseFragment implements View.OnClickListen
                     // whether to append or replace.
                     page_no = page_no + 1;
 
-                    CallUtils.videoInfo mCall = RetrofitUtils.createApi(CallUtils.videoInfo.class);
+                    CallUtils.videoInfo videoInfo = RetrofitUtils.createApi(CallUtils.videoInfo.class);
                     // Request code 5 is the same as RefreshData, so both are handled in case 5.
-                    RetrofitUtils.Request(mContext, 5, mCall.getCall(
+                    RetrofitUtils.Request(mContext, 5, videoInfo.getCall(
                             myglobal.PHPSESSID, "video_info", myglobal.user.getUuid(), myglobal.user.getUserIdx(), Integer.toString(page_no)), handler);
                 }
             }
@@ -492,8 +492,8 @@ public class fragRoomShipin extends MyBaseFragment implements View.OnClickListen
             setThread_flag(true);
             page_no = 1;
 
-            CallUtils.videoInfo mCall = RetrofitUtils.createApi(CallUtils.videoInfo.class);
-            RetrofitUtils.Request(mContext, 5, mCall.getCall(
+            CallUtils.videoInfo videoInfo = RetrofitUtils.createApi(CallUtils.videoInfo.class);
+            RetrofitUtils.Request(mContext, 5, videoInfo.getCall(
                     myglobal.PHPSESSID, "video_info", myglobal.user.getUuid(), myglobal.user.getUserIdx(), "1" ),handler);
 
         }
@@ -509,8 +509,8 @@ public class fragRoomShipin extends MyBaseFragment implements View.OnClickListen
 
             setThread_flag(true);
 
-            CallUtils.deleteRoom mCancel = RetrofitUtils.createApi(CallUtils.deleteRoom.class);
-            RetrofitUtils.Request(mContext, 11, mCancel.getCall(
+            CallUtils.deleteRoom deleteRoom = RetrofitUtils.createApi(CallUtils.deleteRoom.class);
+            RetrofitUtils.Request(mContext, 11, deleteRoom.getCall(
                     myglobal.PHPSESSID, "delete_room", myglobal.user.getUuid(), myglobal.user.getUserIdx(), selRoomID), handler);
 
             showProgress();

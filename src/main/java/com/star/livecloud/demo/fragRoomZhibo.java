@@ -252,8 +252,8 @@ public class fragRoomZhibo extends MyBaseFragment implements View.OnClickListene
 						setThread_flag(true);
 						page_no++;
 
-						CallUtils.roomInfo cal = RetrofitUtils.createApi(CallUtils.roomInfo.class);
-						RetrofitUtils.Request(mContext, 3, cal.getCall(myglobal.PHPSESSID, "room_info", myglobal.user.getUuid(), myglobal.user.getUserIdx(), Integer.toString(page_no)), handler);
+						CallUtils.roomInfo call = RetrofitUtils.createApi(CallUtils.roomInfo.class);
+						RetrofitUtils.Request(mContext, 3, call.getCall(myglobal.PHPSESSID, "room_info", myglobal.user.getUuid(), myglobal.user.getUserIdx(), Integer.toString(page_no)), handler);
 					}
 				}
 			}
@@ -340,8 +340,8 @@ public class fragRoomZhibo extends MyBaseFragment implements View.OnClickListene
 		{
 			setThread_flag(true);
 			page_no = 1;
-			CallUtils.roomInfo cal = RetrofitUtils.createApi(CallUtils.roomInfo.class);
-			RetrofitUtils.Request(mContext, 3, cal.getCall(myglobal.PHPSESSID, "room_info", myglobal.user.getUuid(), myglobal.user.getUserIdx(), "1"), handler);
+			CallUtils.roomInfo call = RetrofitUtils.createApi(CallUtils.roomInfo.class);
+			RetrofitUtils.Request(mContext, 3, call.getCall(myglobal.PHPSESSID, "room_info", myglobal.user.getUuid(), myglobal.user.getUserIdx(), "1"), handler);
 		}
 	}
 
@@ -350,8 +350,8 @@ public class fragRoomZhibo extends MyBaseFragment implements View.OnClickListene
 		if (!getThread_flag())
 		{
 			setThread_flag(true);
-			CallUtils.live cal = RetrofitUtils.createApi(CallUtils.live.class);
-			RetrofitUtils.Request(mContext, 7, cal.getCall(myglobal.PHPSESSID, "live", myglobal.user.getUuid(), myglobal.user.getUserIdx(), selRoomID, "0", "1", "", ""), handler);
+			CallUtils.live call = RetrofitUtils.createApi(CallUtils.live.class);
+			RetrofitUtils.Request(mContext, 7, call.getCall(myglobal.PHPSESSID, "live", myglobal.user.getUuid(), myglobal.user.getUserIdx(), selRoomID, "0", "1", "", ""), handler);
 			showProgress();
 		}
 	}
@@ -362,8 +362,8 @@ public class fragRoomZhibo extends MyBaseFragment implements View.OnClickListene
 		if (!selRoomID.equals("") && !getThread_flag())
 		{
 			setThread_flag(true);
-			CallUtils.deleteRoom cal = RetrofitUtils.createApi(CallUtils.deleteRoom.class);
-			RetrofitUtils.Request(mContext, 11, cal.getCall(myglobal.PHPSESSID, "delete_room", myglobal.user.getUuid(), myglobal.user.getUserIdx(), selRoomID), handler);
+			CallUtils.deleteRoom call = RetrofitUtils.createApi(CallUtils.deleteRoom.class);
+			RetrofitUtils.Request(mContext, 11, call.getCall(myglobal.PHPSESSID, "delete_room", myglobal.user.getUuid(), myglobal.user.getUserIdx(), selRoomID), handler);
 			showProgress();
 		}
 	}
