@@ -412,8 +412,8 @@ public class RoomSetParamActivity extends MyBaseActivity implements View.OnClick
 			sp.setImageUrl(imgURL);
 			sp.setUrl(QRcode);
 			// This later call replaces the webpage type set just above, so the share goes out as
-			// type 11.
-			sp.setShareType(11);//小程序
+			// SHARE_WXMINIPROGRAM.
+			sp.setShareType(Platform.SHARE_WXMINIPROGRAM);//小程序
 		}
 		else if (kind== 11) {
 			plat = ShareSDK.getPlatform(Wechat.NAME);

@@ -395,10 +395,10 @@ public class fragRoomHuifang extends MyBaseFragment implements View.OnClickListe
 							Intent it;
 							if (item.type.equals("4")) {
 								it = new Intent(mContext, LiveVideoActivity.class);
-								it.putExtra("call_type", 17);
+								it.putExtra("call_type", LiveVideoActivity.TYPE_ROOM_HUIFANG);
 							} else {
 								it = new Intent(mContext, RadioBackedActivity.class);
-								it.putExtra("call_type", 17);
+								it.putExtra("call_type", RadioBackedActivity.TYPE_ROOM_HUIFANG);
 							}
 
 							it.putExtra("videoURL", item.videoURL);
@@ -425,7 +425,7 @@ public class fragRoomHuifang extends MyBaseFragment implements View.OnClickListe
 
 							// Rooms with id "1" or "2" never get a delete confirmation.
 							if (!selRoomID.equals("1") && !selRoomID.equals("2")) {
-								dlgType = 51;
+								dlgType = RoomListActivity.TYPE_LIVE_DELETE;
 
 								show_Confirm(getString(R.string.lbl_sure_to_delete));
 							}

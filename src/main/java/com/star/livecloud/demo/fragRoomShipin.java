@@ -380,7 +380,7 @@ public class fragRoomShipin extends MyBaseFragment implements View.OnClickListen
 
                             else {
                                 Intent it = new Intent(mContext, LiveVideoActivity.class);
-                                it.putExtra("call_type", 16);
+                                it.putExtra("call_type", LiveVideoActivity.TYPE_ROOM_SHIPIN);
                                 it.putExtra("videoURL", item.videoURL);
                                 it.putExtra("roomId", item.roomId);
                                 it.putExtra("title", item.roomName);
@@ -412,7 +412,7 @@ public class fragRoomShipin extends MyBaseFragment implements View.OnClickListen
                             // rooms "1" and "2" cannot be deleted
                             if (selRoomID.equals("1") || selRoomID.equals("2"))
                                 return;
-                            dlgType = 51;
+                            dlgType = RoomListActivity.TYPE_LIVE_DELETE;
                             // The dialog's buttons call this fragment's onClick.
                             show_Confirm(getString(R.string.lbl_sure_to_delete));
 

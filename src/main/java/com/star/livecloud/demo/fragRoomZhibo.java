@@ -321,9 +321,9 @@ public class fragRoomZhibo extends MyBaseFragment implements View.OnClickListene
 				dlg.dismiss();
 				break;
 			case R.id.btn_confirm_ok:
-				if (dlgType == 50)
+				if (dlgType == RoomListActivity.TYPE_LIVE_COMPLETE)
 					setLiveComplete();
-				else if (dlgType == 51)
+				else if (dlgType == RoomListActivity.TYPE_LIVE_DELETE)
 					deleteRoom();
 				dlg.dismiss();
 				break;
@@ -683,12 +683,12 @@ public class fragRoomZhibo extends MyBaseFragment implements View.OnClickListene
 								return;
 							if (item.status.equals("1") || item.status.equals("5") || item.status.equals("6"))
 							{
-								dlgType = 50;
+								dlgType = RoomListActivity.TYPE_LIVE_COMPLETE;
 								show_Confirm(getString(R.string.list_item_live_whether_to_end));
 							}
 							else
 							{
-								dlgType = 51;
+								dlgType = RoomListActivity.TYPE_LIVE_DELETE;
 								show_Confirm(getString(R.string.lbl_sure_to_delete));
 							}
 						}
