@@ -173,7 +173,7 @@ public class ActionFenxiangActivity extends MyBaseActivity implements View.OnCli
 			break;
 		case R.id.llWechatMiniProgram:
 			// This only sends the request. The share itself starts when the reply reaches
-			// procHandler as type 16.
+			// procHandler as type share_mini.
 			getMiniProgramInfo();
 			hidePane(200);
 			break;
@@ -205,7 +205,7 @@ public class ActionFenxiangActivity extends MyBaseActivity implements View.OnCli
 			
 			JSONObject jsObj;
 			switch(type){
-			case 16://获取小程序信息
+			case CallUtils.share_mini://获取小程序信息
 				if (state == 0) {
 					try{
 						jsObj = (JSONObject)JSONValue.parse(extraInfo);
@@ -242,8 +242,8 @@ public class ActionFenxiangActivity extends MyBaseActivity implements View.OnCli
 	
 	private void getMiniProgramInfo() {
 		CallUtils.share_mini shareMini = RetrofitUtils.createApi(CallUtils.share_mini.class);
-		// Request code 16 must match the case in procHandler.
-		RetrofitUtils.Request(mContext, 16, shareMini.getCall(myglobal.PHPSESSID,"share_mini",sel_idx,ConfigInfo.get_app_type()), procHandler);
+		// Request code share_mini must match the case in procHandler.
+		RetrofitUtils.Request(mContext, CallUtils.share_mini, shareMini.getCall(myglobal.PHPSESSID,"share_mini",sel_idx,ConfigInfo.get_app_type()), procHandler);
 	}
 	
 

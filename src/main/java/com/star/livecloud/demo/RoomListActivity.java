@@ -88,20 +88,20 @@ public class RoomListActivity extends MyBaseActivity implements
 
 			if (!CheckHttpReturn(mContext, state)) {
 				// A failed next page is asked for again on the next scroll instead of skipped.
-				if (type == 3 && page_no > 1) {
+				if (type == CallUtils.roomInfo && page_no > 1) {
 					page_no -= 1;
 				}
 				return;
 			}
 
 			switch (type) {
-			case 2:
+			case CallUtils.logout:
 				// 注销
 				if (state == 0) {
 					logout();
 				}
 				break;
-			case 3:
+			case CallUtils.roomInfo:
 				if (state == 0) {
 					// A page holds up to 8 rooms, so a shorter or missing page means it is the
 					// last one and scrolling stops requesting more.
@@ -133,7 +133,7 @@ public class RoomListActivity extends MyBaseActivity implements
 					arrExtraList.clear();
 				}
 				break;
-			case 7:
+			case CallUtils.live:
 				// 设置直播完成
 				if (state == 0) {
 					// The list may have been reloaded or shortened while the request was running,
@@ -150,7 +150,7 @@ public class RoomListActivity extends MyBaseActivity implements
 				Toast.makeText(mContext, myglobal.retMsg, Toast.LENGTH_SHORT)
 						.show();
 				break;
-			case 11:
+			case CallUtils.deleteRoom:
 				// 删除房间
 				if (state == 0) {
 					if (selPosition < 0
@@ -285,7 +285,7 @@ public class RoomListActivity extends MyBaseActivity implements
 
 						CallUtils.roomInfo call = RetrofitUtils
 								.createApi(CallUtils.roomInfo.class);
-						RetrofitUtils.Request(mContext, 3,
+						RetrofitUtils.Request(mContext, CallUtils.roomInfo,
 								call.getCall(myglobal.PHPSESSID, "room_info",
 										myglobal.user.getUuid(),
 										myglobal.user.getUserIdx(),
@@ -310,7 +310,7 @@ public class RoomListActivity extends MyBaseActivity implements
 
 					CallUtils.roomInfo call = RetrofitUtils
 							.createApi(CallUtils.roomInfo.class);
-					RetrofitUtils.Request(mContext, 3,
+					RetrofitUtils.Request(mContext, CallUtils.roomInfo,
 							call.getCall(myglobal.PHPSESSID, "room_info",
 									myglobal.user.getUuid(),
 									myglobal.user.getUserIdx(), "1"), handler);
@@ -366,7 +366,7 @@ public class RoomListActivity extends MyBaseActivity implements
 
 			CallUtils.logout call = RetrofitUtils
 					.createApi(CallUtils.logout.class);
-			RetrofitUtils.Request(mContext, 2, call.getCall(myglobal.PHPSESSID,
+			RetrofitUtils.Request(mContext, CallUtils.logout, call.getCall(myglobal.PHPSESSID,
 					"logout", myglobal.user.getUuid(), myglobal.user
 							.getUserIdx()), handler);
 
@@ -404,7 +404,7 @@ public class RoomListActivity extends MyBaseActivity implements
 			setThread_flag(true);
 
 			CallUtils.live call = RetrofitUtils.createApi(CallUtils.live.class);
-			RetrofitUtils.Request(mContext, 7, call.getCall(myglobal.PHPSESSID,
+			RetrofitUtils.Request(mContext, CallUtils.live, call.getCall(myglobal.PHPSESSID,
 					"live", myglobal.user.getUuid(),
 					myglobal.user.getUserIdx(), selRoomID, "0", "1", "", ""),
 					handler);
@@ -426,7 +426,7 @@ public class RoomListActivity extends MyBaseActivity implements
 			CallUtils.deleteRoom call = RetrofitUtils
 					.createApi(CallUtils.deleteRoom.class);
 			RetrofitUtils
-					.Request(mContext, 11, call.getCall(myglobal.PHPSESSID,
+					.Request(mContext, CallUtils.deleteRoom, call.getCall(myglobal.PHPSESSID,
 							"delete_room", myglobal.user.getUuid(),
 							myglobal.user.getUserIdx(), selRoomID), handler);
 			showProgress();

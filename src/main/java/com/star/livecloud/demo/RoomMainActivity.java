@@ -74,7 +74,7 @@ public class RoomMainActivity extends MyBaseActivity implements View.OnClickList
             // replies clear it too.
             setThread_flag(false);
             switch (type) {
-                case 17:
+                case CallUtils.mini_qrcode:
                     if(0 == state) {
                         try {
                             JSONObject jsContentObj;
@@ -93,7 +93,7 @@ public class RoomMainActivity extends MyBaseActivity implements View.OnClickList
                                         try {
                                             URL url = new URL(path);
                                             CallUtils.getResource getResource = RetrofitUtils.createResourceApi(myglobal, CallUtils.getResource.class, path.replace(url.getPath(),""));   //建立联接
-                                            RetrofitUtils.RequestDownload(myglobal, 0, getResource.getCall(url.getPath()), "/pic/", path.substring(path.lastIndexOf("/") + 1), procHandler);
+                                            RetrofitUtils.RequestDownload(myglobal, CallUtils.getResource, getResource.getCall(url.getPath()), "/pic/", path.substring(path.lastIndexOf("/") + 1), procHandler);
                                         } catch (MalformedURLException e) {
                                             e.printStackTrace();
                                         }
@@ -111,7 +111,7 @@ public class RoomMainActivity extends MyBaseActivity implements View.OnClickList
                         }
                     }
                     break;
-                case 0:
+                case CallUtils.getResource:
                     try{
                         if(0 == state) {
                             if(isDownloadMiniQR) {
@@ -119,7 +119,8 @@ public class RoomMainActivity extends MyBaseActivity implements View.OnClickList
                                 vw.setVisibility(View.VISIBLE);
                                 String filename = miniQRcodeUrl.substring(miniQRcodeUrl.lastIndexOf("/") + 1);
                                 // The path must match the "/pic/" folder and file name used for
-                                // the download in case 17. Otherwise decodeFile finds no file.
+                                // the download in case mini_qrcode. Otherwise decodeFile finds no
+                                // file.
                                 miniQRcode = BitmapFactory.decodeFile(MyGlobal.cache_path + "/pic/" + filename);
                                 ivMiniCode = (ImageView) findViewById(R.id.ivMiniCode);
                                 ivMiniCode.setImageBitmap(miniQRcode);
@@ -379,8 +380,8 @@ public class RoomMainActivity extends MyBaseActivity implements View.OnClickList
 
     private void getMiniProgramInfo(String selLiveID) {
         CallUtils.mini_qrcode mini_qrcode = RetrofitUtils.createApi(CallUtils.mini_qrcode.class);
-        // Request code 17 sends the reply to case 17 in procHandler.
-        RetrofitUtils.Request(mContext, 17, mini_qrcode.getCall(myglobal.PHPSESSID, "mini_qrcode", selLiveID, "100"), procHandler);   //建立联接
+        // Request code mini_qrcode sends the reply to case mini_qrcode in procHandler.
+        RetrofitUtils.Request(mContext, CallUtils.mini_qrcode, mini_qrcode.getCall(myglobal.PHPSESSID, "mini_qrcode", selLiveID, "100"), procHandler);   //建立联接
     }
 
     public class MyBroadcastReceiver extends BroadcastReceiver {

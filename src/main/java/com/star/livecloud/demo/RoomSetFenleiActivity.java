@@ -142,7 +142,7 @@ public class RoomSetFenleiActivity extends MyBaseActivity implements View.OnClic
 			{ 
 				switch(type) 
 				{
-					case 12:
+					case CallUtils.getLable:
 						if(state == 0) 
 						{
 							parseLabels(extraInfo);
@@ -160,8 +160,8 @@ public class RoomSetFenleiActivity extends MyBaseActivity implements View.OnClic
 	//获取分类标签
 	private void getRoomFenlei(){
 		CallUtils.getLable getLable = RetrofitUtils.createApi(CallUtils.getLable.class);
-		// Request code 12 must match the case in the handler, which parses the label lists.
-		RetrofitUtils.Request(mContext, 12,
+		// Request code getLable must match the case in the handler, which parses the label lists.
+		RetrofitUtils.Request(mContext, CallUtils.getLable,
 				getLable.getCall(myglobal.PHPSESSID, "get_label", myglobal.user.getUuid()),
 				handler);
 		//显示进度框

@@ -475,7 +475,7 @@ public class RoomSetInfoActivity extends MyBaseActivity implements
 			
 			//可以发起网络请求了吧？
 			CallUtils.createRoom createRoom = RetrofitUtils.createApi(CallUtils.createRoom.class);
-			RetrofitUtils.Request(mContext, 9,
+			RetrofitUtils.Request(mContext, CallUtils.createRoom,
 					createRoom.getCall(
 							myglobal.PHPSESSID,
 							"create_room",
@@ -538,7 +538,7 @@ public class RoomSetInfoActivity extends MyBaseActivity implements
 
 			//可以发起网络请求了吧？
 			CallUtils.changeRoom changeRoom = RetrofitUtils.createApi(CallUtils.changeRoom.class);
-			RetrofitUtils.Request(mContext, 10,
+			RetrofitUtils.Request(mContext, CallUtils.changeRoom,
 					changeRoom.getCall(
 							myglobal.PHPSESSID,
 							"change_room_info",
@@ -573,7 +573,7 @@ public class RoomSetInfoActivity extends MyBaseActivity implements
 			// Types 9 and 10 are the request codes passed to RetrofitUtils.Request by onCreateRoom
 			// and onChangeRoomInfo.
 			switch (type) {
-			case 10:
+			case CallUtils.changeRoom:
 				// 修改直播房间
 				{
 					Toast.makeText(mContext, myglobal.retMsg,
@@ -584,7 +584,7 @@ public class RoomSetInfoActivity extends MyBaseActivity implements
 					finish();
 				}
 				break;
-			case 9:
+			case CallUtils.createRoom:
 				// 创建直播房间
 				if (state == 0) {
 					Toast.makeText(mContext, myglobal.retMsg,

@@ -351,7 +351,7 @@ public class RoomSetParamActivity extends MyBaseActivity implements View.OnClick
 
 	private void getMiniProgramInfo(){
 		CallUtils.share_mini api = RetrofitUtils.createApi(CallUtils.share_mini.class);
-		RetrofitUtils.Request(mContext, 16, api.getCall(myglobal.PHPSESSID,"share_mini", live_id, ConfigInfo.get_app_type()), procHandler);
+		RetrofitUtils.Request(mContext, CallUtils.share_mini, api.getCall(myglobal.PHPSESSID,"share_mini", live_id, ConfigInfo.get_app_type()), procHandler);
 	}
 
 	PlatformActionListener listener = new PlatformActionListener()
@@ -550,7 +550,7 @@ public class RoomSetParamActivity extends MyBaseActivity implements View.OnClick
 		if (!getThread_flag()) {
 			setThread_flag(true);
 			CallUtils.record_ api = RetrofitUtils.createApi(CallUtils.record_.class);
-			RetrofitUtils.Request(mContext, 6, api.getCall(myglobal.PHPSESSID,"record", myglobal.user.getUuid(), myglobal.user.getUserIdx(), live_id, state), procHandler);
+			RetrofitUtils.Request(mContext, CallUtils.record, api.getCall(myglobal.PHPSESSID,"record", myglobal.user.getUuid(), myglobal.user.getUserIdx(), live_id, state), procHandler);
 
 			showProgress();
 		}
@@ -581,7 +581,7 @@ public class RoomSetParamActivity extends MyBaseActivity implements View.OnClick
 			String isRecord= "1";//默认录制
 			String bmp_64= photoBmp != null ? MyUtil.Bitmap2StrByBase64(photoBmp) : "";
 			CallUtils.live api = RetrofitUtils.createApi(CallUtils.live.class);
-			RetrofitUtils.Request(mContext, 7, api.getCall(myglobal.PHPSESSID,"live", myglobal.user.getUuid(), myglobal.user.getUserIdx(), live_id, state, isRecord, screenPX, bmp_64), procHandler);
+			RetrofitUtils.Request(mContext, CallUtils.live, api.getCall(myglobal.PHPSESSID,"live", myglobal.user.getUuid(), myglobal.user.getUserIdx(), live_id, state, isRecord, screenPX, bmp_64), procHandler);
 
 			showProgress();
 		}
@@ -605,13 +605,13 @@ public class RoomSetParamActivity extends MyBaseActivity implements View.OnClick
 			if (CheckHttpReturn(mContext, state)) {
 				switch (type) {
 
-				case 6: //录制状态
+				case CallUtils.record: //录制状态
 					if (state== 0) {
 						displayToastShort(myglobal.retMsg);
 					}
 					break;
 
-				case 7: //直播设置
+				case CallUtils.live: //直播设置
 					if (state== 0) {
 						if (liveState) { //直播
 							startLiveCamera();
@@ -621,7 +621,7 @@ public class RoomSetParamActivity extends MyBaseActivity implements View.OnClick
 					}
 					break;
 
-				case 16: //小程序分享信息
+				case CallUtils.share_mini: //小程序分享信息
 					if (state== 0) {
 						try{
 							JSONObject jsContentObj= (JSONObject) JSONValue.parse(extraInfo);

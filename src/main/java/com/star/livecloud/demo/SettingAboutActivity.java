@@ -84,8 +84,9 @@ public class SettingAboutActivity extends MyBaseActivity implements View.OnClick
         if (!getThread_flag()) {
             setThread_flag(true);
             CallUtils.getVersion getVersion = RetrofitUtils.createApi(CallUtils.getVersion.class);
-            // Request type 14: the handler's case 14 keeps the newer version and its address.
-            RetrofitUtils.Request(mContext, 14, getVersion.getCall(myglobal.PHPSESSID, "0",
+            // Request type getVersion: the handler's case getVersion keeps the newer version and
+            // its address.
+            RetrofitUtils.Request(mContext, CallUtils.getVersion, getVersion.getCall(myglobal.PHPSESSID, "0",
                     MyUtil.getAppVersionName(mContext)), handler);
         }
     }
@@ -103,14 +104,14 @@ public class SettingAboutActivity extends MyBaseActivity implements View.OnClick
             if (!CheckHttpReturn(mContext, state))
                 return;
             switch (type) {
-                case 2:
-                    // Type 2 is the logout request sent below. The local logout happens only on
+                case CallUtils.logout:
+                    // Type logout is the request sent below. The local logout happens only on
                     // state 0.
                     if (state == 0) {
                         logout();
                     }
                     break;
-                case 14:
+                case CallUtils.getVersion:
                     // rs names the latest version and, when it is newer than this one, the
                     // address of its apk ("" otherwise, and the version row does nothing).
                     if (state == 0) {
@@ -127,7 +128,7 @@ public class SettingAboutActivity extends MyBaseActivity implements View.OnClick
         if (!getThread_flag()) {
             setThread_flag(true);
             CallUtils.logout logout = RetrofitUtils.createApi(CallUtils.logout.class);
-            RetrofitUtils.Request(mContext, 2, logout.getCall(myglobal.PHPSESSID, "logout", myglobal.user.getUuid(),
+            RetrofitUtils.Request(mContext, CallUtils.logout, logout.getCall(myglobal.PHPSESSID, "logout", myglobal.user.getUuid(),
                     myglobal.user.getUserIdx()), handler);
             showProgress();
         }

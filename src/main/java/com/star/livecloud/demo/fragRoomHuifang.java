@@ -141,7 +141,7 @@ public class fragRoomHuifang extends MyBaseFragment implements View.OnClickListe
 						page_no++;
 
 						CallUtils.replayInfo replayInfo = RetrofitUtils.createApi(CallUtils.replayInfo.class);
-						RetrofitUtils.Request(mContext, 4,
+						RetrofitUtils.Request(mContext, CallUtils.replayInfo,
 								replayInfo.getCall(myglobal.PHPSESSID, "replay_info", myglobal.user.getUuid(), myglobal.user.getUserIdx(),Integer.toString(page_no)),
 								handler);
 					}
@@ -197,7 +197,7 @@ public class fragRoomHuifang extends MyBaseFragment implements View.OnClickListe
 
 			if (CheckHttpReturn(mContext, state)) 
 				switch(type){
-					case 4:
+					case CallUtils.replayInfo:
 						if (state==0) {
 							// a full page means more may follow
 							if ((myglobal.arrayRoomReplay!=null) && (myglobal.arrayRoomReplay.size()>=8))
@@ -223,7 +223,7 @@ public class fragRoomHuifang extends MyBaseFragment implements View.OnClickListe
 						}
 						break;
 
-					case 11:
+					case CallUtils.deleteRoom:
 						if (state==0){
 							// The selected index may have gone out of range if the list was
 							// reloaded while the delete was pending. In that case nothing is
@@ -238,7 +238,7 @@ public class fragRoomHuifang extends MyBaseFragment implements View.OnClickListe
 
 				}
 			// A failed next page is asked for again on the next scroll instead of skipped.
-			else if (type==4 && page_no>1)
+			else if (type==CallUtils.replayInfo && page_no>1)
 				page_no--;
 		}
 	};
@@ -474,7 +474,7 @@ public class fragRoomHuifang extends MyBaseFragment implements View.OnClickListe
 			page_no = 1;
 
 			CallUtils.replayInfo replayInfo = RetrofitUtils.createApi(CallUtils.replayInfo.class);
-			RetrofitUtils.Request(mContext, 4,
+			RetrofitUtils.Request(mContext, CallUtils.replayInfo,
 					replayInfo.getCall(myglobal.PHPSESSID, "replay_info", myglobal.user.getUuid(), myglobal.user.getUserIdx(), "1"),
 					handler);
 		}
@@ -488,7 +488,7 @@ public class fragRoomHuifang extends MyBaseFragment implements View.OnClickListe
 		setThread_flag(true);
 
 		CallUtils.deleteRoom deleteRoom = RetrofitUtils.createApi(CallUtils.deleteRoom.class);
-		RetrofitUtils.Request(mContext, 11,
+		RetrofitUtils.Request(mContext, CallUtils.deleteRoom,
 				deleteRoom.getCall(myglobal.PHPSESSID, "delete_room", myglobal.user.getUuid(), myglobal.user.getUserIdx(), selRoomID),
 				handler);
 

@@ -131,8 +131,9 @@ public class fragRoomShipin extends MyBaseFragment implements View.OnClickListen
                     page_no = page_no + 1;
 
                     CallUtils.videoInfo videoInfo = RetrofitUtils.createApi(CallUtils.videoInfo.class);
-                    // Request code 5 is the same as RefreshData, so both are handled in case 5.
-                    RetrofitUtils.Request(mContext, 5, videoInfo.getCall(
+                    // Request code videoInfo is the same as RefreshData, so both are handled in case
+                    // videoInfo.
+                    RetrofitUtils.Request(mContext, CallUtils.videoInfo, videoInfo.getCall(
                             myglobal.PHPSESSID, "video_info", myglobal.user.getUuid(), myglobal.user.getUserIdx(), Integer.toString(page_no)), handler);
                 }
             }
@@ -218,7 +219,7 @@ public class fragRoomShipin extends MyBaseFragment implements View.OnClickListen
             if (CheckHttpReturn(mContext, state))
                 switch (type) {
 
-                    case 5:
+                    case CallUtils.videoInfo:
                         if (state == 0) {
 
                             // A page of 8 or more rooms means more may follow. Fewer than 8 stops
@@ -244,7 +245,7 @@ public class fragRoomShipin extends MyBaseFragment implements View.OnClickListen
                         }
                         break;
 
-                    case 11:    // 删除
+                    case CallUtils.deleteRoom:    // 删除
                     {     if (state == 0) {
                         // The saved index is checked again here, because it is an index into the
                         // list as it stood when the button was tapped.
@@ -262,7 +263,7 @@ public class fragRoomShipin extends MyBaseFragment implements View.OnClickListen
 
                 }
             // A failed next page is asked for again on the next scroll instead of skipped.
-            else if (type == 5 && page_no > 1)
+            else if (type == CallUtils.videoInfo && page_no > 1)
                 page_no = page_no - 1;
 
         }
@@ -493,7 +494,7 @@ public class fragRoomShipin extends MyBaseFragment implements View.OnClickListen
             page_no = 1;
 
             CallUtils.videoInfo videoInfo = RetrofitUtils.createApi(CallUtils.videoInfo.class);
-            RetrofitUtils.Request(mContext, 5, videoInfo.getCall(
+            RetrofitUtils.Request(mContext, CallUtils.videoInfo, videoInfo.getCall(
                     myglobal.PHPSESSID, "video_info", myglobal.user.getUuid(), myglobal.user.getUserIdx(), "1" ),handler);
 
         }
@@ -501,7 +502,7 @@ public class fragRoomShipin extends MyBaseFragment implements View.OnClickListen
 
     /**
      * Needs a room picked through the delete button and no request in flight. The reply arrives as
-     * type 11 in the handler.
+     * type deleteRoom in the handler.
      */
     private void deleteRoom() {
 
@@ -510,7 +511,7 @@ public class fragRoomShipin extends MyBaseFragment implements View.OnClickListen
             setThread_flag(true);
 
             CallUtils.deleteRoom deleteRoom = RetrofitUtils.createApi(CallUtils.deleteRoom.class);
-            RetrofitUtils.Request(mContext, 11, deleteRoom.getCall(
+            RetrofitUtils.Request(mContext, CallUtils.deleteRoom, deleteRoom.getCall(
                     myglobal.PHPSESSID, "delete_room", myglobal.user.getUuid(), myglobal.user.getUserIdx(), selRoomID), handler);
 
             showProgress();

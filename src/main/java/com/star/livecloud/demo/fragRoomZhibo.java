@@ -81,14 +81,14 @@ public class fragRoomZhibo extends MyBaseFragment implements View.OnClickListene
 			if (!CheckHttpReturn(mContext, state))
 			{
 				// A failed next page is asked for again on the next scroll instead of skipped.
-				if ((type == 3) && (page_no > 1))
+				if ((type == CallUtils.roomInfo) && (page_no > 1))
 					page_no--;
 				return;
 			}
 
 			switch (type)
 			{
-				case 3:
+				case CallUtils.roomInfo:
 					if (state == 0)
 					{
 						// Pages hold 8 rows. A full page means another page may exist, and a short
@@ -113,7 +113,7 @@ public class fragRoomZhibo extends MyBaseFragment implements View.OnClickListene
 					}
 					break;
 
-				case 7:
+				case CallUtils.live:
 					if (state == 0)
 					{
 						// The tapped row is checked again here because the list may have been
@@ -123,9 +123,9 @@ public class fragRoomZhibo extends MyBaseFragment implements View.OnClickListene
 						arrObjectItems.remove(selPosition);
 						adpObjectList.notifyDataSetChanged();
 
-						// Only a successful reply to request type 7 removes the row and broadcasts
-						// that the main fragment should refresh. A type 11 reply removes the row
-						// without a broadcast.
+						// Only a successful reply to request type live removes the row and
+						// broadcasts that the main fragment should refresh. A type deleteRoom reply
+						// removes the row without a broadcast.
 						Intent it = new Intent("com.star.alivc.action.RefreshMainFragment");
 						LocalBroadcastManager.getInstance(mContext).sendBroadcast(it);
 					}
@@ -134,7 +134,7 @@ public class fragRoomZhibo extends MyBaseFragment implements View.OnClickListene
 					Toast.makeText(mContext, myglobal.retMsg, Toast.LENGTH_SHORT).show();
 					break;
 
-				case 11:
+				case CallUtils.deleteRoom:
 					if (state == 0)
 					{
 						if ((selPosition < 0) || (selPosition >= arrObjectItems.size()))
@@ -253,7 +253,7 @@ public class fragRoomZhibo extends MyBaseFragment implements View.OnClickListene
 						page_no++;
 
 						CallUtils.roomInfo call = RetrofitUtils.createApi(CallUtils.roomInfo.class);
-						RetrofitUtils.Request(mContext, 3, call.getCall(myglobal.PHPSESSID, "room_info", myglobal.user.getUuid(), myglobal.user.getUserIdx(), Integer.toString(page_no)), handler);
+						RetrofitUtils.Request(mContext, CallUtils.roomInfo, call.getCall(myglobal.PHPSESSID, "room_info", myglobal.user.getUuid(), myglobal.user.getUserIdx(), Integer.toString(page_no)), handler);
 					}
 				}
 			}
@@ -341,7 +341,7 @@ public class fragRoomZhibo extends MyBaseFragment implements View.OnClickListene
 			setThread_flag(true);
 			page_no = 1;
 			CallUtils.roomInfo call = RetrofitUtils.createApi(CallUtils.roomInfo.class);
-			RetrofitUtils.Request(mContext, 3, call.getCall(myglobal.PHPSESSID, "room_info", myglobal.user.getUuid(), myglobal.user.getUserIdx(), "1"), handler);
+			RetrofitUtils.Request(mContext, CallUtils.roomInfo, call.getCall(myglobal.PHPSESSID, "room_info", myglobal.user.getUuid(), myglobal.user.getUserIdx(), "1"), handler);
 		}
 	}
 
@@ -351,7 +351,7 @@ public class fragRoomZhibo extends MyBaseFragment implements View.OnClickListene
 		{
 			setThread_flag(true);
 			CallUtils.live call = RetrofitUtils.createApi(CallUtils.live.class);
-			RetrofitUtils.Request(mContext, 7, call.getCall(myglobal.PHPSESSID, "live", myglobal.user.getUuid(), myglobal.user.getUserIdx(), selRoomID, "0", "1", "", ""), handler);
+			RetrofitUtils.Request(mContext, CallUtils.live, call.getCall(myglobal.PHPSESSID, "live", myglobal.user.getUuid(), myglobal.user.getUserIdx(), selRoomID, "0", "1", "", ""), handler);
 			showProgress();
 		}
 	}
@@ -363,7 +363,7 @@ public class fragRoomZhibo extends MyBaseFragment implements View.OnClickListene
 		{
 			setThread_flag(true);
 			CallUtils.deleteRoom call = RetrofitUtils.createApi(CallUtils.deleteRoom.class);
-			RetrofitUtils.Request(mContext, 11, call.getCall(myglobal.PHPSESSID, "delete_room", myglobal.user.getUuid(), myglobal.user.getUserIdx(), selRoomID), handler);
+			RetrofitUtils.Request(mContext, CallUtils.deleteRoom, call.getCall(myglobal.PHPSESSID, "delete_room", myglobal.user.getUuid(), myglobal.user.getUserIdx(), selRoomID), handler);
 			showProgress();
 		}
 	}

@@ -157,7 +157,7 @@ public class zLoginActivity extends MyBaseActivity implements View.OnClickListen
 		
 		private void getProtocolInfo(){
 			CallUtils.getProtocol getProtocol = RetrofitUtils.createApi(CallUtils.getProtocol.class);
-			RetrofitUtils.Request(mContext, 13,  getProtocol.getCall(myglobal.PHPSESSID,"get_protocol"), handler);
+			RetrofitUtils.Request(mContext, CallUtils.getProtocol,  getProtocol.getCall(myglobal.PHPSESSID,"get_protocol"), handler);
 		}
 
 		private void checkUser(){
@@ -173,7 +173,7 @@ public class zLoginActivity extends MyBaseActivity implements View.OnClickListen
 
 					myglobal.user.setLoginType(2);
 					CallUtils.login login = RetrofitUtils.createApi(CallUtils.login.class);
-					RetrofitUtils.Request(mContext, 1,  login.getCall("login",etAccount.getText().toString(), etPassword.getText().toString(), "1"), handler);
+					RetrofitUtils.Request(mContext, CallUtils.login,  login.getCall("login",etAccount.getText().toString(), etPassword.getText().toString(), "1"), handler);
 					showLoadingDialog();
 				}
 			}
@@ -279,7 +279,7 @@ public class zLoginActivity extends MyBaseActivity implements View.OnClickListen
 			hideLoading();
 			if (CheckHttpReturn(mContext, state)) {
 				switch(type) {// type 请求服务器类型
-					case 13:
+					case CallUtils.getProtocol:
 						if(state == 0){
 							if(extraInfo != null && !extraInfo.equals("")){
 								try {
@@ -299,7 +299,7 @@ public class zLoginActivity extends MyBaseActivity implements View.OnClickListen
 							displayToastShort(myglobal.retMsg);
 						}
 						break;
-					case 1:// 登陆返回结果
+					case CallUtils.login:// 登陆返回结果
 						if (state == 0) {
 							try{
 								 jsContentObj = (JSONObject) JSONValue.parse(extraInfo);
