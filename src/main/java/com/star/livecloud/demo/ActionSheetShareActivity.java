@@ -18,8 +18,8 @@ import org.selrivo.expand.ExpandAnimation;
 import org.selrivo.items.ActionItem;
 
 /**
- * Bottom share sheet shown over the caller. It finishes with result 0 on cancel, or RESULT_OK with
- * the chosen menu code in the "selected" extra.
+ * Bottom share sheet shown over the caller. It finishes with RESULT_CANCELED on cancel, or RESULT_OK
+ * with the chosen menu code in the "selected" extra.
  */
 public class ActionSheetShareActivity extends MyBaseActivity implements View.OnClickListener {
     LinearLayout pushLayout = null;
@@ -60,7 +60,7 @@ public class ActionSheetShareActivity extends MyBaseActivity implements View.OnC
 
             switch (type) {
                 case 200:
-                    ActionSheetShareActivity.this.setResult(0);
+                    ActionSheetShareActivity.this.setResult(RESULT_CANCELED);
                     ActionSheetShareActivity.this.finish();
                     break;
                 case 201:

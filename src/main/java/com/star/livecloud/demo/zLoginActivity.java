@@ -45,7 +45,7 @@ public class zLoginActivity extends MyBaseActivity implements View.OnClickListen
 	private  EditText etPassword;  
 	private boolean isShowPasswd=false; 
 	private int callType ;
-	boolean isPressedBack=false,isProtocol=true;;
+	boolean isPressedBack=false,isProtocol=true;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
