@@ -103,6 +103,7 @@ public class HostSettingsTest extends HostTestBase {
         room.findViewById(R.id.loOption).performClick();
         SettingAboutActivity about = open(SettingAboutActivity.class, next(room));
         assertTrue(((TextView) about.findViewById(R.id.tvVerName)).getText().toString().endsWith(" 2.5.2"));
+        serverCallsDone();   // the screen takes no logout while its version check is out
         about.findViewById(R.id.btnLoginOut).performClick();
         open(zLoginActivity.class, next(about));
         assertTrue(room.isFinishing());
