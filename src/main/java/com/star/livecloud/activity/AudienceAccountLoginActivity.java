@@ -245,7 +245,7 @@ public class AudienceAccountLoginActivity extends MyBaseActivity implements View
                     if (intent.getAction().equals("com.dgshanger.wsy.action.wxlogin")) {
 
                         CallUtils.wxLogin wxLogin = RetrofitUtils.createWXApi(CallUtils.wxLogin.class);
-                        RetrofitUtils.Request(mContext, -1,
+                        RetrofitUtils.Request(mContext, CallUtils.wxLogin,
                                 wxLogin.getCall(
                                         APP_ID,
                                         SECRET, intent.getStringExtra("code"), "authorization_code"),
@@ -260,7 +260,7 @@ public class AudienceAccountLoginActivity extends MyBaseActivity implements View
     //登录
     private void login() {
         CallUtils.member_login member_login = RetrofitUtils.createAudienceApi(CallUtils.member_login.class);
-        RetrofitUtils.Request(mContext, 30,
+        RetrofitUtils.Request(mContext, CallUtils.member_login,
                 member_login.getCall("member_login", etAccount.getText().toString(), MyUtil.MD5(etPassword.getText().toString()), ""),
                 handler);
     }
@@ -378,7 +378,7 @@ public class AudienceAccountLoginActivity extends MyBaseActivity implements View
                 displayToastShort(mContext.getResources().getString(R.string.alert_internet_error));
             } else {
                 switch (type) {
-                    case 30:// 账号登录
+                    case CallUtils.member_login:// 账号登录
                         if (state == 0) {
                             try {
                                 JSONObject jsContentObj = (JSONObject) JSONValue.parse(extraInfo);
@@ -397,20 +397,20 @@ public class AudienceAccountLoginActivity extends MyBaseActivity implements View
                         break;
 
                     //第三方登录
-                    case -1:
+                    case CallUtils.wxLogin:
                         if (state == 0) {
                             JSONObject jsContentObj = (JSONObject) JSONValue.parse(extraInfo);
                             String openid = (MyUtil.getStrFromObj(jsContentObj.get("openid")));
                             String unionid = (MyUtil.getStrFromObj(jsContentObj.get("unionid")));
                             CallUtils.weixin_oauth_login weixin_oauth_login = RetrofitUtils.createAudienceApi(CallUtils.weixin_oauth_login.class);
-                            RetrofitUtils.Request(mContext, 18, weixin_oauth_login.getCall("weixin_oauth_login", unionid, openid), handler);
+                            RetrofitUtils.Request(mContext, CallUtils.weixin_oauth_login, weixin_oauth_login.getCall("weixin_oauth_login", unionid, openid), handler);
                             showProgress();
 
                         } else {
                             displayToastShort(getString(R.string.lbl_network_error));
                         }
                         break;
-                    case 18://微信登录
+                    case CallUtils.weixin_oauth_login://微信登录
                         if (state == 0) {
                             JSONObject jsContentObj = (JSONObject) JSONValue.parse(extraInfo);
                             if (MyUtil.getIntFromObj(jsContentObj.get("errcode")) == 1) {

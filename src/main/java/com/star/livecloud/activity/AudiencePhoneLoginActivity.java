@@ -518,12 +518,12 @@ public class AudiencePhoneLoginActivity extends MyBaseActivity implements SeekBa
     private void login(){
         if(loginType.equals(TYPE_PHONE_ACCOUNT)){
             CallUtils.member_phone_pwd_login member_phone_pwd_login= RetrofitUtils.createAudienceApi(CallUtils.member_phone_pwd_login.class);
-            RetrofitUtils.Request(mContext,34,member_phone_pwd_login.getCall("member_phone_pwd_login",etPhoneNum.getText().toString(),
+            RetrofitUtils.Request(mContext,CallUtils.member_phone_pwd_login,member_phone_pwd_login.getCall("member_phone_pwd_login",etPhoneNum.getText().toString(),
                     MyUtil.MD5(etPassword.getText().toString()),
                     tvCountryCode.getText().toString(),""),handler);
         }else{
             CallUtils.member_phone_login postPhoneLogin=RetrofitUtils.createAudienceApi(CallUtils.member_phone_login.class);
-            RetrofitUtils.Request(mContext,33,postPhoneLogin.getCall("member_phone_login",tvCountryCode.getText().toString(),
+            RetrofitUtils.Request(mContext,CallUtils.member_phone_login,postPhoneLogin.getCall("member_phone_login",tvCountryCode.getText().toString(),
                     etPhoneNum.getText().toString(),
                     etDynamicPassword.getText().toString(),""),handler);
         }
@@ -564,7 +564,7 @@ public class AudiencePhoneLoginActivity extends MyBaseActivity implements SeekBa
             map.put("version", "" + NetConfiguration.VERSION_VALUE);
             String signature = MyUtil.getSignature(map);
             CallUtils.get_member_phone_login_code get_member_phone_login_code = RetrofitUtils.createAudienceApi(CallUtils.get_member_phone_login_code.class);
-            RetrofitUtils.Request(mContext, 32, get_member_phone_login_code.getCall("get_member_phone_login_code",tvCountryCode.getText().toString(),etPhoneNum.getText().toString(),"",signature,String.valueOf(curTime)), handler);
+            RetrofitUtils.Request(mContext, CallUtils.get_member_phone_login_code, get_member_phone_login_code.getCall("get_member_phone_login_code",tvCountryCode.getText().toString(),etPhoneNum.getText().toString(),"",signature,String.valueOf(curTime)), handler);
         }
     }
 
@@ -608,7 +608,7 @@ public class AudiencePhoneLoginActivity extends MyBaseActivity implements SeekBa
                 displayToastShort(mContext.getResources().getString(R.string.alert_internet_error));
             } else {
                 switch (type) {
-                    case 33:
+                    case CallUtils.member_phone_login:
                         if (state == 0) {
                             try {
                                 JSONObject jsContentObj = (JSONObject) JSONValue.parse(extraInfo);
@@ -626,7 +626,7 @@ public class AudiencePhoneLoginActivity extends MyBaseActivity implements SeekBa
                             displayToastShort(myglobal.retMsg);
                         }
                         break;
-                    case 34: {
+                    case CallUtils.member_phone_pwd_login: {
                         if (state == 0) {
                             try {
                                 JSONObject jsContentObj = (JSONObject) JSONValue.parse(extraInfo);
@@ -643,7 +643,7 @@ public class AudiencePhoneLoginActivity extends MyBaseActivity implements SeekBa
                             displayToastShort(myglobal.retMsg);
                         }
                     }break;
-                    case 32: {
+                    case CallUtils.get_member_phone_login_code: {
                         if (state == 0) {
                             tvGetDynamicPassword.setTextColor(getResources().getColor(R.color.text8b8a8a));
                             isCountdown=true;
@@ -656,7 +656,7 @@ public class AudiencePhoneLoginActivity extends MyBaseActivity implements SeekBa
                             displayToastShort(myglobal.retMsg);
                         }
                     }break;
-                    case 18:{
+                    case CallUtils.weixin_oauth_login:{
                         if(state==0) {
                             JSONObject jsContentObj = (JSONObject) JSONValue.parse(extraInfo);
                             if (MyUtil.getIntFromObj(jsContentObj.get("errcode")) == 1) {
@@ -676,13 +676,13 @@ public class AudiencePhoneLoginActivity extends MyBaseActivity implements SeekBa
                             displayToastShort(myglobal.retMsg);
                         }
                     }break;
-                    case -1: {
+                    case CallUtils.wxLogin: {
                         if(state==0){
                             JSONObject jsContentObj = (JSONObject)JSONValue.parse(extraInfo);
                             String openid = MyUtil.getStrFromObj(jsContentObj.get("openid"));
                             String unionid = MyUtil.getStrFromObj(jsContentObj.get("unionid"));
                             CallUtils.weixin_oauth_login weixinOauthLogin = RetrofitUtils.createAudienceApi(CallUtils.weixin_oauth_login.class);
-                            RetrofitUtils.Request(mContext,18, weixinOauthLogin.getCall("weixin_oauth_login",unionid,openid), handler);
+                            RetrofitUtils.Request(mContext,CallUtils.weixin_oauth_login, weixinOauthLogin.getCall("weixin_oauth_login",unionid,openid), handler);
                             showLoadingDialog();
                         }else{
                             displayToastShort(getString(R.string.lbl_network_error));
@@ -758,7 +758,7 @@ public class AudiencePhoneLoginActivity extends MyBaseActivity implements SeekBa
             if(mContext==null) return;
             if (intent.getAction().equals("com.dgshanger.wsy.action.wxlogin")) {
                 CallUtils.wxLogin wxLoginApi = RetrofitUtils.createWXApi(CallUtils.wxLogin.class);
-                RetrofitUtils.Request(mContext,-1, wxLoginApi.getCall(APP_ID, SECRET, intent.getStringExtra("code"), "authorization_code"), handler);
+                RetrofitUtils.Request(mContext,CallUtils.wxLogin, wxLoginApi.getCall(APP_ID, SECRET, intent.getStringExtra("code"), "authorization_code"), handler);
                 showLoadingDialog();
             }
         }

@@ -164,9 +164,9 @@ public class EmailRegisterActivity extends MyBaseActivity implements View.OnClic
                     map.put("version", NetConfiguration.VERSION_VALUE + "");
                     String signature = MyUtil.getSignature(map);
                     CallUtils.get_member_email_register_code get_member_email_register_code = RetrofitUtils.createAudienceApi(CallUtils.get_member_email_register_code.class);
-                    // Request type 21 comes back as the "type" field in handler and selects the
-                    // send-code branch there. Keep the two numbers in step.
-                    RetrofitUtils.Request(mContext, 21,
+                    // Request type get_member_email_register_code comes back as the "type" field
+                    // in handler and selects the send-code branch there. Keep the two in step.
+                    RetrofitUtils.Request(mContext, CallUtils.get_member_email_register_code,
                             get_member_email_register_code.getCall("get_member_email_register_code",
                                     inputUserNameEditText.getText().toString(), String.valueOf(curTime),
                                     signature), handler);
@@ -206,8 +206,8 @@ public class EmailRegisterActivity extends MyBaseActivity implements View.OnClic
                             .activity_phone_register_please_input_password));
                 } else {
                     CallUtils.member_email_register member_email_register = RetrofitUtils.createAudienceApi(CallUtils.member_email_register.class);
-                    // Request type 22 is matched by the register case in handler.
-                    RetrofitUtils.Request(mContext, 22,
+                    // Request type member_email_register is matched by the register case in handler.
+                    RetrofitUtils.Request(mContext, CallUtils.member_email_register,
                             member_email_register.getCall("member_email_register",
                                     inputUserNameEditText.getText().toString(),
                                     inputDynamicPasswordEditText.getText().toString(),
@@ -250,7 +250,7 @@ public class EmailRegisterActivity extends MyBaseActivity implements View.OnClic
             if (CheckHttpReturn(mContext, state)) {
                 JSONObject jsContentObj;
                 switch (type) {
-                    case 21:
+                    case CallUtils.get_member_email_register_code:
                         if (state == 0) {
                             jsContentObj = (JSONObject) JSONValue.parse(extraInfo);
                             int errcode = MyUtil.getIntFromObj(jsContentObj.get("errcode"));
@@ -286,7 +286,7 @@ public class EmailRegisterActivity extends MyBaseActivity implements View.OnClic
 
 
                         break;
-                    case 22:  //注册
+                    case CallUtils.member_email_register:  //注册
                         String jump_url;
                         Intent it;
                         JSONObject jsData;

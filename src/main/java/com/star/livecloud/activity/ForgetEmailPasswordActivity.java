@@ -131,8 +131,9 @@ public class ForgetEmailPasswordActivity extends MyBaseActivity implements View.
                     break;
                 }
                 CallUtils.account_reset_pwd_email_code resetApi = RetrofitUtils.createAudienceApi(CallUtils.account_reset_pwd_email_code.class);
-                // Request type 24 must match case 24 in handler. Likewise 21 for the code request.
-                RetrofitUtils.Request(mContext, 24, resetApi.getCall("account_reset_pwd_email_code", inputUserNameEditText.getText()
+                // Request type account_reset_pwd_email_code must match its case in handler.
+                // Likewise get_member_email_register_code for the code request.
+                RetrofitUtils.Request(mContext, CallUtils.account_reset_pwd_email_code, resetApi.getCall("account_reset_pwd_email_code", inputUserNameEditText.getText()
                         .toString(), inputDynamicPasswordEditText.getText().toString(), passwordEditText.getText()
                         .toString()), handler);
                 showProgress();
@@ -155,7 +156,7 @@ public class ForgetEmailPasswordActivity extends MyBaseActivity implements View.
                 String signature = MyUtil.getSignature(map);
                 CallUtils.get_member_email_register_code api = RetrofitUtils.createAudienceApi(
                         CallUtils.get_member_email_register_code.class);
-                RetrofitUtils.Request(mContext, 21, api
+                RetrofitUtils.Request(mContext, CallUtils.get_member_email_register_code, api
                         .getCall("get_account_reset_pwd_email_code", inputUserNameEditText.getText().toString(), String
                                 .valueOf(curTime), signature), handler);
 
@@ -204,7 +205,7 @@ public class ForgetEmailPasswordActivity extends MyBaseActivity implements View.
             if (CheckHttpReturn(mContext,state)) {
                 switch (type) {
 
-                    case 21:   //获取邮箱验证码
+                    case CallUtils.get_member_email_register_code:   //获取邮箱验证码
                         // state 0 means the body is in extraInfo, and errcode 1 means the server
                         // accepted. Any other state shows the global retMsg instead.
                         if (state == 0) {
@@ -233,7 +234,7 @@ public class ForgetEmailPasswordActivity extends MyBaseActivity implements View.
                             displayToastShort(myglobal.retMsg);
                         }
                         break;
-                    case 24:    // 忘记密码
+                    case CallUtils.account_reset_pwd_email_code:    // 忘记密码
 
                         if (state == 0) {
                             JSONObject jsContentObj = (JSONObject) JSONValue.parse(extraInfo);

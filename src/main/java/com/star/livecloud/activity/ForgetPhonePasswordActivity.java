@@ -192,8 +192,8 @@ public class ForgetPhonePasswordActivity extends MyBaseActivity implements View.
 			String signature = MyUtil.getSignature(map);
 
 			CallUtils.get_register_code get_register_code = RetrofitUtils.createAudienceApi(CallUtils.get_register_code.class);
-			// Request type 19 must match case 19 in handler, or the reply is ignored.
-			RetrofitUtils.Request(mContext, 19, get_register_code.getCall("get_account_reset_password_code",
+			// Request type get_register_code must match its case in handler, or the reply is ignored.
+			RetrofitUtils.Request(mContext, CallUtils.get_register_code, get_register_code.getCall("get_account_reset_password_code",
 					inputUserNameEditText.getText().toString(), prefix, String.valueOf(curTime),
 					signature), handler);
 			showProgress();
@@ -236,8 +236,8 @@ public class ForgetPhonePasswordActivity extends MyBaseActivity implements View.
 			}
 			
 			CallUtils.account_reset_password_code account_reset_password_code = RetrofitUtils.createAudienceApi(CallUtils.account_reset_password_code.class);
-			// Request type 23 must match case 23 in handler.
-			RetrofitUtils.Request(mContext, 23, account_reset_password_code.getCall("account_reset_password_code",inputUserNameEditText.getText().toString(), prefix, inputDynamicPasswordEditText.getText().toString(),passwordEditText.getText().toString()), handler);
+			// Request type account_reset_password_code must match its case in handler.
+			RetrofitUtils.Request(mContext, CallUtils.account_reset_password_code, account_reset_password_code.getCall("account_reset_password_code",inputUserNameEditText.getText().toString(), prefix, inputDynamicPasswordEditText.getText().toString(),passwordEditText.getText().toString()), handler);
 			showProgress();
 			break;
 			
@@ -314,7 +314,7 @@ public class ForgetPhonePasswordActivity extends MyBaseActivity implements View.
 
 			if (CheckHttpReturn(mContext, state)) {
 				switch (type) {
-				case 19: // 获取重置密码验证码
+				case CallUtils.get_register_code: // 获取重置密码验证码
 					if (state == 0) {
 						JSONObject jsContentObj = (JSONObject) JSONValue.parse(extraInfo);
 						int errcode = MyUtil.getIntFromObj(jsContentObj.get("errcode"));
@@ -343,7 +343,7 @@ public class ForgetPhonePasswordActivity extends MyBaseActivity implements View.
 					}
 					break;
 
-				case 23: // 重置密码
+				case CallUtils.account_reset_password_code: // 重置密码
 					if (state == 0) {
 						JSONObject jsContentObj = (JSONObject) JSONValue.parse(extraInfo);
 						int errcode = MyUtil.getIntFromObj(jsContentObj.get("errcode"));

@@ -99,10 +99,10 @@ public class PhoneRegisterActivity extends MyBaseActivity implements View.OnClic
             // The progress indicator is hidden first, so it closes whatever the outcome. Results
             // are handled only when CheckHttpReturn accepts the state.
             if (CheckHttpReturn(mContext, state)) {
-                // The types match the request ids passed to RetrofitUtils.Request: 19 for the SMS
-                // code and 20 for registration.
+                // The types match the request ids passed to RetrofitUtils.Request: get_register_code
+                // for the SMS code and phone_register for registration.
                 switch (type) {
-                    case 19:
+                    case CallUtils.get_register_code:
                         if (state == 0) {
                             JSONObject jsContentObj = (JSONObject) JSONValue.parse(extraInfo);
                             int errcode = MyUtil.getIntFromObj(jsContentObj.get("errcode"));
@@ -131,7 +131,7 @@ public class PhoneRegisterActivity extends MyBaseActivity implements View.OnClic
                             displayToastShort(myglobal.retMsg);
                         }
                         break;
-                    case 20:
+                    case CallUtils.phone_register:
                         if (state == 0) {
                             JSONObject jsContentObj = (JSONObject) JSONValue.parse(extraInfo);
                             int errcode = MyUtil.getIntFromObj(jsContentObj.get("errcode"));
@@ -309,7 +309,7 @@ public class PhoneRegisterActivity extends MyBaseActivity implements View.OnClic
                     String signature = MyUtil.getSignature(map);
 
                     CallUtils.get_register_code audienceApi = RetrofitUtils.createAudienceApi(CallUtils.get_register_code.class);
-                    RetrofitUtils.Request(mContext, 19
+                    RetrofitUtils.Request(mContext, CallUtils.get_register_code
                             , audienceApi.getCall("get_member_phone_register_code",inputUserNameEditText.getText().toString(),prefix,String.valueOf(curTime), signature),
                             handler);
                     showProgress();
@@ -332,7 +332,7 @@ public class PhoneRegisterActivity extends MyBaseActivity implements View.OnClic
                 } else {
 
                     CallUtils.phone_register audienceApi = RetrofitUtils.createAudienceApi(CallUtils.phone_register.class);
-                    RetrofitUtils.Request(mContext, 20
+                    RetrofitUtils.Request(mContext, CallUtils.phone_register
                             , audienceApi.getCall("member_phone_register", prefix,
                                     inputUserNameEditText.getText().toString(),
                                     inputDynamicPasswordEditText.getText().toString(),

@@ -266,9 +266,9 @@ public class ResetPasswordActivity extends MyBaseActivity implements View.OnClic
 			String sign = MyUtil.getSignature(map);
 			//更改密码
 			CallUtils.anchor_change_password anchor_change_password = RetrofitUtils.createApi(CallUtils.anchor_change_password.class);
-			// 42 is the request type. The handler receives it back as "type" and must have a
-			// matching case.
-			RetrofitUtils.Request(mContext,42 , anchor_change_password.getCall(myglobal.PHPSESSID,"anchor_change_password",myglobal.user.getUserIdx(),nowPdString,newPdString,sign), handler);
+			// anchor_change_password is the request type. The handler receives it back as "type"
+			// and must have a matching case.
+			RetrofitUtils.Request(mContext,CallUtils.anchor_change_password , anchor_change_password.getCall(myglobal.PHPSESSID,"anchor_change_password",myglobal.user.getUserIdx(),nowPdString,newPdString,sign), handler);
 			showLoadingDialog();
 			break;
 		case R.id.tv_forgetpd_reset_activity:
@@ -291,7 +291,7 @@ public class ResetPasswordActivity extends MyBaseActivity implements View.OnClic
 			hideProgress();//如果有加载框 存在则隐藏
 			if(CheckHttpReturn(mContext, state)){
 				switch (type) {
-				case 42://更改密码
+				case CallUtils.anchor_change_password://更改密码
 					// Only state 0 closes the screen with RESULT_OK. Any other state leaves the
 					// entered passwords in place.
 					if(state==0){

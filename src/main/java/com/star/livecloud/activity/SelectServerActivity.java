@@ -224,13 +224,13 @@ public class SelectServerActivity extends MyBaseActivity implements View.OnClick
 
                     int position = MyUtil.getIntFromString((String) v.getTag());
 
-                    // These are kept in fields because the type 1 reply handler passes them into
+                    // These are kept in fields because the login reply handler passes them into
                     // setUserInfo after the login returns.
                     server_id = "" + ((ServerInfo) arrListItem.get(position)).server_id;
                     login_name = ((ServerInfo) arrListItem.get(position)).login_name;
 
                     CallUtils.login mCall = RetrofitUtils.createApi(CallUtils.login.class);
-                    RetrofitUtils.Request(mContext, 1, mCall.getCall("login", login_name, password, server_id), handler);
+                    RetrofitUtils.Request(mContext, CallUtils.login, mCall.getCall("login", login_name, password, server_id), handler);
                 }
             });
 
@@ -239,9 +239,9 @@ public class SelectServerActivity extends MyBaseActivity implements View.OnClick
     }
 
     /**
-     * Each reply carries "type" (1 = login, 13 = protocol query), "state" (0 on success) and
-     * "extraInfo" (the response body). Progress is cleared before the result is checked, whatever
-     * the outcome.
+     * Each reply carries "type" (login, or getProtocol for the protocol query), "state" (0 on
+     * success) and "extraInfo" (the response body). Progress is cleared before the result is
+     * checked, whatever the outcome.
      */
     public Handler handler = new Handler() {
 
@@ -258,9 +258,9 @@ public class SelectServerActivity extends MyBaseActivity implements View.OnClick
 
                 switch (type) {
 
-                    case 1:
+                    case CallUtils.login:
                         // User info is stored before the protocol query, so both outcomes of case
-                        // 13 start with the selected server's user saved.
+                        // getProtocol start with the selected server's user saved.
                         if (state == 0) {
 
                             setUserInfo(extraInfo);
@@ -269,7 +269,7 @@ public class SelectServerActivity extends MyBaseActivity implements View.OnClick
                         }
                         break;
 
-                    case 13:
+                    case CallUtils.getProtocol:
                         if (state == 0) {
 
                             if (extraInfo != null && !extraInfo.equals("")) {
@@ -339,7 +339,7 @@ public class SelectServerActivity extends MyBaseActivity implements View.OnClick
     private void getProtocolInfo(){
 
         CallUtils.getProtocol mCall = RetrofitUtils.createApi(CallUtils.getProtocol.class);
-        RetrofitUtils.Request(mContext, 13, mCall.getCall(myglobal.PHPSESSID, "get_protocol"), handler);
+        RetrofitUtils.Request(mContext, CallUtils.getProtocol, mCall.getCall(myglobal.PHPSESSID, "get_protocol"), handler);
     }
     /**
      * Starts the main room, broadcasts the local close action for the login screen, then finishes

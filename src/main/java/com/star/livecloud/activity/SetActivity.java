@@ -71,9 +71,9 @@ public class SetActivity extends MyBaseActivity implements View.OnClickListener 
 			break;
 		case R.id.tv_logout_set_activity:
 			CallUtils.logout mCall = RetrofitUtils.createApi(CallUtils.logout.class);
-			// Type 2 routes the reply to handler case 2, and the local logout runs only when state
-			// is 0.
-			RetrofitUtils.Request(mContext, 2, mCall.getCall(myglobal.PHPSESSID, "logout", myglobal.user.getUuid(),myglobal.user.getUserIdx()), handler);
+			// Type logout routes the reply to handler case logout, and the local logout runs only
+			// when state is 0.
+			RetrofitUtils.Request(mContext, CallUtils.logout, mCall.getCall(myglobal.PHPSESSID, "logout", myglobal.user.getUuid(),myglobal.user.getUserIdx()), handler);
 			showLoadingDialog();
 			break;
 		default:
@@ -110,7 +110,7 @@ public class SetActivity extends MyBaseActivity implements View.OnClickListener 
 			if (CheckHttpReturn(mContext, state)) {
 
 				switch (type) {
-				case 2:
+				case CallUtils.logout:
 					if (state == 0) {
 						logout();
 					}
