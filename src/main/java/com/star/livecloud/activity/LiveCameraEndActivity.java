@@ -142,9 +142,9 @@ public class LiveCameraEndActivity extends MyBaseActivity implements View.OnClic
         titleTextView.setText(title);
 
         CallUtils.class_statistics class_statistics = RetrofitUtils.createApi(CallUtils.class_statistics.class);
-        // Request type 56 must match the case in handler. The live id is read again from
-        // preferences here and in the tvTips retry, not taken from sel_idx.
-        RetrofitUtils.Request(mContext, 56, class_statistics.getCall(myglobal.PHPSESSID, "class_statistics",
+        // Request type class_statistics must match the case in handler. The live id is read again
+        // from preferences here and in the tvTips retry, not taken from sel_idx.
+        RetrofitUtils.Request(mContext, CallUtils.class_statistics, class_statistics.getCall(myglobal.PHPSESSID, "class_statistics",
                 myglobal.user.getUserIdx(), MyUtil.getStringPreferences(mContext, "selLiveID")), handler);
         showLoadingDialog();
     }
@@ -175,7 +175,7 @@ public class LiveCameraEndActivity extends MyBaseActivity implements View.OnClic
                 break;
             case R.id.tvTips:
                 CallUtils.class_statistics class_statistics = RetrofitUtils.createApi(CallUtils.class_statistics.class);
-                RetrofitUtils.Request(mContext, 56, class_statistics.getCall(myglobal.PHPSESSID, "class_statistics",
+                RetrofitUtils.Request(mContext, CallUtils.class_statistics, class_statistics.getCall(myglobal.PHPSESSID, "class_statistics",
                         myglobal.user.getUserIdx(), MyUtil.getStringPreferences(mContext, "selLiveID")), handler);
 
                 // The retry repeats the statistics request from initData. handler hides the dialog
@@ -318,11 +318,11 @@ public class LiveCameraEndActivity extends MyBaseActivity implements View.OnClic
             int type = msg.getData().getInt("type");
             int state = msg.getData().getInt("state");
 
-            // This check runs before CheckHttpReturn. A failed type-56 request always swaps to the
-            // no-result view with the "tap to refresh" tip, and only a later success brings the
-            // scroll view back.
+            // This check runs before CheckHttpReturn. A failed class_statistics request always swaps
+            // to the no-result view with the "tap to refresh" tip, and only a later success brings
+            // the scroll view back.
             if (state != 0) {
-                if (type == 56) {
+                if (type == CallUtils.class_statistics) {
                     noResuleLinearLayout.setVisibility(View.VISIBLE);
                     mainScrollView.setVisibility(View.GONE);
                 }
@@ -332,7 +332,7 @@ public class LiveCameraEndActivity extends MyBaseActivity implements View.OnClic
 
             if (CheckHttpReturn(mContext, state)) {
                 switch (type) {
-                    case 56:
+                    case CallUtils.class_statistics:
                         if (state == 0) {
                             try {
                                 noResuleLinearLayout.setVisibility(View.GONE);
@@ -369,7 +369,7 @@ public class LiveCameraEndActivity extends MyBaseActivity implements View.OnClic
             setThread_flag(false);
             if (CheckHttpReturn(mContext, state)) {
                 switch (type) {
-                    case 16://获取小程序码
+                    case CallUtils.share_mini://获取小程序码
                         if (state == 0) {
                             try {
                                 // jsContent is null when extraInfo can't be parsed. A non-object
@@ -411,7 +411,7 @@ public class LiveCameraEndActivity extends MyBaseActivity implements View.OnClic
         CallUtils.share_mini share_mini = RetrofitUtils.createApi(CallUtils.share_mini.class);
         // The mini-program request uses sel_idx as cached in initData. Its reply goes to
         // procHandler, which doesn't touch the loading dialog.
-        RetrofitUtils.Request(mContext, 16, share_mini.getCall(myglobal.PHPSESSID, "share_mini",
+        RetrofitUtils.Request(mContext, CallUtils.share_mini, share_mini.getCall(myglobal.PHPSESSID, "share_mini",
                 sel_idx, ConfigInfo.get_app_type()), procHandler);
     }
 }

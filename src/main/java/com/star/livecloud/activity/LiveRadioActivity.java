@@ -376,7 +376,7 @@ public class LiveRadioActivity extends MyBaseActivity {
 
 	private void getRelateProduct(){
 		final CallUtils.get_maibei_list api = RetrofitUtils.createApi(CallUtils.get_maibei_list.class);
-		RetrofitUtils.Request(mContext,46,api.getCall(myglobal.PHPSESSID,
+		RetrofitUtils.Request(mContext,CallUtils.get_maibei_list,api.getCall(myglobal.PHPSESSID,
 				"get_maibei_list",
 				MyUtil.getStringPreferences(mContext, "selLiveID"),
 				myglobal.user.getUserIdx(),
@@ -395,7 +395,7 @@ public class LiveRadioActivity extends MyBaseActivity {
 
 	private void getRelateProductMore(){
 		final CallUtils.get_maibei_list_more api = RetrofitUtils.createApi(CallUtils.get_maibei_list_more.class);
-		RetrofitUtils.Request(mContext,47,api.getCall(myglobal.PHPSESSID,
+		RetrofitUtils.Request(mContext,CallUtils.get_maibei_list_more,api.getCall(myglobal.PHPSESSID,
 				"get_maibei_list",
 				MyUtil.getStringPreferences(mContext, "selLiveID"),
 				myglobal.user.getUserIdx(),
@@ -416,7 +416,7 @@ public class LiveRadioActivity extends MyBaseActivity {
 			@Override
 			public void onClick(View v) {
 				final CallUtils.maibei_link_cancel api = RetrofitUtils.createApi(CallUtils.maibei_link_cancel.class);
-				RetrofitUtils.Request(mContext,54,api.getCall(myglobal.PHPSESSID,
+				RetrofitUtils.Request(mContext,CallUtils.maibei_link_cancel,api.getCall(myglobal.PHPSESSID,
 						"maibei_link_cancel",
 						myglobal.user.getUserIdx(),
 						MyUtil.getStringPreferences(mContext, "selLiveID"),
@@ -435,8 +435,9 @@ public class LiveRadioActivity extends MyBaseActivity {
 	 * 推送或下架相关商品
 	 */
 	public void pushProduct(String id,String operation,ProductBean bean){
-		// Same reason: the shared listener reads pushId and operationType at click time. Case 55
-		// reads operationType and operationBean again when the server answers.
+		// Same reason: the shared listener reads pushId and operationType at click time. Case
+		// maibei_push_operation reads operationType and operationBean again when the server
+		// answers.
 		pushId = id;
 		operationType = operation;
 		operationBean = bean;
@@ -444,7 +445,7 @@ public class LiveRadioActivity extends MyBaseActivity {
 			@Override
 			public void onClick(View v) {
 				final CallUtils.maibei_push_operation api = RetrofitUtils.createApi(CallUtils.maibei_push_operation.class);
-				RetrofitUtils.Request(mContext,55,api.getCall(myglobal.PHPSESSID,
+				RetrofitUtils.Request(mContext,CallUtils.maibei_push_operation,api.getCall(myglobal.PHPSESSID,
 						"maibei_push_operation",
 						myglobal.user.getUserIdx(),
 						MyUtil.getStringPreferences(mContext, "selLiveID"),
@@ -1072,7 +1073,7 @@ public class LiveRadioActivity extends MyBaseActivity {
 			String live_id = MyUtil.getStringPreferences(mContext, "selLiveID");
 			String isRecord = MyUtil.getStringPreferences(mContext, "isRecord");
 			final CallUtils.live api = RetrofitUtils.createApi(CallUtils.live.class);
-			RetrofitUtils.Request(mContext, 7,
+			RetrofitUtils.Request(mContext, CallUtils.live,
 					api.getCall(myglobal.PHPSESSID, "live", myglobal.user.getUuid(), myglobal.user.getUserIdx(), live_id, String.valueOf(livePlay),isRecord,"",""), handler);
 			showLoadingDialog();
 		}
@@ -1454,7 +1455,7 @@ public class LiveRadioActivity extends MyBaseActivity {
 			// The mini-program QR request answers with an errcode field. "1" skips
 			// CheckHttpReturn; any other value, or text that does not parse, goes through the
 			// normal check.
-			if(type==17){
+			if(type==CallUtils.mini_qrcode){
 				try {
 					JSONObject jsonObject = new JSONObject(extraInfo);
 					String ret= jsonObject.getString("errcode");
@@ -1476,7 +1477,7 @@ public class LiveRadioActivity extends MyBaseActivity {
 			}
 
 			switch (type) {
-				case 16:
+				case CallUtils.share_mini:
 					if (state == 0) {
 						try {
 							org.json.simple.JSONObject jsJsonObj = (org.json.simple.JSONObject) JSONValue.parse(extraInfo);
@@ -1505,7 +1506,7 @@ public class LiveRadioActivity extends MyBaseActivity {
 						}
 					}
 					break;
-				case 17:
+				case CallUtils.mini_qrcode:
 					if(state == 0) {
 						try {
 							org.json.simple.JSONObject jsJsonObj = (org.json.simple.JSONObject) JSONValue.parse(extraInfo);
@@ -1514,7 +1515,7 @@ public class LiveRadioActivity extends MyBaseActivity {
 								final String path = miniQRcodeUrl ;
 								// run() is called directly, so the download request is issued on
 								// this handler's thread before isDownloadMiniQR is set below. Its
-								// completion arrives later as type 0.
+								// completion arrives later as type getResource.
 								new Runnable(){
 									@Override
 									public void run() {
@@ -1529,7 +1530,7 @@ public class LiveRadioActivity extends MyBaseActivity {
 											// "qr.png".
 											CallUtils.getResource api = RetrofitUtils.createResourceApi(myglobal, CallUtils.getResource.class, path.replace(url.getPath(),""));
 
-											RetrofitUtils.RequestDownload(myglobal, 0,
+											RetrofitUtils.RequestDownload(myglobal, CallUtils.getResource,
 													api.getCall(url.getPath()),
 													"/pic/" ,
 													path.substring(path.lastIndexOf("/") + 1),
@@ -1546,12 +1547,12 @@ public class LiveRadioActivity extends MyBaseActivity {
 						}
 					}
 					break;
-				case 0:
+				case CallUtils.getResource:
 					try {
 						if(state == 0) {
-							// Type 0 is the download completion. The flag ties it to the request
-							// made in case 17, and the file name is rebuilt the same way it was
-							// saved.
+							// Type getResource is the download completion. The flag ties it to
+							// the request made in case mini_qrcode, and the file name is rebuilt
+							// the same way it was saved.
 							if(isDownloadMiniQR) {
 								findViewById(R.id.llXiaoChengXu).setVisibility(View.VISIBLE);
 								String filename = miniQRcodeUrl.substring(miniQRcodeUrl.lastIndexOf("/")+1 );
@@ -1590,14 +1591,14 @@ public class LiveRadioActivity extends MyBaseActivity {
 			// A failed first-page load shows the empty view here, before CheckHttpReturn can
 			// return early.
 			if(state!=0) {
-				if (type ==46){
+				if (type ==CallUtils.get_maibei_list){
 					relateProductNoResultLL.setVisibility(View.VISIBLE);
 					relateProductListView.setVisibility(View.GONE);
 				}
 			}
 			if (CheckHttpReturn(mContext, state)) {
 				switch (type) {
-					case 46:
+					case CallUtils.get_maibei_list:
 						if(state==0){
 							try {
 								JSONObject jsonObject = new JSONObject(msg.getData().getString("extraInfo"));
@@ -1615,8 +1616,8 @@ public class LiveRadioActivity extends MyBaseActivity {
 									relateProductNoResultLL.setVisibility(View.GONE);
 									relateProductListView.setVisibility(View.VISIBLE);
 									// Every first-page load replaces the list and binds a new
-									// adapter. Case 47 appends to this same list, so it must not
-									// be replaced between pages.
+									// adapter. Case get_maibei_list_more appends to this same list,
+									// so it must not be replaced between pages.
 									relateProductDatas = new ArrayList<ProductBean>();
 									for (int verInd = 0; verInd < len; verInd++) {
 										JSONObject productObject = maibeiList.getJSONObject(verInd);
@@ -1646,8 +1647,8 @@ public class LiveRadioActivity extends MyBaseActivity {
 									relateProductAdapter = new PushRadioRelateProductAdapter(LiveRadioActivity.this, relateProductDatas, LiveRadioActivity.this);
 									relateProductListView.setAdapter(relateProductAdapter);
 									// The first request asked for page 1, so the next pull-up asks
-									// for page 2. Case 47 increments the page after each appended
-									// batch.
+									// for page 2. Case get_maibei_list_more increments the page
+									// after each appended batch.
 									relateProductPage=2;
 								}
 							} catch (Exception e) {
@@ -1655,7 +1656,7 @@ public class LiveRadioActivity extends MyBaseActivity {
 							}
 						}
 						break;
-					case 47:
+					case CallUtils.get_maibei_list_more:
 						if(state==0){
 							try {
 								JSONObject jsonObject = new JSONObject(msg.getData().getString("extraInfo"));
@@ -1693,7 +1694,7 @@ public class LiveRadioActivity extends MyBaseActivity {
 							}
 						}
 						break;
-					case 54:
+					case CallUtils.maibei_link_cancel:
 						if(state==0){
 							displayToastShort(getResources().getString(R.string.activity_live_camera_cancle_relate_product));
 							getRelateProduct();
@@ -1707,7 +1708,7 @@ public class LiveRadioActivity extends MyBaseActivity {
 							}
 						}
 						break;
-					case 55:
+					case CallUtils.maibei_push_operation:
 						if(state==0){
 							// operationType "1" means the product was pushed; any other value
 							// means it was withdrawn. The change is also sent over the websocket
@@ -1726,7 +1727,7 @@ public class LiveRadioActivity extends MyBaseActivity {
 					// Answer to setLive; the state that was sent decides the outcome. Begin and
 					// continue turn pushing on. Pause and end turn it off and announce the change
 					// locally with "change_live_action". A failed request also turns pushing off.
-					case 7:
+					case CallUtils.live:
 						if (state == 0) {
 							if (livePlay== LIVEPLAY_BEGIN || livePlay== LIVEPLAY_CONTINUE) {
 								switchLivePush(true);
@@ -2240,12 +2241,12 @@ public class LiveRadioActivity extends MyBaseActivity {
 
 	private void shareMiniProgram(){
 		final CallUtils.share_mini api = RetrofitUtils.createApi(CallUtils.share_mini.class);
-		RetrofitUtils.Request(mContext, 16, api.getCall(myglobal.PHPSESSID,"share_mini", MyUtil.getStringPreferences(mContext, "selLiveID"),ConfigInfo.get_app_type()), procHandler);
+		RetrofitUtils.Request(mContext, CallUtils.share_mini, api.getCall(myglobal.PHPSESSID,"share_mini", MyUtil.getStringPreferences(mContext, "selLiveID"),ConfigInfo.get_app_type()), procHandler);
 	}
 
 	private void getMiniProgramQRCode(){
 		final CallUtils.mini_qrcode api = RetrofitUtils.createApi(CallUtils.mini_qrcode.class);
-		RetrofitUtils.Request(mContext, 17
+		RetrofitUtils.Request(mContext, CallUtils.mini_qrcode
 				, api.getCall(myglobal.PHPSESSID,"mini_qrcode", MyUtil.getStringPreferences(mContext, "selLiveID"),"100")
 				, procHandler);
 	}

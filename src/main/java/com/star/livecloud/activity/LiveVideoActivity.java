@@ -377,7 +377,7 @@ public class LiveVideoActivity extends MyBaseActivity implements View.OnClickLis
             @Override
             public void onClick(View v) {
                 CallUtils.maibei_push_operation Command = RetrofitUtils.createApi(CallUtils.maibei_push_operation.class);
-                RetrofitUtils.Request(mContext, 55, Command.getCall(myglobal.PHPSESSID,
+                RetrofitUtils.Request(mContext, CallUtils.maibei_push_operation, Command.getCall(myglobal.PHPSESSID,
                         "maibei_push_operation", myglobal.user.getUserIdx(),roomId,pushId,operationType), handler);
                 pushProductDialog.dismiss();
                 showLoadingDialog();
@@ -401,7 +401,7 @@ public class LiveVideoActivity extends MyBaseActivity implements View.OnClickLis
             @Override
             public void onClick(View v) {
                 CallUtils.maibei_link_cancel Command = RetrofitUtils.createApi(CallUtils.maibei_link_cancel.class);
-                RetrofitUtils.Request(mContext, 54, Command.getCall(myglobal.PHPSESSID,
+                RetrofitUtils.Request(mContext, CallUtils.maibei_link_cancel, Command.getCall(myglobal.PHPSESSID,
                         "maibei_link_cancel", myglobal.user.getUserIdx(), roomId, cancleId), handler);
                 cancleProductProductDialog.dismiss();
                 showLoadingDialog();
@@ -415,7 +415,7 @@ public class LiveVideoActivity extends MyBaseActivity implements View.OnClickLis
 
     private void getRelateProduct() {
         CallUtils.get_maibei_list Command = RetrofitUtils.createApi(CallUtils.get_maibei_list.class);
-        RetrofitUtils.Request(mContext, 46, Command.getCall(myglobal.PHPSESSID,
+        RetrofitUtils.Request(mContext, CallUtils.get_maibei_list, Command.getCall(myglobal.PHPSESSID,
                 "get_maibei_list", roomId, myglobal.user.getUserIdx(), "1", null, null, "1"), handler);
         // The first load, from onCreate, runs without the loading dialog. Later reloads (refresh,
         // tip tap, after a push or unlink) show it.
@@ -444,14 +444,15 @@ public class LiveVideoActivity extends MyBaseActivity implements View.OnClickLis
 
     private void getRelateProductMore() {
         CallUtils.get_maibei_list_more Command = RetrofitUtils.createApi(CallUtils.get_maibei_list_more.class);
-        RetrofitUtils.Request(mContext, 47, Command.getCall(myglobal.PHPSESSID,
+        RetrofitUtils.Request(mContext, CallUtils.get_maibei_list_more, Command.getCall(myglobal.PHPSESSID,
                 "get_maibei_list", roomId, myglobal.user.getUserIdx(), "1", null, null, "" + relateProductPage), handler);
     }
 
     /**
      * Handles every HTTP reply. The message type is the request code passed to
-     * RetrofitUtils.Request: 0 QR download, 15 chat log, 17 mini QR info, 46 and 47 product pages,
-     * 54 unlink, 55 push.
+     * RetrofitUtils.Request: getResource QR download, getLogOfVideo chat log, mini_qrcode mini QR
+     * info, get_maibei_list and get_maibei_list_more product pages, maibei_link_cancel unlink,
+     * maibei_push_operation push.
      */
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
@@ -470,7 +471,7 @@ public class LiveVideoActivity extends MyBaseActivity implements View.OnClickLis
             // before any request is sent.
             relateProductListView.onRefreshComplete();
             if(state != 0){
-                if (type == 46) {
+                if (type == CallUtils.get_maibei_list) {
                     // A failed first-page product request shows the empty view instead of the
                     // list.
                     relateProductNoResultLL.setVisibility(View.VISIBLE);
@@ -480,7 +481,7 @@ public class LiveVideoActivity extends MyBaseActivity implements View.OnClickLis
             // For the mini QR request, an errcode of "1" in the body lets the reply through even
             // when CheckHttpReturn would reject it. Any other errcode, or a body that is not JSON,
             // falls back to CheckHttpReturn.
-            if(type == 17){
+            if(type == CallUtils.mini_qrcode){
                 try {
                     JSONObject jsContentObj = new JSONObject(extraInfo);
                     String code = jsContentObj.getString("errcode");
@@ -494,7 +495,7 @@ public class LiveVideoActivity extends MyBaseActivity implements View.OnClickLis
                 if (!CheckHttpReturn(mContext, state)) return;
             }
             switch (type) {
-                case 0:
+                case CallUtils.getResource:
                     try {
                         if (state == 0 && isDownloadMiniQR) {
                             findViewById(R.id.llXiaoChengXu).setVisibility(View.VISIBLE);
@@ -508,7 +509,7 @@ public class LiveVideoActivity extends MyBaseActivity implements View.OnClickLis
                         Log.e("Exception: ", e1.toString());
                     }
                     break;
-                case 17:
+                case CallUtils.mini_qrcode:
                     try {
                         if (state == 0) {
                             final org.json.simple.JSONObject jsContentObj = (org.json.simple.JSONObject) JSONValue.parse(msg.getData().getString("extraInfo"));
@@ -517,7 +518,7 @@ public class LiveVideoActivity extends MyBaseActivity implements View.OnClickLis
                                 final String path = miniQRcodeUrl;
                                 // run() is called directly, so the download is built and issued on
                                 // the current thread. Its reply comes back through handler with
-                                // type 0.
+                                // type getResource.
                                 new Runnable() {
                                     @Override
                                     public void run() {
@@ -526,17 +527,17 @@ public class LiveVideoActivity extends MyBaseActivity implements View.OnClickLis
                                             CallUtils.getResource getResource = RetrofitUtils.createResourceApi(myglobal, CallUtils.getResource.class,
                                                     path.replace(url.getPath(), ""));
                                             // The file is saved under "/pic/" with the name after
-                                            // the last slash. Case 0 rebuilds the same name to
-                                            // decode it, so both must stay in step.
-                                            RetrofitUtils.RequestDownload(myglobal, 0,
+                                            // the last slash. Case getResource rebuilds the same
+                                            // name to decode it, so both must stay in step.
+                                            RetrofitUtils.RequestDownload(myglobal, CallUtils.getResource,
                                                     getResource.getCall(url.getPath()), "/pic/", path.substring(path.lastIndexOf("/") + 1), handler);
                                         } catch (MalformedURLException e) {
                                             e.printStackTrace();
                                         }
                                     }
                                 }.run();
-                                // Case 0 shows the downloaded file only while this flag is set,
-                                // and clears it afterwards.
+                                // Case getResource shows the downloaded file only while this flag
+                                // is set, and clears it afterwards.
                                 isDownloadMiniQR = true;
                             }
                         }
@@ -544,7 +545,7 @@ public class LiveVideoActivity extends MyBaseActivity implements View.OnClickLis
                         Log.e("Exception: ", e1.toString());
                     }
                     break;
-                case 15:
+                case CallUtils.getLogOfVideo:
                     if (state == 0) {
                         if (arrExtraList != null && arrExtraList.size() >= 10) {
                             isMore = true;
@@ -569,7 +570,7 @@ public class LiveVideoActivity extends MyBaseActivity implements View.OnClickLis
                         Toast.makeText(mContext, myglobal.retMsg, Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 46:
+                case CallUtils.get_maibei_list:
                     if (state == 0) {
                         try {
                             JSONObject object = new JSONObject(msg.getData().getString("extraInfo"));
@@ -623,15 +624,15 @@ public class LiveVideoActivity extends MyBaseActivity implements View.OnClickLis
                         }
                     }
                     break;
-                case 47:
+                case CallUtils.get_maibei_list_more:
                     if (state == 0) {
                         try {
                             JSONObject object = new JSONObject(msg.getData().getString("extraInfo"));
                             JSONArray array = object.getJSONArray("maibei_list");
                             int length = array.length();
-                            // Appends into the list the adapter was built with in case 46.
-                            // Pull-up, and so this case, is only enabled after case 46 has filled
-                            // relateProductDatas.
+                            // Appends into the list the adapter was built with in case
+                            // get_maibei_list. Pull-up, and so this case, is only enabled after
+                            // case get_maibei_list has filled relateProductDatas.
                             for (int i = 0; i < length; i++) {
                                 JSONObject productObject = array.getJSONObject(i);
                                 ProductBean bean = new ProductBean();
@@ -665,7 +666,7 @@ public class LiveVideoActivity extends MyBaseActivity implements View.OnClickLis
                         }
                     }
                     break;
-                case 54:
+                case CallUtils.maibei_link_cancel:
                     if (state == 0) {
                         displayToastShort(getResources().getString(R.string.activity_live_camera_cancle_relate_product));
                         // Reloads page 1 so the list reflects the removal. The badge drops by one,
@@ -679,7 +680,7 @@ public class LiveVideoActivity extends MyBaseActivity implements View.OnClickLis
                         }
                     }
                     break;
-                case 55:
+                case CallUtils.maibei_push_operation:
                     if (state == 0){
                         // operationType and operationBean are the ones stored by the last
                         // pushProduct call.
@@ -787,7 +788,7 @@ public class LiveVideoActivity extends MyBaseActivity implements View.OnClickLis
             video_room = roomId;
         }
         CallUtils.getLogOfVideo Command = RetrofitUtils.createApi(CallUtils.getLogOfVideo.class);
-        RetrofitUtils.Request(mContext, 15, Command.getCall(myglobal.PHPSESSID,
+        RetrofitUtils.Request(mContext, CallUtils.getLogOfVideo, Command.getCall(myglobal.PHPSESSID,
                 api_type, live_room,video_room,Integer.toString(page_no), "8"), handler);
         showProgress();
     }
@@ -1120,7 +1121,8 @@ public class LiveVideoActivity extends MyBaseActivity implements View.OnClickLis
 
     private void showQRCodeLayout(){
         // A mini-program QR that was already downloaded is reused. Otherwise it is fetched
-        // (request 17), downloaded (request 0) and shown by handler when the file arrives.
+        // (request mini_qrcode), downloaded (request getResource) and shown by handler when the
+        // file arrives.
         if(miniQRcode != null){
             ivMiniCode = (ImageView) findViewById(R.id.ivMiniCode);
             ivMiniCode.setImageBitmap(miniQRcode);
@@ -1175,7 +1177,7 @@ public class LiveVideoActivity extends MyBaseActivity implements View.OnClickLis
 
     private void getMiniProgramQRCode() {
         CallUtils.mini_qrcode Command = RetrofitUtils.createApi(CallUtils.mini_qrcode.class);
-        RetrofitUtils.Request(mContext, 17, Command.getCall(myglobal.PHPSESSID,
+        RetrofitUtils.Request(mContext, CallUtils.mini_qrcode, Command.getCall(myglobal.PHPSESSID,
                 "mini_qrcode", roomId, "100"), handler);
     }
 

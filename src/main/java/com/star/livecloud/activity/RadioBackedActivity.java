@@ -199,9 +199,10 @@ public class RadioBackedActivity extends MyBaseActivity implements View.OnClickL
      */
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
-        // Responses are told apart by the request code given to RetrofitUtils: 15 chat log, 46/47
-        // product list and next page, 54 unlink, 55 push or cancel, 16 mini-program share info, 17
-        // mini QR address, and 0 the finished QR file download.
+        // Responses are told apart by the request code given to RetrofitUtils: getLogOfVideo chat
+        // log, get_maibei_list/get_maibei_list_more product list and next page, maibei_link_cancel
+        // unlink, maibei_push_operation push or cancel, share_mini mini-program share info,
+        // mini_qrcode mini QR address, and getResource the finished QR file download.
         @SuppressWarnings("unchecked")
         public void handleMessage(Message msg) {
             int type = msg.getData().getInt("type");
@@ -216,14 +217,14 @@ public class RadioBackedActivity extends MyBaseActivity implements View.OnClickL
             hideLoading();
             relateProductListView.onRefreshComplete();
             if (state != 0) {//处理失败
-                if (type == 46) {
+                if (type == CallUtils.get_maibei_list) {
                     relateProductNoResultLL.setVisibility(View.VISIBLE);
                     relateProductListView.setVisibility(View.GONE);
                 }
             }
             //错误提示
-            if (type == 17) {
-                // 17 is the mini-program QR request. If its body carries errcode "1", the usual
+            if (type == CallUtils.mini_qrcode) {
+                // mini_qrcode is the mini-program QR request. If its body carries errcode "1", the usual
                 // CheckHttpReturn gate is skipped.
                 try {
                     JSONObject jsContentObj = new JSONObject(extraInfo);
@@ -246,7 +247,7 @@ public class RadioBackedActivity extends MyBaseActivity implements View.OnClickL
                     return;
             }
             switch (type) {
-                case 15: {// 聊天记录
+                case CallUtils.getLogOfVideo: {// 聊天记录
                     if (state == 0) {
                         // A page of 10 or more items is taken to mean more pages remain. A shorter
                         // or null page stops the refresh listener from asking for more.
@@ -275,7 +276,7 @@ public class RadioBackedActivity extends MyBaseActivity implements View.OnClickL
                     }
                 }
                 break;
-                case 0: {// 小程序二维码下载完成
+                case CallUtils.getResource: {// 小程序二维码下载完成
                     try {
                         if (state == 0) {
                             if (isDownloadMiniQR) {
@@ -295,7 +296,7 @@ public class RadioBackedActivity extends MyBaseActivity implements View.OnClickL
                     }
                 }
                 break;
-                case 46: {// 相关商品列表
+                case CallUtils.get_maibei_list: {// 相关商品列表
                     if (state == 0) {
                         try {
                             JSONObject object = new JSONObject(msg.getData().getString("extraInfo"));
@@ -352,7 +353,7 @@ public class RadioBackedActivity extends MyBaseActivity implements View.OnClickL
                     }
                 }
                 break;
-                case 55: {// 上架或者下架商品反馈
+                case CallUtils.maibei_push_operation: {// 上架或者下架商品反馈
                     if (state == 0) {// 上架状态操作成功
                         // operationType "1" means push and anything else means cancel. The same
                         // action word is sent over the socket before the list is refreshed.
@@ -367,7 +368,7 @@ public class RadioBackedActivity extends MyBaseActivity implements View.OnClickL
                     }
                 }
                 break;
-                case 47: {// 相关商品加载更多
+                case CallUtils.get_maibei_list_more: {// 相关商品加载更多
                     if (state == 0) {
                         try {
                             JSONObject object = new JSONObject(msg.getData().getString("extraInfo"));
@@ -389,8 +390,9 @@ public class RadioBackedActivity extends MyBaseActivity implements View.OnClickL
                                 productBean.setSort_id(object.getString("sort_id"));
                                 productBean.setType(object.getString("type"));
                                 productBean.setSort_num(object.getString("sort_num"));
-                                // Load-more appends to the list that case 46 built and gave to the
-                                // adapter. Case 46 must therefore have run first.
+                                // Load-more appends to the list that case get_maibei_list built and
+                                // gave to the adapter. Case get_maibei_list must therefore have run
+                                // first.
                                 relateProductDatas.add(productBean);
                             }
                             if (length < 20) {
@@ -408,7 +410,7 @@ public class RadioBackedActivity extends MyBaseActivity implements View.OnClickL
                     }
                 }
                 break;
-                case 54: {// 取消关联商品
+                case CallUtils.maibei_link_cancel: {// 取消关联商品
                     if (state == 0) {
                         displayToastShort(getResources().getString(R.string.activity_live_camera_cancle_relate_product));
                         getRelateProduct();// 刷新
@@ -423,7 +425,7 @@ public class RadioBackedActivity extends MyBaseActivity implements View.OnClickL
                     }
                 }
                 break;
-                case 16: {// 分享小程序
+                case CallUtils.share_mini: {// 分享小程序
                     if (state == 0) {
                         try {
                             org.json.simple.JSONObject jsContentObj = (org.json.simple.JSONObject) JSONValue.parse(extraInfo);
@@ -455,7 +457,7 @@ public class RadioBackedActivity extends MyBaseActivity implements View.OnClickL
                     }
                 }
                 break;
-                case 17: {// 小程序二维码地址
+                case CallUtils.mini_qrcode: {// 小程序二维码地址
                     if (state == 0) {
                         try {
                             org.json.simple.JSONObject jsContentObj = (org.json.simple.JSONObject) JSONValue.parse(extraInfo);
@@ -464,7 +466,7 @@ public class RadioBackedActivity extends MyBaseActivity implements View.OnClickL
                                 final String path = miniQRcodeUrl;
                                 // The Runnable is started with run(), not on a thread, so the
                                 // download request is issued right here on the handler's thread.
-                                // Its result comes back later to this same handler as code 0.
+                                // Its result comes back later to this same handler as code getResource.
                                 new Runnable() {
                                     @Override
                                     public void run() {
@@ -473,10 +475,10 @@ public class RadioBackedActivity extends MyBaseActivity implements View.OnClickL
                                             CallUtils.getResource getResource = RetrofitUtils.createResourceApi(myglobal, CallUtils.getResource.class,
                                                     path.replace(url.getPath(), ""));
                                             // The file is saved under "/pic/" with the last URL
-                                            // segment as its name. Case 0 rebuilds the same name
-                                            // to read it back, so the two must derive the name the
-                                            // same way.
-                                            RetrofitUtils.RequestDownload(myglobal, 0,
+                                            // segment as its name. Case getResource rebuilds the
+                                            // same name to read it back, so the two must derive
+                                            // the name the same way.
+                                            RetrofitUtils.RequestDownload(myglobal, CallUtils.getResource,
                                                     getResource.getCall(url.getPath()),
                                                     "/pic/", path.substring(path.lastIndexOf("/") + 1), handler);
                                         } catch (MalformedURLException e) {
@@ -484,9 +486,9 @@ public class RadioBackedActivity extends MyBaseActivity implements View.OnClickL
                                         }
                                     }
                                 }.run();
-                                // This flag is set only after the download is queued. Case 0 shows
-                                // the image only while the flag is true, then clears it, so one
-                                // completed download is shown once.
+                                // This flag is set only after the download is queued. Case
+                                // getResource shows the image only while the flag is true, then
+                                // clears it, so one completed download is shown once.
                                 isDownloadMiniQR = true;
                             }
                         } catch (Exception e) {
@@ -756,7 +758,7 @@ public class RadioBackedActivity extends MyBaseActivity implements View.OnClickL
             @Override
             public void onClick(View v) {
                 CallUtils.maibei_push_operation _api = RetrofitUtils.createApi(CallUtils.maibei_push_operation.class);
-                RetrofitUtils.Request(mContext, 55,
+                RetrofitUtils.Request(mContext, CallUtils.maibei_push_operation,
                         _api.getCall(myglobal.PHPSESSID, "maibei_push_operation", myglobal.user.getUserIdx(), roomId, pushId, operationType), handler);
                 pushProductDialog.dismiss();
                 showLoadingDialog();
@@ -785,7 +787,7 @@ public class RadioBackedActivity extends MyBaseActivity implements View.OnClickL
             @Override
             public void onClick(View v) {
                 CallUtils.maibei_link_cancel _api = RetrofitUtils.createApi(CallUtils.maibei_link_cancel.class);
-                RetrofitUtils.Request(mContext, 54,
+                RetrofitUtils.Request(mContext, CallUtils.maibei_link_cancel,
                         _api.getCall(myglobal.PHPSESSID, "maibei_link_cancel", myglobal.user.getUserIdx(),
                                 roomId, cancleId), handler);
                 cancleProductProductDialog.dismiss();
@@ -803,7 +805,7 @@ public class RadioBackedActivity extends MyBaseActivity implements View.OnClickL
      */
     private void getRelateProduct() {
         CallUtils.get_maibei_list _api = RetrofitUtils.createApi(CallUtils.get_maibei_list.class);
-        RetrofitUtils.Request(mContext, 46,
+        RetrofitUtils.Request(mContext, CallUtils.get_maibei_list,
                 _api.getCall(myglobal.PHPSESSID, "get_maibei_list", roomId, myglobal.user.getUserIdx(), "1", null, null, "1"), handler);
         // The first product load, made from onCreate, runs without the loading dialog. Later
         // reloads show it.
@@ -821,7 +823,7 @@ public class RadioBackedActivity extends MyBaseActivity implements View.OnClickL
         CallUtils.get_maibei_list_more _api = RetrofitUtils.createApi(CallUtils.get_maibei_list_more.class);
         // The load-more request uses the same command as the first page and differs only in the
         // page number.
-        RetrofitUtils.Request(mContext, 47, _api.getCall(myglobal.PHPSESSID,
+        RetrofitUtils.Request(mContext, CallUtils.get_maibei_list_more, _api.getCall(myglobal.PHPSESSID,
                 "get_maibei_list", roomId, myglobal.user.getUserIdx(), "1", null, null, relateProductPage + ""), handler);
     }
 
@@ -1032,9 +1034,9 @@ public class RadioBackedActivity extends MyBaseActivity implements View.OnClickL
                 video_room = roomId;
             }
             CallUtils.getLogOfVideo _api = RetrofitUtils.createApi(CallUtils.getLogOfVideo.class);
-            // This asks for 8 entries per page, while case 15 expects at least 10 before it sets
-            // isMore.
-            RetrofitUtils.Request(mContext, 15,
+            // This asks for 8 entries per page, while case getLogOfVideo expects at least 10 before
+            // it sets isMore.
+            RetrofitUtils.Request(mContext, CallUtils.getLogOfVideo,
                     _api.getCall(myglobal.PHPSESSID, cmd, live_room, video_room, Integer.toString(page_no),
                             "8"), handler);
             showProgress();
@@ -1062,8 +1064,8 @@ public class RadioBackedActivity extends MyBaseActivity implements View.OnClickL
     private void showQRCodeLayout() {
         //小程序二维码
         if (miniQRcode != null) {
-            // A QR image downloaded earlier is reused. Otherwise a download starts, and case 0
-            // fills the image in once the file arrives.
+            // A QR image downloaded earlier is reused. Otherwise a download starts, and case
+            // getResource fills the image in once the file arrives.
             ivMiniCode = (ImageView) findViewById(R.id.ivMiniCode);
             ivMiniCode.setImageBitmap(miniQRcode);
         } else {//网络下载
@@ -1116,13 +1118,13 @@ public class RadioBackedActivity extends MyBaseActivity implements View.OnClickL
 
     private void shareMiniProgram() {
         CallUtils.share_mini _api = RetrofitUtils.createApi(CallUtils.share_mini.class);
-        RetrofitUtils.Request(mContext, 16,
+        RetrofitUtils.Request(mContext, CallUtils.share_mini,
                 _api.getCall(myglobal.PHPSESSID, "share_mini", roomId, ConfigInfo.get_app_type()), handler);
     }
 
     private void getMiniProgramQRCode() {
         CallUtils.mini_qrcode _api = RetrofitUtils.createApi(CallUtils.mini_qrcode.class);
-        RetrofitUtils.Request(mContext, 17, _api.getCall(myglobal.PHPSESSID, "mini_qrcode", roomId, "100"), handler);
+        RetrofitUtils.Request(mContext, CallUtils.mini_qrcode, _api.getCall(myglobal.PHPSESSID, "mini_qrcode", roomId, "100"), handler);
     }
 
     /**
@@ -1158,8 +1160,8 @@ public class RadioBackedActivity extends MyBaseActivity implements View.OnClickL
         } else if (kind == 9) {
             plat = ShareSDK.getPlatform("Email");
         } else if (kind == 10) {//分享小程序
-            // The mini-program share needs shareMiniName and shareMiniPath, which case 16 fills in
-            // before calling with kind 10.
+            // The mini-program share needs shareMiniName and shareMiniPath, which case share_mini
+            // fills in before calling with kind 10.
             plat = ShareSDK.getPlatform(Wechat.NAME);
             HashMap<String, Object> hash = new HashMap<>();
             hash.put("userName", shareMiniName);//小程序原始id
@@ -1176,7 +1178,7 @@ public class RadioBackedActivity extends MyBaseActivity implements View.OnClickL
             sp.setShareType(Platform.SHARE_WXMINIPROGRAM);//分享小程序的代号
         } else if (kind == 11) {//分享小程序图片
             // This keeps the webpage title and text but switches to an image share of
-            // shareMiniImg, which comes from case 16.
+            // shareMiniImg, which comes from case share_mini.
             plat = ShareSDK.getPlatform(Wechat.NAME);
             sp.setShareType(Platform.SHARE_IMAGE);
             sp.setImageUrl(shareMiniImg);
