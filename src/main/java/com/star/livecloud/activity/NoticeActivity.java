@@ -24,13 +24,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.selrivo.base.MyBaseActivity;
+import org.selrivo.net.CallUtils;
 import org.selrivo.net.CallUtils.message_list;
 import org.selrivo.net.CallUtils.message_list_more;
 import org.selrivo.net.RetrofitUtils;
 
 /**
- * Shows the user's notices in a pull-to-refresh list. Request code 40 loads the first page and 41
- * appends the next, and handler switches on these codes, so both must stay in step.
+ * Shows the user's notices in a pull-to-refresh list. Request code message_list loads the first
+ * page and message_list_more appends the next, and handler switches on these codes, so both must
+ * stay in step.
  */
 public class NoticeActivity extends MyBaseActivity implements
 		OnClickListener {
@@ -85,7 +87,7 @@ public class NoticeActivity extends MyBaseActivity implements
 	private void getMessage() {
 		message_list api = RetrofitUtils.createApi(message_list.class);
 		RetrofitUtils
-				.Request(mContext, 40, api.getCall(myglobal.PHPSESSID,
+				.Request(mContext, CallUtils.message_list, api.getCall(myglobal.PHPSESSID,
 						"message_list", myglobal.user.getUserIdx(),1 + ""), handler);
 		showLoadingDialog();
 	}
@@ -93,7 +95,7 @@ public class NoticeActivity extends MyBaseActivity implements
 	private void getMessageNoLoading() {
 		message_list api = RetrofitUtils.createApi(message_list.class);
 		RetrofitUtils
-				.Request(mContext, 40, api.getCall(myglobal.PHPSESSID,
+				.Request(mContext, CallUtils.message_list, api.getCall(myglobal.PHPSESSID,
 						"message_list", myglobal.user.getUserIdx(),1 + ""), handler);
 	}
 
@@ -104,7 +106,7 @@ public class NoticeActivity extends MyBaseActivity implements
 	private void getMessageMoreNoLoading() {
 		message_list_more api = RetrofitUtils.createApi(message_list_more.class);
 		RetrofitUtils
-				.Request(mContext, 41, api.getCall(myglobal.PHPSESSID,
+				.Request(mContext, CallUtils.message_list_more, api.getCall(myglobal.PHPSESSID,
 						"message_list", myglobal.user.getUserIdx(),page + ""), handler);
 
 	}
@@ -132,7 +134,7 @@ public class NoticeActivity extends MyBaseActivity implements
 			int state = msg.getData().getInt("state");
 			// A failed first load shows the no-result panel, whose tips text retries.
 			if (state != 0) {
-				if (type == 40 ) {
+				if (type == CallUtils.message_list ) {
 					noResultLinearLayout.setVisibility(View.VISIBLE);
 					noticeListView.setVisibility(View.GONE);
 				}
@@ -143,7 +145,7 @@ public class NoticeActivity extends MyBaseActivity implements
 				return;
 			}
 			switch (type) {
-			case 40:// first page of notices
+			case CallUtils.message_list:// first page of notices
 				if (state == 0) {
 					setResult(RESULT_OK);
 					try {
@@ -185,9 +187,9 @@ public class NoticeActivity extends MyBaseActivity implements
 					}
 				}
 				break;
-			case 41:// next page of notices
-				// Relies on datas and noticeAdapter from an earlier successful type-40 load, since
-				// pull-up is only enabled after one.
+			case CallUtils.message_list_more:// next page of notices
+				// Relies on datas and noticeAdapter from an earlier successful message_list load,
+				// since pull-up is only enabled after one.
 				if (state == 0) {
 					try {
 						JSONObject jo = new JSONObject(msg.getData()

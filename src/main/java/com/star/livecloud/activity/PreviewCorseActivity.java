@@ -218,8 +218,8 @@ public class PreviewCorseActivity extends MyBaseActivity implements View.OnClick
      */
     private void getCorseDetail() {
         CallUtils.get_resource_data api_get_resource_data= RetrofitUtils.createApi(CallUtils.get_resource_data.class);
-        // Request code 45 is what the handler switches on to parse the course details.
-        RetrofitUtils.Request(mContext,45,api_get_resource_data.getCall(myglobal.PHPSESSID,"get_resource_data",myglobal.user.getUserIdx(),detailCorseBean.getId()),handler);
+        // Request code get_resource_data is what the handler switches on to parse the course details.
+        RetrofitUtils.Request(mContext,CallUtils.get_resource_data,api_get_resource_data.getCall(myglobal.PHPSESSID,"get_resource_data",myglobal.user.getUserIdx(),detailCorseBean.getId()),handler);
         // The handler hides this dialog when the response arrives.
         showLoadingDialog();
     }
@@ -320,7 +320,7 @@ public class PreviewCorseActivity extends MyBaseActivity implements View.OnClick
         CallUtils.live api_live= RetrofitUtils.createApi(CallUtils.live.class);
         // The chosen resolution sets screenPX before it is sent as screen_px (no cover image here).
         selResolution();
-        RetrofitUtils.Request(mContext,7,api_live.getCall(myglobal.PHPSESSID,"live",myglobal.user.getUuid(),myglobal.user.getUserIdx(),detailCorseBean.getId(),"1","1",screenPX,null),handler);
+        RetrofitUtils.Request(mContext,CallUtils.live,api_live.getCall(myglobal.PHPSESSID,"live",myglobal.user.getUuid(),myglobal.user.getUserIdx(),detailCorseBean.getId(),"1","1",screenPX,null),handler);
         showLoadingDialog();
     }
 
@@ -387,7 +387,7 @@ public class PreviewCorseActivity extends MyBaseActivity implements View.OnClick
         int dx = 14, dy = 14, site = 1;
         String watermarkUrl = "";
         // These preference keys are written before the live screen opens. The non-camera branch of
-        // case 7 writes the same set.
+        // case live writes the same set.
         MyUtil.putStringPreferences(mContext,"selQRCode",detailCorseBean.getShare_url());
         MyUtil.putStringPreferences(mContext,"selLiveID",detailCorseBean.getId());
         MyUtil.putStringPreferences(mContext,"selTitle",detailCorseBean.getTitle());
@@ -426,13 +426,13 @@ public class PreviewCorseActivity extends MyBaseActivity implements View.OnClick
             // Every response, successful or not, closes the loading dialog that getCorseDetail or
             // startLive opened.
             hideLoading();
-            // "type" is the request code passed to RetrofitUtils.Request: 45 for the course
-            // details and 7 for the start-live call. "state" 0 means success.
+            // "type" is the request code passed to RetrofitUtils.Request: get_resource_data for the
+            // course details and live for the start-live call. "state" 0 means success.
             int type = msg.getData().getInt("type");
             int state = msg.getData().getInt("state");
             // The no-result view is shown before CheckHttpReturn gets a chance to return early. A
             // failed detail request therefore always leaves the retry text (tvTips) on screen.
-            if (state != 0 && type == 45) {
+            if (state != 0 && type == CallUtils.get_resource_data) {
                 noResuleLinearLayout.setVisibility(View.VISIBLE);
                 mainLinearLayout.setVisibility(View.GONE);
             }
@@ -442,7 +442,7 @@ public class PreviewCorseActivity extends MyBaseActivity implements View.OnClick
                 return;
             switch (type) {
                 //开播
-                case 7:
+                case CallUtils.live:
                     // Only a successful start-live response opens a pusher or player.
                     if (state == 0){
                         // Only type "2" reaches here through the resolution popup. It needs the
@@ -473,7 +473,7 @@ public class PreviewCorseActivity extends MyBaseActivity implements View.OnClick
                         }
                     }
                     break;
-                case 45://房间资料
+                case CallUtils.get_resource_data://房间资料
                     if(state == 0){
                         // Every field is read with getString or getInt, so one missing key throws.
                         // The catch then skips everything after that point: views stay unfilled,

@@ -147,8 +147,8 @@ public class RoomCreateActivity extends MyBaseActivity implements View.OnClickLi
 			hideProgress();//如果有加载框 存在则隐藏
 			if (CheckHttpReturn(mContext, state)) {
 				switch (type) {
-				// 37 matches the request type passed in createLive.
-				case 37://创建直播
+				// save_resource matches the request type passed in createLive.
+				case CallUtils.save_resource://创建直播
 					if (state == 0) {
 						try {
 							// "id" in extraInfo is the saved live and is used for the preview, the
@@ -200,7 +200,7 @@ public class RoomCreateActivity extends MyBaseActivity implements View.OnClickLi
 		CallUtils.save_resource save_resource = RetrofitUtils.createApi(CallUtils.save_resource.class);
 		// The argument order must match CallUtils.save_resource. live_id is null when creating a
 		// new live.
-		RetrofitUtils.Request(mContext,37 , save_resource.getCall(
+		RetrofitUtils.Request(mContext,CallUtils.save_resource , save_resource.getCall(
 				myglobal.PHPSESSID,
 				"save_resource",
 				myglobal.user.getUserIdx(),

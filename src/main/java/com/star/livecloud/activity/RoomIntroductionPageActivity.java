@@ -95,10 +95,11 @@ public class RoomIntroductionPageActivity extends MyBaseActivity implements View
             int state = msg.getData().getInt("state");
             setThread_flag(false);
             hideProgress();
-            // Only request 50 with state 0 builds the result. Other outcomes keep the page open.
+            // Only request multiple_upload_img with state 0 builds the result. Other outcomes keep
+            // the page open.
             if (CheckHttpReturn(mContext, state)) {
                 switch (type) {
-                    case 50:
+                    case CallUtils.multiple_upload_img:
                         if (state == 0) {
                             try {
                                 // Response entry i is paired with list item i, so the "rs" array
@@ -280,7 +281,7 @@ public class RoomIntroductionPageActivity extends MyBaseActivity implements View
                         }
                         strings.append("]");
                         CallUtils.multiple_upload_img api = RetrofitUtils.createApi(CallUtils.multiple_upload_img.class);
-                        RetrofitUtils.Request(mContext, 50,
+                        RetrofitUtils.Request(mContext, CallUtils.multiple_upload_img,
                                 api.getCall(myglobal.PHPSESSID, RetrofitUtils.createPartFromString("multiple_upload_img"),RetrofitUtils.createPartFromString(myglobal.user.getUserIdx()),RetrofitUtils.createPartFromString(strings.toString()), map),
                                 handler);
                         showLoadingDialog();

@@ -85,8 +85,8 @@ public class RoomSelectFenLeiActivity extends MyBaseActivity implements View.OnC
 		label1 = getIntent().getStringExtra("label1");
 		label2 = getIntent().getStringExtra("label2");
 		CallUtils.get_video_pros getFenleiCall = RetrofitUtils.createApi(CallUtils.get_video_pros.class);
-		// Request code 36 is what routes the reply to case 36 in the handler.
-		RetrofitUtils.Request(mContext, 36,getFenleiCall.getCall(myglobal.PHPSESSID,"get_video_pros",null),handler);
+		// Request code get_video_pros is what routes the reply to its case in the handler.
+		RetrofitUtils.Request(mContext, CallUtils.get_video_pros,getFenleiCall.getCall(myglobal.PHPSESSID,"get_video_pros",null),handler);
 		showLoadingDialog();
 		
 	}
@@ -119,7 +119,7 @@ public class RoomSelectFenLeiActivity extends MyBaseActivity implements View.OnC
 				return;
 			}
 			switch (type) {
-			case 36:
+			case CallUtils.get_video_pros:
 				if (state == 0) {
 					try {
 						JSONObject dataJson = new JSONObject(msg.getData().getString("extraInfo"));

@@ -79,20 +79,20 @@ public class SortActivity extends MyBaseActivity implements View.OnClickListener
 
 	private void getCorse() {
 		CallUtils.class_resource_list mCall = RetrofitUtils.createApi(CallUtils.class_resource_list.class);
-		// Type 35 always asks for page "1" and replaces the list. Type 39 asks for the current
-		// page and appends.
-		RetrofitUtils.Request(mContext, 35, mCall.getCall(myglobal.PHPSESSID, "class_resource_list", myglobal.user.getUserIdx(), "1", "0"), handler);
+		// Type class_resource_list always asks for page "1" and replaces the list. Type
+		// class_resource_list_more asks for the current page and appends.
+		RetrofitUtils.Request(mContext, CallUtils.class_resource_list, mCall.getCall(myglobal.PHPSESSID, "class_resource_list", myglobal.user.getUserIdx(), "1", "0"), handler);
 		showLoadingDialog();
 	}
 
 	private void getCorseNoLoading() {
 		CallUtils.class_resource_list mCall = RetrofitUtils.createApi(CallUtils.class_resource_list.class);
-		RetrofitUtils.Request(mContext, 35, mCall.getCall(myglobal.PHPSESSID, "class_resource_list", myglobal.user.getUserIdx(), "1", "0"), handler);
+		RetrofitUtils.Request(mContext, CallUtils.class_resource_list, mCall.getCall(myglobal.PHPSESSID, "class_resource_list", myglobal.user.getUserIdx(), "1", "0"), handler);
 	}
 
 	private void getCorseMoreNoLoading() {
 		CallUtils.class_resource_list_more mCall = RetrofitUtils.createApi(CallUtils.class_resource_list_more.class);
-		RetrofitUtils.Request(mContext, 39, mCall.getCall(myglobal.PHPSESSID, "class_resource_list", myglobal.user.getUserIdx(), page + "", "0"), handler);
+		RetrofitUtils.Request(mContext, CallUtils.class_resource_list_more, mCall.getCall(myglobal.PHPSESSID, "class_resource_list", myglobal.user.getUserIdx(), page + "", "0"), handler);
 	}
 
 	PullToRefreshBase.OnRefreshListener2<ListView> lvRefresh = new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -132,7 +132,7 @@ public class SortActivity extends MyBaseActivity implements View.OnClickListener
 			if (!MyUtil.isEmpty(sbIds.toString()) && !MyUtil.isEmpty(sbSorts.toString())) {
 				CallUtils.set_multiple_resource_sort mCall = RetrofitUtils.createApi(CallUtils.set_multiple_resource_sort.class);
 				RetrofitUtils.Request(mContext,
-						43,
+						CallUtils.set_multiple_resource_sort,
 						mCall.getCall(myglobal.PHPSESSID,
 								"set_multiple_resource_sort", sbIds.toString()
 										.substring(0, sbIds.length() - 1),
@@ -162,7 +162,7 @@ public class SortActivity extends MyBaseActivity implements View.OnClickListener
 			int type = msg.getData().getInt("type");
 			int state = msg.getData().getInt("state");
 			// A failed first-page load shows the empty view before CheckHttpReturn runs.
-			if (state != 0 && type == 35) {
+			if (state != 0 && type == CallUtils.class_resource_list) {
 				noResultLinearLayout.setVisibility(View.VISIBLE);
 				sortListView.setVisibility(View.GONE);
 			}
@@ -170,7 +170,7 @@ public class SortActivity extends MyBaseActivity implements View.OnClickListener
 			if (CheckHttpReturn(mContext, state)) {
 
 				switch (type) {
-				case 35:
+				case CallUtils.class_resource_list:
 					if (state == 0) {
 						try {
 							JSONObject CorseObjects = new JSONObject(msg
@@ -215,7 +215,7 @@ public class SortActivity extends MyBaseActivity implements View.OnClickListener
 						}
 					}
 					break;
-				case 39:
+				case CallUtils.class_resource_list_more:
 					if (state == 0) {
 						try {
 							JSONObject CorseObjects = new JSONObject(msg
@@ -237,9 +237,9 @@ public class SortActivity extends MyBaseActivity implements View.OnClickListener
 							} else {
 								sortListView.setMode(PullToRefreshBase.Mode.BOTH);
 							}
-							// Case 39 appends to the list that the adapter already holds, so it
-							// depends on an earlier successful case 35 having created datas and
-							// sortAdapter.
+							// Case class_resource_list_more appends to the list that the adapter
+							// already holds, so it depends on an earlier successful case
+							// class_resource_list having created datas and sortAdapter.
 							sortAdapter.notifyDataSetChanged();
 							page++;
 						} catch (JSONException e) {
@@ -247,7 +247,7 @@ public class SortActivity extends MyBaseActivity implements View.OnClickListener
 						}
 					}
 					break;
-				case 43:
+				case CallUtils.set_multiple_resource_sort:
 					if (state == 0) {
 						displayToastShort("修改成功！");
 						// RESULT_OK tells the caller that the order was saved.
