@@ -112,9 +112,10 @@ public class HomeFragment extends MyBaseFragment implements OnClickListener {
     };
 
     /**
-     * Every request in this fragment reports back here, and msg's "type" says which one: 35 is a
-     * list load, 39 is a further page, 38 is a delete and 7 ends a live. The Handler binds to the
-     * looper of the thread that builds the fragment, so the UI updates below run on that thread.
+     * Every request in this fragment reports back here, and msg's "type" says which one:
+     * class_resource_list is a list load, class_resource_list_more is a further page, del_resource
+     * is a delete and live is the call that ends a live. The Handler binds to the looper of the
+     * thread that builds the fragment, so the UI updates below run on that thread.
      */
     @SuppressLint("HandlerLeak")
     public Handler handler = new Handler() {
@@ -130,7 +131,7 @@ public class HomeFragment extends MyBaseFragment implements OnClickListener {
             // A failed list load shows the empty view instead of keeping the old list, so the user
             // can tap it to retry.
             if (state != 0) {
-                if (type == 35) {
+                if (type == CallUtils.class_resource_list) {
                     noResultLinearLayout.setVisibility(View.VISIBLE);
                     mainListView.setVisibility(View.GONE);
                 }
@@ -142,7 +143,7 @@ public class HomeFragment extends MyBaseFragment implements OnClickListener {
                 // Each case parses only when state is 0. A missing key makes getString throw,
                 // which stops the parse of the remaining rows and is only logged.
                 switch (type) {
-                    case 35:// 请求直播列表
+                    case CallUtils.class_resource_list:// 请求直播列表
                         if (state == 0) {
                             try {
                                 JSONObject jsonObject = new JSONObject(msg
@@ -208,8 +209,8 @@ public class HomeFragment extends MyBaseFragment implements OnClickListener {
                         }
                         break;
                     // This appends to datas and refreshes corseAdapter, so it relies on a
-                    // successful type 35 load having created both.
-                    case 39:// 加载更多
+                    // successful type class_resource_list load having created both.
+                    case CallUtils.class_resource_list_more:// 加载更多
                         if (state == 0) {
                             try {
                                 JSONObject jsonObject = new JSONObject(msg
@@ -255,7 +256,7 @@ public class HomeFragment extends MyBaseFragment implements OnClickListener {
                             }
                         }
                         break;
-                    case 38:
+                    case CallUtils.del_resource:
                         try {
                             if (state == 0) {
                                 JSONObject jsonObject = new JSONObject(msg
@@ -273,7 +274,7 @@ public class HomeFragment extends MyBaseFragment implements OnClickListener {
                             e.printStackTrace();
                         }
                         break;
-                    case 7:
+                    case CallUtils.live:
                         try {
                             if (state == 0) {
                                 JSONObject jsonObject = new JSONObject(msg
@@ -442,7 +443,7 @@ public class HomeFragment extends MyBaseFragment implements OnClickListener {
                                 .createApi(CallUtils.live.class);
                         RetrofitUtils.Request(
                                 mContext,
-                                7,
+                                CallUtils.live,
                                 live.getCall(myglobal.PHPSESSID, "live",
                                         myglobal.user.getUuid(),
                                         myglobal.user.getUserIdx(),
@@ -466,7 +467,7 @@ public class HomeFragment extends MyBaseFragment implements OnClickListener {
                                         .createApi(CallUtils.del_resource.class);
                                 RetrofitUtils
                                         .Request(mContext,
-                                                38,
+                                                CallUtils.del_resource,
                                                 del_resource
                                                         .getCall(
                                                                 myglobal.PHPSESSID,
@@ -550,13 +551,13 @@ public class HomeFragment extends MyBaseFragment implements OnClickListener {
 
     // 展示课程列表
     private void getCorse(String type) {
-        // This sends a first-page list request tagged 35 and shows a blocking loading dialog until
-        // the handler hides it.
+        // This sends a first-page list request tagged class_resource_list and shows a blocking
+        // loading dialog until the handler hides it.
         CallUtils.class_resource_list class_resource_list = RetrofitUtils
                 .createApi(CallUtils.class_resource_list.class);
         RetrofitUtils.Request(
                 mContext,
-                35,
+                CallUtils.class_resource_list,
                 class_resource_list.getCall(myglobal.PHPSESSID,
                         "class_resource_list", myglobal.user.getUserIdx(), "1",
                         type), handler);
@@ -572,22 +573,22 @@ public class HomeFragment extends MyBaseFragment implements OnClickListener {
                 .createApi(CallUtils.class_resource_list.class);
         RetrofitUtils.Request(
                 mContext,
-                35,
+                CallUtils.class_resource_list,
                 class_resource_list.getCall(myglobal.PHPSESSID,
                         "class_resource_list", myglobal.user.getUserIdx(), "1",
                         type), handler);
     }
 
     /**
-     * The request is tagged 39 so the handler appends rather than replaces. It sends the current
-     * page as a string.
+     * The request is tagged class_resource_list_more so the handler appends rather than replaces.
+     * It sends the current page as a string.
      */
     private void getCorseMoreNoLoading(String type) {
         CallUtils.class_resource_list_more class_resource_list_more = RetrofitUtils
                 .createApi(CallUtils.class_resource_list_more.class);
         RetrofitUtils.Request(
                 mContext,
-                39,
+                CallUtils.class_resource_list_more,
                 class_resource_list_more.getCall(myglobal.PHPSESSID,
                         "class_resource_list", myglobal.user.getUserIdx(), ""
                                 + page, type), handler);

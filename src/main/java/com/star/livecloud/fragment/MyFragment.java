@@ -29,8 +29,8 @@ import org.selrivo.net.CallUtils;
 import org.selrivo.net.RetrofitUtils;
 
 /**
- * Profile screen backed by request type 44. The data loads once when the activity is created,
- * again on every later resume, and again when the notice screen returns RESULT_OK.
+ * Profile screen backed by request type personalcenter. The data loads once when the activity is
+ * created, again on every later resume, and again when the notice screen returns RESULT_OK.
  */
 public class MyFragment extends MyBaseFragment implements View.OnClickListener {
 
@@ -68,9 +68,9 @@ public class MyFragment extends MyBaseFragment implements View.OnClickListener {
             hideProgress();
             if (CheckHttpReturn(mContext, state)) {
                 switch (type){
-                    // Type 44 must stay equal to the request id passed in getInfo. Only state 0
-                    // fills the views.
-                    case 44:
+                    // Type personalcenter must stay equal to the request id passed in getInfo. Only
+                    // state 0 fills the views.
+                    case CallUtils.personalcenter:
                         if(state==0){
                             try {
                                 // Bad JSON or a missing key throws and is caught below. Views set
@@ -194,8 +194,8 @@ public class MyFragment extends MyBaseFragment implements View.OnClickListener {
 
     public void getInfo() {
         CallUtils.personalcenter personalcenterinfo = RetrofitUtils.createApi(CallUtils.personalcenter.class);
-        // Request id 44 is what the handler switches on.
-        RetrofitUtils.Request(mContext, 44, personalcenterinfo.getCall(myglobal.PHPSESSID,"personalcenter", myglobal.user.getUserIdx()), handler);
+        // Request id personalcenter is what the handler switches on.
+        RetrofitUtils.Request(mContext, CallUtils.personalcenter, personalcenterinfo.getCall(myglobal.PHPSESSID,"personalcenter", myglobal.user.getUserIdx()), handler);
         // ifFirst is still true on the call from init(), because the first onResume runs
         // afterwards. So the blocking dialog shows only on the first load and later refreshes are
         // silent.

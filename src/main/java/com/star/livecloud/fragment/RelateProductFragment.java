@@ -281,8 +281,9 @@ public class RelateProductFragment extends MyBaseFragment implements View.OnClic
 
     // 获取商品
     private void getProduct() {
-        // Type 46 tags the reply for the handler. The last argument is the page, always "1" here.
-        RetrofitUtils.Request(mContext, 46, RetrofitUtils.createApi(CallUtils.get_maibei_list.class).getCall(myglobal.PHPSESSID,
+        // Type get_maibei_list tags the reply for the handler. The last argument is the page,
+        // always "1" here.
+        RetrofitUtils.Request(mContext, CallUtils.get_maibei_list, RetrofitUtils.createApi(CallUtils.get_maibei_list.class).getCall(myglobal.PHPSESSID,
                 "get_maibei_list", live_id, myglobal.user.getUserIdx(), "0", yuanId, inputName, "1"), handler);
         showLoadingDialog();
     }
@@ -290,14 +291,14 @@ public class RelateProductFragment extends MyBaseFragment implements View.OnClic
     // 获取商品
     private void getProductNoLoading() {
         // Same request as getProduct but without the loading dialog, for pull-down refresh.
-        RetrofitUtils.Request(mContext, 46, RetrofitUtils.createApi(CallUtils.get_maibei_list.class).getCall(myglobal.PHPSESSID,
+        RetrofitUtils.Request(mContext, CallUtils.get_maibei_list, RetrofitUtils.createApi(CallUtils.get_maibei_list.class).getCall(myglobal.PHPSESSID,
                 "get_maibei_list", live_id, myglobal.user.getUserIdx(), "0", yuanId, inputName, "1"), handler);
     }
 
     // 获取商品_more
     private void getProductMoreNoLoading() {
         // Same course and filters as the first page; only the page number differs.
-        RetrofitUtils.Request(mContext, 47, RetrofitUtils.createApi(CallUtils.get_maibei_list_more.class).getCall(myglobal.PHPSESSID,
+        RetrofitUtils.Request(mContext, CallUtils.get_maibei_list_more, RetrofitUtils.createApi(CallUtils.get_maibei_list_more.class).getCall(myglobal.PHPSESSID,
                 "get_maibei_list", live_id, myglobal.user.getUserIdx(), "0", yuanId, inputName, page + ""), handler);
     }
 
@@ -390,7 +391,7 @@ public class RelateProductFragment extends MyBaseFragment implements View.OnClic
         case R.id.tv_delete_more_popuwindow:// 删除
             morePopupWindow.dismiss();
             // The row is read at the index saved from the more button's tag.
-            RetrofitUtils.Request(mContext, 48, RetrofitUtils.createApi(CallUtils.del_maibei.class).getCall(myglobal.PHPSESSID,
+            RetrofitUtils.Request(mContext, CallUtils.del_maibei, RetrofitUtils.createApi(CallUtils.del_maibei.class).getCall(myglobal.PHPSESSID,
                     "del_maibei", myglobal.user.getUserIdx(), datas.get(position).getId()), handler);
             showLoadingDialog();
             break;
@@ -467,7 +468,7 @@ public class RelateProductFragment extends MyBaseFragment implements View.OnClic
             }
             // productId is null for a new product and holds the row id when editing, so the same
             // call both creates and updates.
-            RetrofitUtils.Request(mContext, 49, RetrofitUtils.createApi(CallUtils.save_maibei.class).getCall(myglobal.PHPSESSID,
+            RetrofitUtils.Request(mContext, CallUtils.save_maibei, RetrofitUtils.createApi(CallUtils.save_maibei.class).getCall(myglobal.PHPSESSID,
                     "save_maibei", myglobal.user.getUserIdx(), titleText, priceText, oPriceText, linkText, img, productId), handler);
             showLoadingDialog();
             break;
@@ -481,7 +482,7 @@ public class RelateProductFragment extends MyBaseFragment implements View.OnClic
             if (yuanDatas != null) {// 显示院
                 MyUtil.showAsDropDown(chooseYuanPopupWindow, searchUnlineLL, 0, 0);
             } else {// 获取院
-                RetrofitUtils.Request(mContext, 57, RetrofitUtils.createApi(CallUtils.get_maibei_yuan.class).getCall(myglobal.PHPSESSID,
+                RetrofitUtils.Request(mContext, CallUtils.get_maibei_yuan, RetrofitUtils.createApi(CallUtils.get_maibei_yuan.class).getCall(myglobal.PHPSESSID,
                         "get_maibei_yuan", myglobal.user.getUserIdx()), handler);
                 showLoadingDialog();
             }
@@ -506,10 +507,10 @@ public class RelateProductFragment extends MyBaseFragment implements View.OnClic
     }
 
     /**
-     * Posts the comma-separated ids for this live. The reply arrives as type 53.
+     * Posts the comma-separated ids for this live. The reply arrives as type maibei_link_do.
      */
     private void relateProducts(String ids) {
-        RetrofitUtils.Request(mContext, 53, RetrofitUtils.createApi(CallUtils.maibei_link_do.class).getCall(myglobal.PHPSESSID,
+        RetrofitUtils.Request(mContext, CallUtils.maibei_link_do, RetrofitUtils.createApi(CallUtils.maibei_link_do.class).getCall(myglobal.PHPSESSID,
                 "maibei_link_do", myglobal.user.getUserIdx(), live_id, ids), handler);
         showLoadingDialog();
     }
@@ -534,7 +535,7 @@ public class RelateProductFragment extends MyBaseFragment implements View.OnClic
             int state = msg.getData().getInt("state");
             // Any failed list load shows the empty view, even if a list was shown before.
             if (state != 0) {
-                if (type == 46) { // 没有商品 显示 没有数据
+                if (type == CallUtils.get_maibei_list) { // 没有商品 显示 没有数据
                     noResultLinearLayout.setVisibility(View.VISIBLE);
                     mainListView.setVisibility(View.GONE);
                 }
@@ -543,14 +544,14 @@ public class RelateProductFragment extends MyBaseFragment implements View.OnClic
             // The cases below run only when CheckHttpReturn accepts the state.
             if (CheckHttpReturn(mContext, state)) {
                 switch (type) {
-                case 48:// 删除
+                case CallUtils.del_maibei:// 删除
                     if (state == 0) {
                         displayToastShort(getResources().getString(R.string.delete_success_select_products_activity));
                         // After a delete the list reloads from page 1.
                         getProduct();
                     }
                     break;
-                case 49:// 保存
+                case CallUtils.save_maibei:// 保存
                     if (state == 0) {
                         displayToastShort(getResources().getString(R.string.add_success_select_products_activity));
                         addProductPopupWindow.dismiss();
@@ -560,7 +561,7 @@ public class RelateProductFragment extends MyBaseFragment implements View.OnClic
                         LocalBroadcastManager.getInstance(mContext).sendBroadcast(it);
                     }
                     break;
-                case 46:// 商品
+                case CallUtils.get_maibei_list:// 商品
                     if (state == 0) {
                         try {
                             // A freshly loaded list starts with the select-all toggle cleared.
@@ -580,8 +581,8 @@ public class RelateProductFragment extends MyBaseFragment implements View.OnClic
                                 noResultLinearLayout.setVisibility(View.GONE);
                                 mainListView.setVisibility(View.VISIBLE);
                                 // datas is replaced, and a new adapter is built on the same list.
-                                // Case 47 relies on productAdapter wrapping datas when it appends
-                                // and notifies.
+                                // Case get_maibei_list_more relies on productAdapter wrapping datas
+                                // when it appends and notifies.
                                 datas = new ArrayList<>();
                                 for (int i = 0; i < length; i++) {
                                     JSONObject productObject = array.getJSONObject(i);
@@ -618,7 +619,7 @@ public class RelateProductFragment extends MyBaseFragment implements View.OnClic
                         }
                     }
                     break;
-                case 47:// 过来的多页
+                case CallUtils.get_maibei_list_more:// 过来的多页
                     if (state == 0) {
                         try {
                             String extraInfo = msg.getData().getString("extraInfo");
@@ -653,8 +654,8 @@ public class RelateProductFragment extends MyBaseFragment implements View.OnClic
                                 ifChoose = false;
                                 ifChooseIV.setImageDrawable(getResources().getDrawable(R.drawable.me_collect_btn_select_n));
                             }
-                            // Reached only after pull-up, which is enabled only after a type 46
-                            // reply built productAdapter.
+                            // Reached only after pull-up, which is enabled only after a type
+                            // get_maibei_list reply built productAdapter.
                             productAdapter.notifyDataSetChanged();
                             // Advances only after a successful page. A failed request asks for the
                             // same page again.
@@ -664,7 +665,7 @@ public class RelateProductFragment extends MyBaseFragment implements View.OnClic
                         }
                     }
                     break;
-                case 53:// 关联商品
+                case CallUtils.maibei_link_do:// 关联商品
                     if (state == 0) {
                         getProduct();// 获取商品 （刷新）
                         // Other listeners learn of the new relation. The list here reloads
@@ -674,7 +675,7 @@ public class RelateProductFragment extends MyBaseFragment implements View.OnClic
                         displayToastShort(getResources().getString(R.string.relate_success_products_activity));
                     }
                     break;
-                case 57:// 院
+                case CallUtils.get_maibei_yuan:// 院
                     if (state == 0) {
                         try {
                             String extraInfo = msg.getData().getString("extraInfo");

@@ -290,9 +290,9 @@ public class UnRelateProductFragment extends MyBaseFragment implements View.OnCl
 
     private void getProduct() {
         CallUtils.get_maibei_list get_maibei_list = RetrofitUtils.createApi(CallUtils.get_maibei_list.class);
-        // Request code 46 is a full reload of page 1 using the current yuan and name filters. The
-        // handler's case 46 must keep the same number.
-        RetrofitUtils.Request(mContext, 46,
+        // Request code get_maibei_list is a full reload of page 1 using the current yuan and name
+        // filters. The handler's case get_maibei_list must keep the same code.
+        RetrofitUtils.Request(mContext, CallUtils.get_maibei_list,
                 get_maibei_list.getCall(myglobal.PHPSESSID, "get_maibei_list", live_id
                         , myglobal.user.getUserIdx(), "1", yuanId, inputName, "1"), handler);
         showLoadingDialog();
@@ -304,16 +304,16 @@ public class UnRelateProductFragment extends MyBaseFragment implements View.OnCl
      */
     private void getProductNoLoading() {
         CallUtils.get_maibei_list get_maibei_list = RetrofitUtils.createApi(CallUtils.get_maibei_list.class);
-        RetrofitUtils.Request(mContext, 46,
+        RetrofitUtils.Request(mContext, CallUtils.get_maibei_list,
                 get_maibei_list.getCall(myglobal.PHPSESSID, "get_maibei_list", live_id
                         , myglobal.user.getUserIdx(), "1", yuanId, inputName, "1"), handler);
     }
 
     private void getProductMoreNoLoading() {
         CallUtils.get_maibei_list_more get_maibei_list_more = RetrofitUtils.createApi(CallUtils.get_maibei_list_more.class);
-        // Request code 47 appends the page in `page`. The handler advances `page` after each
-        // result.
-        RetrofitUtils.Request(mContext, 47,
+        // Request code get_maibei_list_more appends the page in `page`. The handler advances
+        // `page` after each result.
+        RetrofitUtils.Request(mContext, CallUtils.get_maibei_list_more,
                 get_maibei_list_more.getCall(myglobal.PHPSESSID, "get_maibei_list", live_id
                         , myglobal.user.getUserIdx(), "1", yuanId, inputName, "" + page), handler);
     }
@@ -434,7 +434,7 @@ public class UnRelateProductFragment extends MyBaseFragment implements View.OnCl
                     return;
                 }
                 CallUtils.save_maibei save_maibei = RetrofitUtils.createApi(CallUtils.save_maibei.class);
-                RetrofitUtils.Request(mContext, 49,
+                RetrofitUtils.Request(mContext, CallUtils.save_maibei,
                         save_maibei.getCall(myglobal.PHPSESSID, "save_maibei",
                                 myglobal.user.getUserIdx(), titleText, priceText, oPriceText, linkText, img, productId), handler);
                 showLoadingDialog();
@@ -449,12 +449,13 @@ public class UnRelateProductFragment extends MyBaseFragment implements View.OnCl
                 addProductPopupWindow.dismiss();
                 break;
             case R.id.ll_yuan_relateproduct_fragment:
-                // yuanDatas stays null until request 57 succeeds. Until then each tap fetches it.
+                // yuanDatas stays null until request get_maibei_yuan succeeds. Until then each tap
+                // fetches it.
                 if (yuanDatas != null) {
                     MyUtil.showAsDropDown(chooseYuanPopupWindow, searchUnlineLL, 0, 0);
                 } else {
                     CallUtils.get_maibei_yuan get_maibei_yuan = RetrofitUtils.createApi(CallUtils.get_maibei_yuan.class);
-                    RetrofitUtils.Request(mContext, 57, get_maibei_yuan.getCall(
+                    RetrofitUtils.Request(mContext, CallUtils.get_maibei_yuan, get_maibei_yuan.getCall(
                             myglobal.PHPSESSID, "get_maibei_yuan", myglobal.user.getUserIdx()), handler);
                     showLoadingDialog();
                 }
@@ -469,7 +470,7 @@ public class UnRelateProductFragment extends MyBaseFragment implements View.OnCl
                 morePopupWindow.dismiss();
                 CallUtils.del_maibei del_maibei = RetrofitUtils.createApi(CallUtils.del_maibei.class);
                 // Deletes the row chosen through the more popup, by its index in datas.
-                RetrofitUtils.Request(mContext, 48,
+                RetrofitUtils.Request(mContext, CallUtils.del_maibei,
                         del_maibei.getCall(myglobal.PHPSESSID, "del_maibei",
                                 myglobal.user.getUserIdx(), datas.get(position).getId()), handler);
                 showLoadingDialog();
@@ -535,9 +536,9 @@ public class UnRelateProductFragment extends MyBaseFragment implements View.OnCl
             mainListView.onRefreshComplete();
             int type = msg.getData().getInt("type");
             int state = msg.getData().getInt("state");
-            // A failed reload (code 46) always falls back to the empty state.
+            // A failed reload (code get_maibei_list) always falls back to the empty state.
             if (state != 0) {
-                if (type == 46) {
+                if (type == CallUtils.get_maibei_list) {
                     noResultLinearLayout.setVisibility(View.VISIBLE);
                     mainListView.setVisibility(View.GONE);
                 }
@@ -546,7 +547,7 @@ public class UnRelateProductFragment extends MyBaseFragment implements View.OnCl
             setThread_flag(false);
             if (CheckHttpReturn(mContext, state)) {
                 switch (type) {
-                    case 46:
+                    case CallUtils.get_maibei_list:
                         if (state == 0) {
                             try {
                                 // A reload resets select-all, because the new rows arrive
@@ -600,7 +601,7 @@ public class UnRelateProductFragment extends MyBaseFragment implements View.OnCl
                             }
                         }
                         break;
-                    case 47:
+                    case CallUtils.get_maibei_list_more:
                         if (state == 0) {
                             try {
                                 JSONObject object = new JSONObject(msg.getData().getString("extraInfo"));
@@ -644,13 +645,13 @@ public class UnRelateProductFragment extends MyBaseFragment implements View.OnCl
                             }
                         }
                         break;
-                    case 48:
+                    case CallUtils.del_maibei:
                         if (state == 0) {
                             displayToastShort(getResources().getString(R.string.delete_success_select_products_activity));
                             getProduct();
                         }
                         break;
-                    case 49:
+                    case CallUtils.save_maibei:
                         if (state == 0) {
                             displayToastShort(getResources().getString(R.string.add_success_select_products_activity));
                             addProductPopupWindow.dismiss();
@@ -660,7 +661,7 @@ public class UnRelateProductFragment extends MyBaseFragment implements View.OnCl
                             LocalBroadcastManager.getInstance(mContext).sendBroadcast(it);
                         }
                         break;
-                    case 54:
+                    case CallUtils.maibei_link_cancel:
                         if (state == 0) {
                             getProduct();
                             // After unrelating, reloads this list and tells other local listeners
@@ -670,7 +671,7 @@ public class UnRelateProductFragment extends MyBaseFragment implements View.OnCl
                             displayToastShort(getResources().getString(R.string.cancle_relate_success_products_activity));
                         }
                         break;
-                    case 57:
+                    case CallUtils.get_maibei_yuan:
                         if (state == 0) {
                             try {
                                 JSONObject object = new JSONObject(msg.getData().getString("extraInfo"));
@@ -711,7 +712,7 @@ public class UnRelateProductFragment extends MyBaseFragment implements View.OnCl
 
     private void unRelateProducts(String ids) {
         CallUtils.maibei_link_cancel maibei_link_cancel = RetrofitUtils.createApi(CallUtils.maibei_link_cancel.class);
-        RetrofitUtils.Request(mContext, 54,
+        RetrofitUtils.Request(mContext, CallUtils.maibei_link_cancel,
                 maibei_link_cancel.getCall(myglobal.PHPSESSID, "maibei_link_cancel",
                         myglobal.user.getUserIdx(), live_id, ids), handler);
         showLoadingDialog();
