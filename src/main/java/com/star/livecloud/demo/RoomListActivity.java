@@ -67,8 +67,8 @@ public class RoomListActivity extends MyBaseActivity implements
 	private PullToRefreshListView lvList;
 
 	/**
-	 * Receives every request result, keyed by "type": 2 is logout, 3 is a page of rooms, 7 is
-	 * ending a live and 11 is deleting a room.
+	 * Receives every request result, keyed by "type": logout, roomInfo for a page of rooms, live
+	 * for ending a live and deleteRoom for deleting a room.
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
@@ -387,7 +387,7 @@ public class RoomListActivity extends MyBaseActivity implements
 					.createApi(CallUtils.roomInfo.class);
 			RetrofitUtils.Request(
 					mContext,
-					3,
+					CallUtils.roomInfo,
 					call.getCall(myglobal.PHPSESSID, "room_info",
 							myglobal.user.getUuid(), myglobal.user.getUserIdx(),
 							"1"), handler);

@@ -102,8 +102,8 @@ public class RoomMainActivity extends MyBaseActivity implements View.OnClickList
                                 // run() is called directly, so the download request is issued here
                                 // on the main thread.
                                 run.run();
-                                // This marks the next type-0 reply as the mini QR download. Case 0
-                                // ignores any other reply.
+                                // This marks the next getResource reply as the mini QR download.
+                                // Case getResource ignores any other reply.
                                 isDownloadMiniQR = true;
                             }
                         } catch (Exception e) {

@@ -570,8 +570,8 @@ public class RoomSetInfoActivity extends MyBaseActivity implements
 			if (CheckHttpReturn(mContext, state) == false)
 				return;
 
-			// Types 9 and 10 are the request codes passed to RetrofitUtils.Request by onCreateRoom
-			// and onChangeRoomInfo.
+			// Types createRoom and changeRoom are the request codes passed to RetrofitUtils.Request
+			// by onCreateRoom and onChangeRoomInfo.
 			switch (type) {
 			case CallUtils.changeRoom:
 				// 修改直播房间

@@ -574,8 +574,8 @@ public class RoomSetParamActivity extends MyBaseActivity implements View.OnClick
 		// flag on the next response.
 		if (!getThread_flag()) {
 			setThread_flag(true);
-			// Stored here so that the reply to request 7 knows whether to open the camera ("1") or
-			// close this screen ("0").
+			// Stored here so that the reply to request live knows whether to open the camera ("1")
+			// or close this screen ("0").
 			liveState = state.equals("1");
 
 			String isRecord= "1";//默认录制
