@@ -13,6 +13,7 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 
+import stubserver.StubServer;
 import tcking.github.com.giraffeplayer.GiraffePlayer;
 
 import com.star.livecloud.R;
@@ -45,6 +46,7 @@ public class RoomVideoPlayTest extends RoomsTestBase {
         ListView chat = ((PullToRefreshChatListView) video.findViewById(R.id.lvList)).getRefreshableView();
         waitFor(() -> chat.getAdapter() != null && rows(chat) == 1);
         assertEquals("李华：蒙版那段再讲讲", line(chat, 0));
+        waitFor(() -> StubServer.hostInRoom("308"));   // the host logs in to the chat off the main thread
         viewer.send("{\"type\":\"video_like\"}");
         waitFor(() -> rows(chat) == 2);
         assertEquals("李华：" + str(R.string.activity_live_camera_praised_to_the_anchor), line(chat, 1));
