@@ -25,7 +25,7 @@ import com.star.livecloud.R;
 import com.star.livecloud.activity.LiveVideoActivity;
 import com.star.livecloud.demo.ActionFenxiangActivity;
 
-/** Jobs 7-10: a video replay (course 104, once a live) with its chat, products and sharing. */
+/** A video replay (course 104, once a live) with its chat, products and sharing. */
 public class VideoReplayTest extends ReplayTestBase {
 
     @Test

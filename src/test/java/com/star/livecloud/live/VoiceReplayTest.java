@@ -26,7 +26,7 @@ import tcking.github.com.giraffeplayer.GiraffePlayer;
 import com.star.livecloud.R;
 import com.star.livecloud.activity.RadioBackedActivity;
 
-/** Jobs 11-14: a voice replay (course 105, once a radio live): play and pause, its chat, products, the in-page share panel. */
+/** A voice replay (course 105, once a radio live): play and pause, its chat, products, the in-page share panel. */
 public class VoiceReplayTest extends ReplayTestBase {
 
     private static int icon(RadioBackedActivity radio) {

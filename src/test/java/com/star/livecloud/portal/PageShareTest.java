@@ -74,7 +74,7 @@ public class PageShareTest extends PortalTestBase {
         return portal;
     }
 
-    /** Job 17 (with the sheet, job 20): share the current page to WeChat. */
+    /** Share the current page to WeChat (also from the sheet). */
     @Test
     public void viewerSharesThePageToWechat() {
         ServedWebView[] web = new ServedWebView[1];

@@ -38,7 +38,7 @@ public class PortalTest extends PortalTestBase {
         idle();
     }
 
-    /** Job 16: the signed-in viewer browses the portal; back walks the pages, twice on the home page leaves. */
+    /** The signed-in viewer browses the portal; back walks the pages, twice on the home page leaves. */
     @Test
     public void viewerBrowsesThePortal() {
         Intent it = signIn();

@@ -30,7 +30,7 @@ import com.star.livecloud.activity.RoomSelectFenLeiActivity;
 import com.star.livecloud.activity.SelectProductsActivity;
 import com.star.livecloud.demo.ActionSheetActivity;
 
-/** Issue 8: "related products" of a course (jobs 21-24 of notes/jobs-live.md). */
+/** "Related products" of a course. */
 public class SelectProductsTest extends ProductTestBase {
 
     @Test

@@ -29,7 +29,7 @@ import com.star.livecloud.demo.RoomMainActivity;
 import com.star.livecloud.demo.RoomSetInfoActivity;
 import com.star.livecloud.demo.RoomSetParamActivity;
 
-/** J25: the live rooms tab: open each kind of room, end a live, delete and edit a room. */
+/** The live rooms tab: open each kind of room, end a live, delete and edit a room. */
 public class LiveRoomsTest extends RoomsTestBase {
 
     private static String started(RoomMainActivity home) {

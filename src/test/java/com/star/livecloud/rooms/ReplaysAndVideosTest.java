@@ -23,7 +23,7 @@ import com.star.livecloud.R;
 import com.star.livecloud.activity.LiveVideoActivity;
 import com.star.livecloud.demo.RoomMainActivity;
 
-/** J26, J27: the replays and videos tabs: play, the remaining days, the empty-URL messages, delete. */
+/** The replays and videos tabs: play, the remaining days, the empty-URL messages, delete. */
 public class ReplaysAndVideosTest extends RoomsTestBase {
 
     @Test

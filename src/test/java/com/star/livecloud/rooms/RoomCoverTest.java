@@ -37,7 +37,7 @@ import com.star.livecloud.demo.ActionSheetActivity;
 import com.star.livecloud.demo.RoomMainActivity;
 import com.star.livecloud.demo.RoomSetInfoActivity;
 
-/** J29's cover through the action sheet (job 19 of the live notes): camera or gallery, cropped 2:1, sent with the room. */
+/** A room's cover through the action sheet: camera or gallery, cropped 2:1, sent with the room. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RoomCoverTest extends RoomsTestBase {
 

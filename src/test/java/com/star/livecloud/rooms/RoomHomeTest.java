@@ -23,7 +23,7 @@ import com.star.livecloud.demo.SettingAboutActivity;
 
 import stubserver.StubServer;
 
-/** J24: the room home after picking a server: header, three tabs, settings and create. */
+/** The room home after picking a server: header, three tabs, settings and create. */
 public class RoomHomeTest extends RoomsTestBase {
 
     @Test

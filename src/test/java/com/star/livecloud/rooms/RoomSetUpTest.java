@@ -37,7 +37,7 @@ import com.star.livecloud.demo.RoomMainActivity;
 import com.star.livecloud.demo.RoomSetInfoActivity;
 import com.star.livecloud.demo.RoomSetParamActivity;
 
-/** J28-J31: set up a new room (media, orientation, its info, category, access mode) and go live. */
+/** Set up a new room (media, orientation, its info, category, access mode) and go live. */
 @Config(qualifiers = "w360dp-h1600dp")
 public class RoomSetUpTest extends RoomsTestBase {
 

@@ -20,7 +20,7 @@ import com.star.livecloud.R;
 import com.star.livecloud.activity.LiveVideoActivity;
 import com.star.livecloud.demo.RoomMainActivity;
 
-/** Job 7-8 from the room lists: a video of the videos tab plays, with the chat of its video room. */
+/** From the room lists: a video of the videos tab plays, with the chat of its video room. */
 public class RoomVideoPlayTest extends RoomsTestBase {
 
     private static int rows(ListView chat) {

@@ -33,7 +33,7 @@ import com.star.livecloud.R;
 import com.star.livecloud.demo.ActionFenxiangActivity;
 import com.star.livecloud.demo.RoomMainActivity;
 
-/** Job 18 of the live notes: a room's share sheet, and the QR overlay it opens on the room home. */
+/** A room's share sheet, and the QR overlay it opens on the room home. */
 public class ShareSheetTest extends RoomsTestBase {
 
     private ShadowActivity.IntentForResult openSheet(RoomMainActivity home, PullToRefreshListView live) {
