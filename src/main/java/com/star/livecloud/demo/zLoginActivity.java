@@ -60,7 +60,7 @@ public class zLoginActivity extends MyBaseActivity implements View.OnClickListen
 
 		callType = getIntent().getIntExtra("callType", 0);
 		
-		InitView();
+		initView();
 	}
 	
 	
@@ -77,7 +77,7 @@ public class zLoginActivity extends MyBaseActivity implements View.OnClickListen
 		}
 	}
 
-	private void InitView(){
+	private void initView(){
 		ivLogo  = (ImageView) findViewById(R.id.ivLogo);
 		findViewById(R.id.btnBack).setVisibility(View.INVISIBLE);
 		((TextView)findViewById(R.id.tvTitle)).setText(getText(R.string.activity_login_anchor_login));	
@@ -199,7 +199,7 @@ public class zLoginActivity extends MyBaseActivity implements View.OnClickListen
 					dlg.dismiss();
 				isProtocol =true;
 				MyUtil.putBooleanPreferences(mContext, "isProtocol", isProtocol);
-				onRoomMainActivity();
+				onMainActivity();
 				break;
 			case R.id.ivClear1:
 				etAccount.setText("");
@@ -251,7 +251,7 @@ public class zLoginActivity extends MyBaseActivity implements View.OnClickListen
 			}
 		}
 
-		private void onRoomMainActivity(){
+		private void onMainActivity(){
 			Intent it = new Intent(mContext, MainActivity.class);
 			startActivity(it);
 			this.finish();
@@ -288,7 +288,7 @@ public class zLoginActivity extends MyBaseActivity implements View.OnClickListen
 										JSONObject retObj = (JSONObject) jsContentObj.get("rs");
 										String content = MyUtil.getStrFromObj(retObj.get("website_agreement"));
 										if (MyUtil.getStrFromObj(retObj.get("protocol_isagree")).equals("1")) {
-											onRoomMainActivity();
+											onMainActivity();
 										} else {
 											show_Protocol(content);
 										}
@@ -315,7 +315,7 @@ public class zLoginActivity extends MyBaseActivity implements View.OnClickListen
 										startActivity(it);
 									} else {
 										setUserInfo(extraInfo);
-										onRoomMainActivity();
+										onMainActivity();
 									}
 								}
 							}catch (Exception e){}
