@@ -71,7 +71,7 @@ public class LiveCameraEndActivity extends MyBaseActivity implements View.OnClic
     private static final short ACTION_MiniProgram = 10;
     private static final short ACTION_MiniImg = 11;
 
-    private LinearLayout noResuleLinearLayout;
+    private LinearLayout noResultLinearLayout;
     private TextView clickToFresh;
 
     @Override
@@ -93,7 +93,7 @@ public class LiveCameraEndActivity extends MyBaseActivity implements View.OnClic
     }
 
     private void initView() {
-        noResuleLinearLayout = findViewById(R.id.llNoResult);
+        noResultLinearLayout = findViewById(R.id.llNoResult);
         clickToFresh = (TextView) findViewById(R.id.tvTips);
         clickToFresh.setOnClickListener(this);
         mainScrollView = findViewById(R.id.sv_main_livecameraend_activity);
@@ -323,7 +323,7 @@ public class LiveCameraEndActivity extends MyBaseActivity implements View.OnClic
             // the scroll view back.
             if (state != 0) {
                 if (type == CallUtils.class_statistics) {
-                    noResuleLinearLayout.setVisibility(View.VISIBLE);
+                    noResultLinearLayout.setVisibility(View.VISIBLE);
                     mainScrollView.setVisibility(View.GONE);
                 }
             }
@@ -335,7 +335,7 @@ public class LiveCameraEndActivity extends MyBaseActivity implements View.OnClic
                     case CallUtils.class_statistics:
                         if (state == 0) {
                             try {
-                                noResuleLinearLayout.setVisibility(View.GONE);
+                                noResultLinearLayout.setVisibility(View.GONE);
                                 // The scroll view is shown before parsing. If extraInfo lacks "rs"
                                 // or one of its three keys, the exception is only printed and the
                                 // counters keep their earlier text.

@@ -53,7 +53,7 @@ public class PreviewCorseActivity extends MyBaseActivity implements View.OnClick
 
     private LinearLayout allLinearLayout;
     //没有结果的提示
-    private LinearLayout noResuleLinearLayout;
+    private LinearLayout noResultLinearLayout;
     private TextView clickToFresh;
     private LinearLayout mainLinearLayout;
 
@@ -120,7 +120,7 @@ public class PreviewCorseActivity extends MyBaseActivity implements View.OnClick
     private void initView() {
         //没有结果的提示
         mainLinearLayout = (LinearLayout) findViewById(R.id.ll_main_preview_activity);
-        noResuleLinearLayout = (LinearLayout) findViewById(R.id.llNoResult);
+        noResultLinearLayout = (LinearLayout) findViewById(R.id.llNoResult);
         clickToFresh = (TextView) findViewById(R.id.tvTips);
         clickToFresh.setOnClickListener(PreviewCorseActivity.this);
 
@@ -433,7 +433,7 @@ public class PreviewCorseActivity extends MyBaseActivity implements View.OnClick
             // The no-result view is shown before CheckHttpReturn gets a chance to return early. A
             // failed detail request therefore always leaves the retry text (tvTips) on screen.
             if (state != 0 && type == CallUtils.get_resource_data) {
-                noResuleLinearLayout.setVisibility(View.VISIBLE);
+                noResultLinearLayout.setVisibility(View.VISIBLE);
                 mainLinearLayout.setVisibility(View.GONE);
             }
             setThread_flag(false);
@@ -724,7 +724,7 @@ public class PreviewCorseActivity extends MyBaseActivity implements View.OnClick
                             //编辑
                             edit.setOnClickListener(PreviewCorseActivity.this);
                             //加载数据后隐藏无结果提示
-                            noResuleLinearLayout.setVisibility(View.GONE);
+                            noResultLinearLayout.setVisibility(View.GONE);
                             mainLinearLayout.setVisibility(View.VISIBLE);
                             //详细介绍
                             introWidth = introLL.getWidth() - introLL.getPaddingRight() - introLL.getPaddingLeft();
@@ -799,7 +799,7 @@ public class PreviewCorseActivity extends MyBaseActivity implements View.OnClick
                         } catch (Exception e) {
                             e.printStackTrace();
                             if (mainLinearLayout.getVisibility() != View.VISIBLE)
-                                noResuleLinearLayout.setVisibility(View.VISIBLE);
+                                noResultLinearLayout.setVisibility(View.VISIBLE);
                         }
                     }
             }
