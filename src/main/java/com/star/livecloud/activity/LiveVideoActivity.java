@@ -132,9 +132,9 @@ public class LiveVideoActivity extends MyBaseActivity implements View.OnClickLis
         imgURL = getIntent().getStringExtra("img_url");
         screenOrientation = getIntent().getBooleanExtra("screenOrientation", true);
         ifHideShare = getIntent().getBooleanExtra("if_hide_share", false);
-        // Order matters here. InitView wires relateProductListView, which handler touches on every
+        // Order matters here. initView wires relateProductListView, which handler touches on every
         // reply. initListView sets up lvList before getListData's reply reaches updateAdapter.
-        InitView();
+        initView();
         initListView();
         getListData(true);
         onWebSoketConnect();
@@ -163,7 +163,7 @@ public class LiveVideoActivity extends MyBaseActivity implements View.OnClickLis
         }
     }
 
-    private void InitView() {
+    private void initView() {
         goodsCount = (TextView) findViewById(R.id.tvGoddsCount);
         nowProductCou = getIntent().getIntExtra("maibei_num", 0);
         // The badge shows at most "99+"; 100 and above are capped.
@@ -467,7 +467,7 @@ public class LiveVideoActivity extends MyBaseActivity implements View.OnClickLis
             setThread_flag(false);
             hideProgress();
             hideLoading();
-            // Runs on every reply, so relateProductListView must already be set up by InitView
+            // Runs on every reply, so relateProductListView must already be set up by initView
             // before any request is sent.
             relateProductListView.onRefreshComplete();
             if(state != 0){
@@ -670,7 +670,7 @@ public class LiveVideoActivity extends MyBaseActivity implements View.OnClickLis
                     if (state == 0) {
                         displayToastShort(getResources().getString(R.string.activity_live_camera_cancle_relate_product));
                         // Reloads page 1 so the list reflects the removal. The badge drops by one,
-                        // with the same 99+ cap as InitView.
+                        // with the same 99+ cap as initView.
                         getRelateProduct();
                         nowProductCou--;
                         if(nowProductCou <= 99){

@@ -305,7 +305,7 @@ public class RadioBackedActivity extends MyBaseActivity implements View.OnClickL
                             if (length <= 0) {
                                 relateProductNoResultLL.setVisibility(View.VISIBLE);
                                 // On an empty result the tip stops acting as a retry button. The
-                                // failure path above leaves the retry listener from InitView in
+                                // failure path above leaves the retry listener from initView in
                                 // place.
                                 noResultTV.setOnClickListener(null);
                                 noResultTV.setText(getResources().getString(R.string.activity_live_camera_not_relate_product));
@@ -634,7 +634,7 @@ public class RadioBackedActivity extends MyBaseActivity implements View.OnClickL
         QRcode = getIntent().getStringExtra("QRCode");
         imgURL = getIntent().getStringExtra("img_url");
         ifHideShare = getIntent().getBooleanExtra("if_hide_share", false);
-        InitView();
+        initView();
         initListView();
         getListData(true);
         onWebSoketConnect();
@@ -652,7 +652,7 @@ public class RadioBackedActivity extends MyBaseActivity implements View.OnClickL
     /**
      * 初始化view
      */
-    private void InitView() {
+    private void initView() {
         goodsCount = (TextView) findViewById(R.id.tvGoddsCountB);
         nowProductCou = getIntent().getIntExtra("maibei_num", 0);
         // The badge shows the exact count up to 99 and "99+" above that.

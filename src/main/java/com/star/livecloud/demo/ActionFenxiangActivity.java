@@ -71,7 +71,7 @@ public class ActionFenxiangActivity extends MyBaseActivity implements View.OnCli
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// "from_preview" only chooses the layout. Both layouts must contain every id that InitView
+		// "from_preview" only chooses the layout. Both layouts must contain every id that initView
 		// looks up.
 		boolean bShowPreview = getIntent().getBooleanExtra("from_preview",false);
 		if (bShowPreview) setContentView(R.layout.action_preview_fenxiang_layout);
@@ -90,10 +90,10 @@ public class ActionFenxiangActivity extends MyBaseActivity implements View.OnCli
 		if (content == null || content.equals("") || content.equals(getString(R.string.activity_live_info_not_fill_out))){
 			content = myglobal.user.getUserName()+getString(R.string.lbl_waitting_for_you);
 		}
-		InitView();
+		initView();
 	}
 	
-	private void InitView(){
+	private void initView(){
 
 		LinearLayout llCancleShare = (LinearLayout)findViewById(R.id.llCancleShare);
 		llCancleShare.setOnClickListener(this);

@@ -196,7 +196,7 @@ public class RoomListActivity extends MyBaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_list_room);
 
-		InitView();
+		initView();
 
 		Message message = Message.obtain();
 		message.what = 1000;
@@ -218,7 +218,7 @@ public class RoomListActivity extends MyBaseActivity implements
 		getListData();
 	}
 
-	private void InitView() {
+	private void initView() {
 		ivTouxiang = (ImageView) findViewById(R.id.ivMark);
 
 		findViewById(R.id.ivReturn).setVisibility(View.GONE);
@@ -847,7 +847,7 @@ public class RoomListActivity extends MyBaseActivity implements
 	 * 更新adp
 	 * **/
 	private void updateAdapter() {
-		// The adapter is normally created in InitView. This path only runs if it is still missing.
+		// The adapter is normally created in initView. This path only runs if it is still missing.
 		if (adpObjectList == null) {
 			adpObjectList = new AdpObjectList(this, arrObjectItems);
 			lvList.setAdapter(adpObjectList);

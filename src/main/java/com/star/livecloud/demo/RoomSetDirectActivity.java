@@ -42,10 +42,10 @@ public class RoomSetDirectActivity extends MyBaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.room_set_direct);
 
-        InitView();
+        initView();
     }
 
-    private void InitView() {
+    private void initView() {
         screenTypeAll = (LinearLayout) findViewById(R.id.screen_type_all_ll);
         findViewById(R.id.ivMark).setVisibility(View.GONE);
         findViewById(R.id.ivReturn).setVisibility(View.VISIBLE);

@@ -53,7 +53,7 @@ public class RoomSetFenleiActivity extends MyBaseActivity implements View.OnClic
 		mainIdx = getIntent().getStringExtra("mainIdx");
 		subIdx = getIntent().getStringExtra("subIdx");
 
-		InitView();
+		initView();
 		
 		//获取分类标签
 		getRoomFenlei();
@@ -63,7 +63,7 @@ public class RoomSetFenleiActivity extends MyBaseActivity implements View.OnClic
 	 * Shows the back arrow, hides the mark icon, and binds the back and confirm buttons to
 	 * onClick.
 	 */
-	private void InitView()
+	private void initView()
 	{
 		findViewById(R.id.ivMark).setVisibility(View.GONE);
 		findViewById(R.id.ivReturn).setVisibility(View.VISIBLE);

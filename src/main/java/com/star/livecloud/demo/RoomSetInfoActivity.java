@@ -106,7 +106,7 @@ public class RoomSetInfoActivity extends MyBaseActivity implements
 		selMode = getIntent().getIntExtra("selMode", 0);
 		
 		// Views must be bound before setRoomInfo and selectMode write to them.
-		InitView();
+		initView();
 		setRoomInfo();
 		selectMode(selMode);
 		
@@ -123,7 +123,7 @@ public class RoomSetInfoActivity extends MyBaseActivity implements
 		pend_index = MyUtil.getIntPreferences(mContext, "pend_index");
 	}
 
-	private void InitView() {
+	private void initView() {
 		findViewById(R.id.ivMark).setVisibility(View.GONE);
 
 		// 左边放回

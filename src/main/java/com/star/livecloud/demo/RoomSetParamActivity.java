@@ -87,7 +87,7 @@ public class RoomSetParamActivity extends MyBaseActivity implements View.OnClick
 	private boolean screenOrientation= false, liveState= false;
 	private AlivcResolutionEnum videoResolution = AlivcResolutionEnum.RESOLUTION_540P;
 	/**
-	 * These defaults last only until selResolution runs in InitView, which applies the 540P
+	 * These defaults last only until selResolution runs in initView, which applies the 540P
 	 * values.
 	 */
 	private int minBitrate = 1000, maxBitrate = 1200, bestBitrate = 1200, initBitrate = 1200;
@@ -115,7 +115,7 @@ public class RoomSetParamActivity extends MyBaseActivity implements View.OnClick
 			content= myglobal.user.getUserName()+ getString(R.string.lbl_waitting_for_you);
 		}
 
-		InitView();
+		initView();
 
 		createNewSrcFile();
 
@@ -174,7 +174,7 @@ public class RoomSetParamActivity extends MyBaseActivity implements View.OnClick
 		}
 	}
 
-	private void InitView() {
+	private void initView() {
 
 		llWechat= (LinearLayout) findViewById(R.id.llWechat);
 		llWechat.setOnClickListener(this);

@@ -46,10 +46,10 @@ public class SettingAboutActivity extends MyBaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setting_about_activity);
-        InitView();
+        initView();
     }
 
-    private void InitView() {
+    private void initView() {
         LinearLayout btnBack = (LinearLayout) findViewById(R.id.btnBack);
         btnBack.setOnClickListener(this);
         TextView tvTitle = (TextView) findViewById(R.id.tvTitle);

@@ -49,10 +49,10 @@ public class xInputDataActivity extends MyBaseActivity implements View.OnClickLi
 		Intent it = getIntent();
 		// Without a call_type extra, the screen opens in title mode.
 		call_type = it.getIntExtra("call_type", TYPE_EDIT_BIAOTI);
-		// Callers must supply the "content" extra, because InitView calls trim() on it.
+		// Callers must supply the "content" extra, because initView calls trim() on it.
 		content = it.getStringExtra("content");
 
-        InitView();
+        initView();
 
 			
     }
@@ -63,7 +63,7 @@ public class xInputDataActivity extends MyBaseActivity implements View.OnClickLi
 	// Init View
 	//////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-	private void InitView() {
+	private void initView() {
 
         RelativeLayout btnBack = (RelativeLayout) findViewById(R.id.btnBack);
         btnBack.setOnClickListener(this);
